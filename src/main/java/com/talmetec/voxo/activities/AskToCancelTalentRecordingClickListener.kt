@@ -1,0 +1,13 @@
+package com.talmetec.voxo.activities
+
+import android.app.Dialog
+import android.view.View
+
+/**
+ * Dismisses only the dialog passed in; it does nothing else.
+ */
+class AskToCancelTalentRecordingClickListener(private val askToLogOutDialog: Dialog) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        askToLogOutDialog.dismiss()
+    }
+}

@@ -1,0 +1,1 @@
+package com.talmetec.voxo.fragments.help_and_support_fragments

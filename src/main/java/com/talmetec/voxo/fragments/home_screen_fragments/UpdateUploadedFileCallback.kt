@@ -1,0 +1,149 @@
+package com.talmetec.voxo.fragments.home_screen_fragments
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.widget.FrameLayout
+
+import androidx.cardview.widget.CardView
+
+import com.talmetec.voxo.R
+import com.talmetec.voxo.classes.HelperClass
+import com.talmetec.voxo.model.update_talent_video_only.UpdateVideoOnlyModel
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Handles the result of updating an uploaded video; unlike UploadFileCallback, success shows a
+ * message instead of refreshing talent data.
+ */
+class UpdateUploadedFileCallback(private val fragment: TalentFragment) :
+    Callback<UpdateVideoOnlyModel> {
+
+
+    override fun onResponse(
+        call: Call<UpdateVideoOnlyModel>,
+        response: Response<UpdateVideoOnlyModel>
+    ) {
+        // Cleared on any HTTP response, before the status checks, so error responses also end the
+        // uploading state.
+        fragment.isUploadingPost = false
+
+        HelperClass.isUploadingPost(
+            false,
+            fragment.activity
+        )
+
+        YoYo.with(Techniques.SlideOutLeft)
+            .duration(400)
+            .playOn(
+                fragment.requireView().findViewById<CardView>(
+                    R.id.uploadingTalentProgressLayout
+                )
+            )
+
+        // Hides the card after the 400 ms slide-out; 450 ms leaves a 50 ms margin.
+        Handler().postDelayed({
+            fragment.requireView().findViewById<CardView>(R.id.uploadingTalentProgressLayout).visibility =
+                CardView.GONE
+        }, 450)
+
+
+
+        when {
+
+            // 401 is checked first, and that branch never reads the body.
+            response.code() == 401 -> {
+                Log.d("UploadPercentage", ":= UNAUTHORIZED")
+                // Listeners get the outcome under the UPLOAD_POST_RESULT action and the same extra
+                // key.
+                val intent = Intent("UPLOAD_POST_RESULT")
+                val bundle = Bundle()
+
+                bundle.putString(
+                    "UPLOAD_POST_RESULT",
+                    "HTTP_UNAUTHORIZED_USER"
+                )
+
+                intent.putExtras(bundle)
+                fragment.activity!!.sendBroadcast(intent)
+
+            }
+            // Success needs a non-null body and a non-null status equal to true; a null body or
+            // status throws here.
+            response.body()!!.status!! -> {
+                HelperClass.clearUploadingPostPrefrences(fragment.activity)
+
+                Log.d("UploadPercentage", ":= SUCCESS")
+                val loader = fragment.requireView().findViewById<CardView>(
+                    R.id.uploadingTalentProgressLayout
+                )
+
+                // Hidden at once; the delayed hide above then changes nothing.
+                loader.visibility = CardView.GONE
+
+                fragment.showSuccessMessage("Video Uploaded Successfully. It may take some time for approval.")
+
+            }
+            else -> {
+
+                val loader = fragment.requireView().findViewById<CardView>(
+                    R.id.uploadingTalentProgressLayout
+                )
+                loader.visibility = CardView.GONE
+
+                HelperClass.showSimpleAlertDialog(
+                    fragment.activity,
+                    response.body()!!.message
+                )
+
+                // The server message is both shown in a dialog and broadcast to listeners.
+                val intent =
+                    Intent("UPLOAD_POST_RESULT")
+                val bundle =
+                    Bundle()
+                bundle.putString(
+                    "UPLOAD_POST_RESULT",
+                    response.body()!!.message
+                )
+                intent.putExtras(bundle)
+                fragment.activity!!.sendBroadcast(intent)
+
+            }
+        }
+
+    }
+
+    override fun onFailure(call: Call<UpdateVideoOnlyModel>, t: Throwable) {
+        val loader = fragment.requireView().findViewById<CardView>(
+            R.id.uploadingTalentProgressLayout
+        )
+        loader.visibility = CardView.GONE
+        // A call cancelled on the client shows "Canceled"; any other failure shows "Uploading
+        // Aborted".
+        if (call.isCanceled) {
+            HelperClass.snackbar(
+                fragment.activity,
+                fragment.requireView().findViewById<FrameLayout>(
+                    R.id.main_layout
+                ),
+                "Canceled"
+            )
+        } else {
+            HelperClass.snackbar(
+                fragment.activity,
+                fragment.requireView().findViewById<FrameLayout>(
+                    R.id.main_layout
+                ),
+                "Uploading Aborted"
+            )
+
+        }
+        Log.d("UploadPercentage", ":= FAILURE  : $t")
+    }
+}

@@ -1,0 +1,20 @@
+package com.talmetec.voxo.fragments.home_screen_fragments
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Handler
+
+class UploadPostReceiver(private val fragment: VoxoWallFragment) : BroadcastReceiver() {
+
+    override fun onReceive(context: Context, intent: Intent) {
+        // An unloaded fragment is initialised first, and the intent is handled 1000 ms later
+        // rather than at once.
+        if (!fragment.isFragmentLoaded) {
+            fragment.init()
+            Handler().postDelayed({ fragment.handleUploadVideoIntent(intent) }, 1000)
+        } else {
+            fragment.handleUploadVideoIntent(intent)
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.talmetec.voxo.fragments.my_profile_fragments
