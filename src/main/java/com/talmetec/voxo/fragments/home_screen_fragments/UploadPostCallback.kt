@@ -23,7 +23,7 @@ import retrofit2.Response
  * Reports an upload's outcome by driving the fragment's progress card and sending an
  * "UPLOAD_POST_RESULT" broadcast.
  */
-class UploadFileCallback(private val fragment: VoxoWallFragment) : Callback<UploadPostModel> {
+class UploadPostCallback(internal val fragment: VoxoWallFragment) : Callback<UploadPostModel> {
 
     override fun onFailure(call: Call<UploadPostModel>, t: Throwable) {
         fragment.view!!.findViewById<CardView>(R.id.uploadingProgressLayout).visibility = View.GONE

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 
-class UploadVideoOnlyReceiver(private val fragment: TalentFragment) : BroadcastReceiver() {
+class TalentUploadVideoOnlyReceiver(private val fragment: TalentFragment) : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // If the fragment isn't loaded yet, init runs first and the intent is handled 1000 ms
         // later.
