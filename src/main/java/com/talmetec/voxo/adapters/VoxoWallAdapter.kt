@@ -60,6 +60,11 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * Log tag shared by everything in this file.
+ */
+private const val TAG = "VoxoWallAdapter"
+
+/**
  * The two fragment arguments are read only when a post is hidden while ChannelProfileScreen is the
  * host, and they may be null for other hosts.
  */

@@ -72,6 +72,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * Private to this file, so each fragment file keeps its own copy of these keys.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Full-screen feed of talent videos that loads pages, pre-caches the first videos of each page
  * before showing them, and runs the two-step talent upload: first the video, then the post
  * details. Most of its control flow arrives as activity broadcasts.

@@ -43,6 +43,13 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Private to this file, so these keys and TAG don't clash with other fragment files.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+private const val TAG = "TrendingFragmentTag"
+
 class TrendingFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null

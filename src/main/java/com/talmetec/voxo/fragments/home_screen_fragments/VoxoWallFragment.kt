@@ -67,6 +67,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Private to this file, so each fragment file keeps its own copy of these keys.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
 
 
