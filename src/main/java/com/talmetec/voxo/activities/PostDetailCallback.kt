@@ -28,7 +28,7 @@ import retrofit2.Response
  * Fills the single-post screen from the detail response. Every view is looked up through screen,
  * so the screen's layout must still be present when the response arrives.
  */
-internal class PostDetailCallback(private val screen: SinglePostDetailScreen) :
+internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
     Callback<SinglePostDetailModel?> {
 
     override fun onResponse(
@@ -187,37 +187,26 @@ internal class PostDetailCallback(private val screen: SinglePostDetailScreen) :
                             // all leads to likePost.
                             if (screen.findViewById<ImageView>(R.id.like_icon).tag == "liked") {
                                 screen.dislikePost(
-                                    result.id!!,
-                                    screen.findViewById<ImageView>(R.id.like_icon),
+                                    screen.activity, result.id!!,
                                     screen.findViewById<CustomTextViewRegular>(
                                         R.id.total_likes
-                                    )
+                                    ),
+                                    screen.findViewById<ImageView>(R.id.like_icon)
                                 )
                             } else {
                                 screen.likePost(
-                                    result.id!!,
-                                    screen.findViewById(R.id.like_icon),
-                                    screen.findViewById(R.id.total_likes)
+                                    screen.activity, result.id!!,
+                                    screen.findViewById(R.id.total_likes),
+                                    screen.findViewById(R.id.like_icon)
                                 )
                             }
                         }
                     screen.findViewById<LinearLayout>(R.id.total_comments_layout)
-                        .setOnClickListener { screen.loadComments() }
+                        .setOnClickListener(CommentClickListener(this, result))
                     screen.findViewById<LinearLayout>(R.id.share_layout)
-                        .setOnClickListener {
-                            screen.apiCallToGetdynamicShareLink(
-                                screen.activity as Activity,
-                                result.id!!,
-                                result
-                            )
-                        }
+                        .setOnClickListener(ShareClickListener(this, result))
                     screen.findViewById<RelativeLayout>(R.id.moreOptions)
-                        .setOnClickListener {
-                            screen.showMenu(
-                                screen.findViewById<View>(R.id.more_options_icon),
-                                result
-                            )
-                        }
+                        .setOnClickListener(MoreOptionsClickListener(this, result))
                     screen.findViewById<CustomTextViewMedium>(R.id.readMore)
                         .setOnClickListener {
                             // These keys, and the literal ones below, have to match what
@@ -244,12 +233,7 @@ internal class PostDetailCallback(private val screen: SinglePostDetailScreen) :
                             screen.activity!!.startActivity(intent)
                         }
                     screen.findViewById<CircleImageView>(R.id.user_image)
-                        .setOnClickListener {
-                            screen.viewUser(
-                                result.userId.toString(),
-                                result.userProfilePic.toString()
-                            )
-                        }
+                        .setOnClickListener(ChannelClickListener(this, result))
                     screen.findViewById<CustomTextViewRegular>(R.id.post_heading)
                         .setOnClickListener {
                             // The heading and the time/views row open FullPostActivity with no

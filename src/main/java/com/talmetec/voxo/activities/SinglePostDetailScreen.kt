@@ -224,9 +224,9 @@ class SinglePostDetailScreen : AppBaseActivity() {
             )
             popupWindow.dismiss()
         }
-        offlineWatch.setOnClickListener(OfflineOptionListener(activity, popupWindow))
+        offlineWatch.setOnClickListener(ShowOfflineClickListener(activity, popupWindow))
         addToPlaylist.setOnClickListener(
-            AddToPlaylistOptionListener(
+            AddToPlaylistClickListener(
                 popupWindow,
                 activity,
                 postId,
@@ -302,7 +302,7 @@ class SinglePostDetailScreen : AppBaseActivity() {
                     HelperClass.getAuthToken(activity),
                     HelperClass.getUserID(activity),
                     postId
-                ).enqueue(WatchLaterCallback(activity))
+                ).enqueue(SinglePostDetailScreenWatchLaterCallback(activity))
         } else {
             HelperClass.showTopAlert(
                 activity,activity.getString(R.string.check_internet_connection),
@@ -366,7 +366,7 @@ class SinglePostDetailScreen : AppBaseActivity() {
                     HelperClass.getUserID(
                         activity
                     ), videoId
-                ).enqueue(ViewPostCallback(activity,totalViews))
+                ).enqueue(SinglePostDetailScreenViewPostCallback(activity,totalViews))
         } else {
             HelperClass.showTopAlert(
                 activity,activity.getString(R.string.check_internet_connection), "", android.R.drawable.ic_dialog_alert
@@ -395,7 +395,7 @@ class SinglePostDetailScreen : AppBaseActivity() {
             dialog.dismiss()
             deletePost(activity, postId)
         }
-        cancel.setOnClickListener(RemoveCancelListener(dialog))
+        cancel.setOnClickListener(AskToRemoveDismissListener(dialog))
         dialog.show()
     }
 
@@ -459,7 +459,7 @@ class SinglePostDetailScreen : AppBaseActivity() {
             dialog.dismiss()
             hidePost(activity, postID)
         }
-        cancel.setOnClickListener(HideCancelListener(dialog))
+        cancel.setOnClickListener(AskToHideDismissListener(dialog))
         dialog.show()
     }
 
