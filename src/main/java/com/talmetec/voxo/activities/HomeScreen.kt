@@ -129,7 +129,7 @@ class HomeScreen : AppBaseActivity() {
          * Per-run budget in milliseconds, compared against elapsed.
          */
         private val MAX_JOB_TIME_MS = 4f
-        private var elapsed = 0L
+        internal var elapsed = 0L
 
         /**
          * elapsed is in nanoseconds and the limit in milliseconds. Dividing by 1e6 converts, so
@@ -162,7 +162,7 @@ class HomeScreen : AppBaseActivity() {
             }
         }
 
-        private fun processJobs() {
+        internal fun processJobs() {
             // The budget is checked only between jobs, so a job is never cut short. A single 10 ms
             // job still runs to the end, and the jobs behind it are handed to processJobs again on
             // the next frame.
@@ -659,7 +659,7 @@ class HomeScreen : AppBaseActivity() {
                     .searchKeyword("application/x-www-form-urlencoded",
                             HelperClass.getAuthToken(activity),
                             keyword, category_type, HelperClass.getUserID(activity))
-                    .enqueue(SearchKeywordCallback(activity))
+                    .enqueue(com.talmetec.voxo.activities.SearchKeywordCallback(activity))
         }else{
             HelperClass.snackbar(activity, findViewById(R.id.home_screen_main_layout), getString(R.string.check_internet_connection))
         }

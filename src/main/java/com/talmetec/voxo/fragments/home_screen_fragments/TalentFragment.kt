@@ -91,7 +91,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
     var dataAddedFrom : Int = 0
     var dataAddedRange   : Int = 0
     internal var isFragmentLoaded : Boolean = false
-    private var isUploadingPost: Boolean = false
+    internal var isUploadingPost: Boolean = false
     private var isLastPage : Boolean = false
     private var isShowing       : Boolean = false
     private lateinit var homeAllPosts : ArrayList<Result>
@@ -947,7 +947,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
     object UIJobScheduler {
         private val jobQueue = ArrayDeque<(() -> Unit)>()
         private val MAX_JOB_TIME_MS: Float = 4.0F
-        private var elapsed : Long = 0
+        internal var elapsed : Long = 0
         private val isOverMaxTime: Boolean
             get() = elapsed > MAX_JOB_TIME_MS * 1e6f
         /**
