@@ -15,8 +15,8 @@ import com.talmetec.voxo.classes.TimeConversionClass
 import com.talmetec.voxo.model.search_channel_model.Result
 
 /**
- * Adapter for picking a channel. A click only acts when the host activity is an UploadFormScreen,
- * which then starts uploading with that row's channel id.
+ * Adapter for picking a channel. A click acts when the host activity is an UploadFormScreen or a
+ * ShareYoutubeVideoScreen, which then starts uploading with that row's channel id.
  */
 class ChooseChannelAdaper (val activity: Activity, val channelsList: ArrayList<Result>) : RecyclerView.Adapter<ChooseChannelAdaper.ViewHolder>() {
 
@@ -68,6 +68,7 @@ class ChooseChannelAdaper (val activity: Activity, val channelsList: ArrayList<R
                     if (activity is UploadFormScreen){
                         (activity as UploadFormScreen).startUploading(current.id)
                     }else if (activity is ShareYoutubeVideoScreen){
+                        (activity as ShareYoutubeVideoScreen).startUploading(current.id)
                     }
                 }
 

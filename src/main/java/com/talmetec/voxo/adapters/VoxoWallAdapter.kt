@@ -1087,14 +1087,14 @@ class VoxoWallAdapter(
                                 if ((activity is ChannelProfileScreen)){
                                     val channelProfileScreen =
                                         activity as ChannelProfileScreen?
-                                    if (channelProfileScreen!!.getCurrentFragment() == 0) {
+                                    if (channelProfileScreen!!.currentFragment == 0) {
                                         channelProfileVoxoWallFragment!!.channelAllVideos.removeAt(
                                             position
                                         )
                                         val rv =
                                             channelProfileVoxoWallFragment!!.view!!.findViewById<RecyclerView>(R.id.recycler_channel_profile_voxo_wall)
                                         rv.adapter!!.notifyDataSetChanged()
-                                    } else if (channelProfileScreen.getCurrentFragment() == 1) {
+                                    } else if (channelProfileScreen.currentFragment == 1) {
                                         channelProfileTalentFragment!!.channelAllVideos.removeAt(
                                             position
                                         )

@@ -106,11 +106,9 @@ class CreatePlayListDialog(
                                 // Resetting the page to 0 makes the library screen reload its
                                 // playlists from the first page.
                                 if (activity is LibraryScreen) {
-                                    (activity as LibraryScreen).setPageNumberPlayList(
-                                        0
-                                    )
+                                    (activity as LibraryScreen).pageNumberPlayList = 0
                                     (activity as LibraryScreen).getUserPlaylist(
-                                        (activity as LibraryScreen).getPageNumberPlayList()
+                                        (activity as LibraryScreen).pageNumberPlayList
                                     )
                                 }
                             } else {

@@ -44,7 +44,7 @@ import com.talmetec.voxo.interfaces.ApiInterface
 import com.talmetec.voxo.language.VoxoApplication
 import com.talmetec.voxo.model.home_list_model.HomeListingModel
 import com.talmetec.voxo.model.home_list_model.Result
-import com.talmetec.voxo.model.update_only_post_model.UpdateOnlyPostModel
+import com.talmetec.voxo.model.update_talent_video_only.UpdateVideoOnlyModel
 import com.talmetec.voxo.model.upload_post_model.UploadPostModel
 import com.talmetec.voxo.model.upload_video_only_model.UploadVideoOnlyModel
 import com.talmetec.voxo.services.CustomDownloadService
@@ -727,8 +727,8 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
             val call = ApiServices.apiService().create(ApiInterface::class.java).updateTalentVideoOnly(
                 HelperClass.getUserID(activity), category_id, title, description, location, lat, lng, channelId, video_id
             )
-            call.enqueue(object : Callback<UpdateOnlyPostModel> {
-                override fun onResponse(call: Call<UpdateOnlyPostModel>, response: Response<UpdateOnlyPostModel>) {
+            call.enqueue(object : Callback<UpdateVideoOnlyModel> {
+                override fun onResponse(call: Call<UpdateVideoOnlyModel>, response: Response<UpdateVideoOnlyModel>) {
                     if (response.code() == 401){
                         // Stored upload fields are cleared on every server response, whatever the
                         // outcome.
@@ -761,7 +761,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                     }
                 }
 
-                override fun onFailure(call: Call<UpdateOnlyPostModel>, t: Throwable) {
+                override fun onFailure(call: Call<UpdateVideoOnlyModel>, t: Throwable) {
                 }
             })
         } else {

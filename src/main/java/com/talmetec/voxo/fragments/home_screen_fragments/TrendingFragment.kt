@@ -235,8 +235,8 @@ class TrendingFragment : Fragment() {
         if (HelperClass.getNetworkInfo(activity)) {
             val interfaces = ApiServices.apiService().create(ApiInterface::class.java)
             val call = interfaces.allCategories
-            call.enqueue(object : Callback<CategoriesModel<Any?>?> {
-                override fun onResponse(call: Call<CategoriesModel<Any?>?>, response: Response<CategoriesModel<Any?>?>) {
+            call.enqueue(object : Callback<CategoriesModel?> {
+                override fun onResponse(call: Call<CategoriesModel?>, response: Response<CategoriesModel?>) {
                     try {
                         if (response.body()!!.status) {
                             videoCategoriesList = ArrayList()
@@ -262,7 +262,7 @@ class TrendingFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<CategoriesModel<Any?>?>, t: Throwable) {
+                override fun onFailure(call: Call<CategoriesModel?>, t: Throwable) {
                     t.printStackTrace()
                     HelperClass.snackbar(activity, requireView().main_layout, getString(R.string.try_again))
                 }
@@ -315,8 +315,8 @@ class TrendingFragment : Fragment() {
                     page_number,
                     TimeZone.getDefault().id
             )
-            call.enqueue(object : Callback<HomeListingModel<Any?>?> {
-                override fun onResponse(call: Call<HomeListingModel<Any?>?>, response: Response<HomeListingModel<Any?>?>) {
+            call.enqueue(object : Callback<HomeListingModel?> {
+                override fun onResponse(call: Call<HomeListingModel?>, response: Response<HomeListingModel?>) {
                     try {
                         // Cleared before the status check so touch blocking and further load-more
                         // calls are released on every response path.
@@ -382,7 +382,7 @@ class TrendingFragment : Fragment() {
                     }
                 }
 
-                override fun onFailure(call: Call<HomeListingModel<Any?>?>, t: Throwable) {
+                override fun onFailure(call: Call<HomeListingModel?>, t: Throwable) {
                     isLoading = false
                     t.printStackTrace()
                     requireView().progress_bar.visibility =View.GONE
