@@ -111,7 +111,7 @@ class GoLiveScreen : AppBaseActivity() {
         }
     }
 
-    val RTMP_BASE_URL = "rtmp://203.0.113.10/live/"
+    val RTMP_BASE_URL = System.getProperty("voxo.rtmp.url", "rtmp://127.0.0.1/live/")
 
     internal var streamName = ""
 
@@ -134,7 +134,7 @@ class GoLiveScreen : AppBaseActivity() {
     private fun init() {
 
         try {
-            socket = IO.socket("https://socket.stream-server.example/")
+            socket = IO.socket(System.getProperty("voxo.socket.url", "http://127.0.0.1:9092/"))
         } catch (e: URISyntaxException) {
             e.printStackTrace()
         }

@@ -72,7 +72,7 @@ class WatchLiveStreamingScreen : AppBaseActivity() {
         liveStreamingId=intent.getStringExtra("LIVE_STREAMING_ID")
         Log.d(TAG, liveStreamingId)
         try {
-            socket= IO.socket("https://www.livechat.example/")
+            socket= IO.socket(System.getProperty("voxo.socket.url", "http://127.0.0.1:9092/"))
         } catch (e: URISyntaxException) {
             e.printStackTrace()
         }
