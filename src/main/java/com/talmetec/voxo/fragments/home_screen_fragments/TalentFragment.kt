@@ -727,43 +727,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
             val call = ApiServices.apiService().create(ApiInterface::class.java).updateTalentVideoOnly(
                 HelperClass.getUserID(activity), category_id, title, description, location, lat, lng, channelId, video_id
             )
-            call.enqueue(object : Callback<UpdateVideoOnlyModel> {
-                override fun onResponse(call: Call<UpdateVideoOnlyModel>, response: Response<UpdateVideoOnlyModel>) {
-                    if (response.code() == 401){
-                        // Stored upload fields are cleared on every server response, whatever the
-                        // outcome.
-                        HelperClass.clearUploadingPostPrefrences(activity)
-                        val broadcastIntent = Intent("UPLOAD_POST_RESULT")
-                        val bundle = Bundle()
-                        bundle.putString("UPLOAD_POST_RESULT", "HTTP_UNAUTHORIZED_USER")
-                        broadcastIntent.putExtras(bundle)
-                        requireActivity().sendBroadcast(broadcastIntent)
-                    }
-                    else{
-                        if (response.body()!!.status!!){
-                            HelperClass.clearUploadingPostPrefrences(activity)
-                            // Success goes out through LocalBroadcastManager as
-                            // UPLOAD_POST_SUCCESSFULLY. The other outcomes use the activity's
-                            // global broadcast UPLOAD_POST_RESULT, so a listener must register
-                            // with the matching mechanism.
-                            val broadcastIntent = Intent("UPLOAD_POST_SUCCESSFULLY")
-                            val localBroadcastManager : LocalBroadcastManager = LocalBroadcastManager.getInstance(requireActivity())
-                            localBroadcastManager.sendBroadcast(broadcastIntent)
-                        }
-                        else{
-                            HelperClass.clearUploadingPostPrefrences(activity)
-                            val broadcastIntent = Intent("UPLOAD_POST_RESULT")
-                            val bundle = Bundle()
-                            bundle.putString("UPLOAD_POST_RESULT", response.body()!!.message)
-                            broadcastIntent.putExtras(bundle)
-                            requireActivity().sendBroadcast(broadcastIntent)
-                        }
-                    }
-                }
-
-                override fun onFailure(call: Call<UpdateVideoOnlyModel>, t: Throwable) {
-                }
-            })
+            call.enqueue(UpdateUploadedFileCallback(this))
         } else {
             requireView().findViewById<CardView>(R.id.uploadingTalentProgressLayout).visibility = View.GONE
             HelperClass.snackbar(activity, requireView().findViewById(R.id.main_layout), getString(R.string.check_internet_connection))
