@@ -1,0 +1,14 @@
+package com.talmetec.voxo.model.get_streaming_views_model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class Result {
+    @SerializedName("count")
+    @Expose
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+}
