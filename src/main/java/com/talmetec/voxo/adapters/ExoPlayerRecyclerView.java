@@ -1,0 +1,248 @@
+package com.talmetec.voxo.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talmetec.voxo.R;
+import com.talmetec.voxo.classes.HelperClass;
+import com.talmetec.voxo.model.home_list_model.Result;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feed list (wall, trending, related videos) with one shared player. When a scroll settles the
+ * player moves to the video row whose view shows the most and starts, if autoplay is on in
+ * Settings. The list broadcasts LOAD_MORE_DATA when a scroll settles at its end, and
+ * SCROLL_POSITION ("UP" or "DOWN") each time the scroll direction changes.
+ */
+public class ExoPlayerRecyclerView extends RecyclerView {
+    // Shared with the adapter: the caller keeps appending pages to the same list.
+    private List<Result> mediaObjects = new ArrayList<>();
+    private SimpleExoPlayer videoPlayer;
+    private SimpleExoPlayerView videoSurfaceView;
+    // Row the player is attached to and its adapter position; null and -1 when none.
+    private PlayerViewHolder playingHolder;
+    private int playPosition = -1;
+    private boolean isMuted = false;
+    private String scrollDirection;
+    private final Handler timerHandler = new Handler(Looper.getMainLooper());
+    // Shows the remaining time of the playing video, refreshed every second.
+    private final Runnable timerUpdate = new Runnable() {
+        @Override
+        public void run() {
+            if (videoPlayer != null && playingHolder != null) {
+                long remaining = Math.max(videoPlayer.getDuration() - videoPlayer.getCurrentPosition(), 0);
+                playingHolder.videoTimer.setText(HelperClass.convertSecondsIntoHours((int) (remaining / 1000)));
+                timerHandler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    public ExoPlayerRecyclerView(@NonNull Context context) {
+        super(context);
+        init();
+    }
+
+    public ExoPlayerRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    private void init() {
+        addOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+                if (newState == SCROLL_STATE_IDLE) {
+                    boolean isEndOfList = !canScrollVertically(1);
+                    if (isEndOfList) {
+                        getContext().sendBroadcast(new Intent("LOAD_MORE_DATA"));
+                    }
+                    playVideo(isEndOfList);
+                }
+            }
+
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                // dy is 0 for layout passes; only real scrolls report a direction.
+                if (dy != 0) {
+                    String direction = dy > 0 ? "DOWN" : "UP";
+                    if (!direction.equals(scrollDirection)) {
+                        scrollDirection = direction;
+                        getContext().sendBroadcast(new Intent("SCROLL_POSITION").putExtra("SCROLL_POSITION", direction));
+                    }
+                }
+            }
+        });
+        addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(@NonNull View view) {
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View view) {
+                // A row scrolled out (and about to be recycled) gives the player back.
+                if (playingHolder != null && playingHolder.itemView == view) {
+                    resetVideoView();
+                }
+            }
+        });
+    }
+
+    public void setMediaObjects(List<Result> mediaObjects) {
+        this.mediaObjects = mediaObjects;
+    }
+
+    /**
+     * Lets Kotlin callers write nestedScrollingEnabled = ... (the setter is View's).
+     */
+    public boolean getNestedScrollingEnabled() {
+        return isNestedScrollingEnabled();
+    }
+
+    /**
+     * Plays the video row that shows the most, or with isEndOfList the last video row on screen.
+     * Does nothing while autoplay is off in Settings.
+     */
+    public void playVideo(boolean isEndOfList) {
+        if (HelperClass.getAutoplayStatus(getContext()) != 1) {
+            return;
+        }
+        PlayerViewHolder target = null;
+        int targetPosition = -1;
+        int mostVisible = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            int position = getChildAdapterPosition(child);
+            if (!(child.getTag() instanceof PlayerViewHolder) || position < 0 || position >= mediaObjects.size()
+                    || !"video".equals(mediaObjects.get(position).getContent_type())) {
+                continue;
+            }
+            int visible = Math.min(child.getBottom(), getHeight()) - Math.max(child.getTop(), 0);
+            if (visible > 0 && (isEndOfList || visible > mostVisible)) {
+                mostVisible = visible;
+                target = (PlayerViewHolder) child.getTag();
+                targetPosition = position;
+            }
+        }
+        if (target == null) {
+            return;
+        }
+        if (target == playingHolder && targetPosition == playPosition) {
+            videoPlayer.setPlayWhenReady(true);
+            return;
+        }
+        resetVideoView();
+        if (videoPlayer == null) {
+            createPlayer();
+        }
+        playingHolder = target;
+        playPosition = targetPosition;
+        target.mediaContainer.addView(videoSurfaceView);
+        target.progressBar.setVisibility(VISIBLE);
+        target.videoTimer.setVisibility(VISIBLE);
+        target.volumeControl.setVisibility(VISIBLE);
+        target.volumeControl.setImageResource(isMuted ? R.drawable.ic_mute : R.drawable.ic_unmute);
+        target.volumeControl.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                isMuted = !isMuted;
+                videoPlayer.setVolume(isMuted ? 0f : 1f);
+                playingHolder.volumeControl.setImageResource(isMuted ? R.drawable.ic_mute : R.drawable.ic_unmute);
+            }
+        });
+        videoPlayer.prepare(buildMediaSource(mediaObjects.get(targetPosition).getContent_url()));
+        videoPlayer.setPlayWhenReady(true);
+    }
+
+    private void createPlayer() {
+        videoPlayer = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultTrackSelector());
+        videoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
+        videoPlayer.setVolume(isMuted ? 0f : 1f);
+        videoSurfaceView = new SimpleExoPlayerView(getContext());
+        videoSurfaceView.setPlayer(videoPlayer);
+        videoPlayer.addListener(new Player.EventListener() {
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playingHolder == null) {
+                    return;
+                }
+                if (playbackState == Player.STATE_BUFFERING) {
+                    playingHolder.progressBar.setVisibility(VISIBLE);
+                } else if (playbackState == Player.STATE_READY) {
+                    // The cover and play icon lie over the container; the picture shows once ready.
+                    playingHolder.progressBar.setVisibility(GONE);
+                    playingHolder.mediaCoverImage.setVisibility(INVISIBLE);
+                    playingHolder.play_icon.setVisibility(INVISIBLE);
+                    timerHandler.removeCallbacks(timerUpdate);
+                    timerHandler.post(timerUpdate);
+                }
+            }
+        });
+    }
+
+    // Post videos are HLS playlists; other links are played as single files.
+    private MediaSource buildMediaSource(String url) {
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "ExoPlayer"));
+        if (url.contains(".m3u8")) {
+            return new HlsMediaSource.Factory(dataSourceFactory).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(url));
+        }
+        return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
+    }
+
+    // Takes the player off its row and puts the row's cover back.
+    private void resetVideoView() {
+        timerHandler.removeCallbacks(timerUpdate);
+        if (videoSurfaceView != null && videoSurfaceView.getParent() != null) {
+            ((ViewGroup) videoSurfaceView.getParent()).removeView(videoSurfaceView);
+        }
+        if (videoPlayer != null) {
+            videoPlayer.stop();
+        }
+        if (playingHolder != null) {
+            playingHolder.mediaCoverImage.setVisibility(VISIBLE);
+            playingHolder.play_icon.setVisibility(VISIBLE);
+            playingHolder.progressBar.setVisibility(GONE);
+            playingHolder.videoTimer.setVisibility(INVISIBLE);
+            playingHolder.volumeControl.setVisibility(INVISIBLE);
+            playingHolder.volumeControl.setOnClickListener(null);
+        }
+        playingHolder = null;
+        playPosition = -1;
+    }
+
+    public void onPausePlayer() {
+        if (videoPlayer != null) {
+            videoPlayer.setPlayWhenReady(false);
+        }
+    }
+
+    public void releasePlayer() {
+        resetVideoView();
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
+        }
+        videoSurfaceView = null;
+    }
+}
