@@ -30,9 +30,9 @@ class FullPostActivity : AppBaseActivity() {
         }
         if (contentType == null) return
         findViewById<TextView>(R.id.post_counts).text =
-            HelperClass.prettyCount(intent.getIntExtra("views", 0)) + " views  •  " +
-                    HelperClass.prettyCount(intent.getIntExtra("likecount", 0)) + " likes  •  " +
-                    HelperClass.prettyCount(intent.getIntExtra("totalcm", 0)) + " comments"
+            HelperClass.prettyCount(intent.getIntExtra("views", 0), "views") + "  •  " +
+                    HelperClass.prettyCount(intent.getIntExtra("likecount", 0), "likes") + "  •  " +
+                    HelperClass.prettyCount(intent.getIntExtra("totalcm", 0), "comments")
 
         // Images show themselves and open full screen; videos show their thumbnail and play on tap.
         val media = findViewById<ImageView>(R.id.post_media)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talmetec.voxo.R;
 import com.talmetec.voxo.classes.HelperClass;
 import com.talmetec.voxo.model.home_list_model.Result;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -47,11 +48,14 @@ public class ExoPlayerRecyclerView extends RecyclerView {
     private boolean isMuted = false;
     private String scrollDirection;
     private final Handler timerHandler = new Handler(Looper.getMainLooper());
-    // Shows the remaining time of the playing video, refreshed every second.
+    // Shows the remaining time of the playing video, refreshed every second; live streams have none.
     private final Runnable timerUpdate = new Runnable() {
         @Override
         public void run() {
             if (videoPlayer != null && playingHolder != null) {
+                if (videoPlayer.getDuration() == C.TIME_UNSET) {
+                    return;
+                }
                 long remaining = Math.max(videoPlayer.getDuration() - videoPlayer.getCurrentPosition(), 0);
                 playingHolder.videoTimer.setText(HelperClass.convertSecondsIntoHours((int) (remaining / 1000)));
                 timerHandler.postDelayed(this, 1000);
