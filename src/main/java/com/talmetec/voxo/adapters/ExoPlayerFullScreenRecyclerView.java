@@ -142,16 +142,17 @@ public class ExoPlayerFullScreenRecyclerView extends RecyclerView {
         }
         playingHolder = target;
         playPosition = targetPosition;
-        target.mediaContainer.addView(videoSurfaceView);
+        // Below the cover and the controls that share the container.
+        target.mediaContainer.addView(videoSurfaceView, 0);
         target.progressBar.setVisibility(VISIBLE);
         target.videoTimer.setVisibility(VISIBLE);
-        target.sound_icon.setImageResource(isMuted ? R.drawable.ic_mute : R.drawable.ic_unmute);
+        target.volumeControl.setImageResource(isMuted ? R.drawable.ic_mute : R.drawable.ic_unmute);
         target.volumeControl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 isMuted = !isMuted;
                 videoPlayer.setVolume(isMuted ? 0f : 1f);
-                playingHolder.sound_icon.setImageResource(isMuted ? R.drawable.ic_mute : R.drawable.ic_unmute);
+                playingHolder.volumeControl.setImageResource(isMuted ? R.drawable.ic_mute : R.drawable.ic_unmute);
             }
         });
         // A tap on the media is forwarded here by the row, so it pauses and resumes.
@@ -198,7 +199,6 @@ public class ExoPlayerFullScreenRecyclerView extends RecyclerView {
     // The play icon shows while the attached row is paused.
     private void showPlayPause() {
         if (playingHolder != null) {
-            playingHolder.playPauseIcon.setImageResource(R.drawable.ic_play);
             playingHolder.playPauseIcon.setVisibility(videoPlayer.getPlayWhenReady() ? INVISIBLE : VISIBLE);
         }
     }
@@ -216,7 +216,7 @@ public class ExoPlayerFullScreenRecyclerView extends RecyclerView {
             playingHolder.mediaCoverImage.setVisibility(VISIBLE);
             playingHolder.progressBar.setVisibility(GONE);
             playingHolder.videoTimer.setVisibility(INVISIBLE);
-            playingHolder.playPauseIcon.setVisibility(INVISIBLE);
+            playingHolder.playPauseIcon.setVisibility(VISIBLE);
             playingHolder.playPauseIcon.setOnClickListener(null);
             playingHolder.volumeControl.setOnClickListener(null);
         }

@@ -162,7 +162,8 @@ public class ExoPlayerRecyclerView extends RecyclerView {
         }
         playingHolder = target;
         playPosition = targetPosition;
-        target.mediaContainer.addView(videoSurfaceView);
+        // Below the cover and the controls that share the container.
+        target.mediaContainer.addView(videoSurfaceView, 0);
         target.progressBar.setVisibility(VISIBLE);
         target.videoTimer.setVisibility(VISIBLE);
         target.volumeControl.setVisibility(VISIBLE);
