@@ -11,12 +11,15 @@ import com.talmetec.voxo.model.update_user_model.UpdateUserModel;
 import com.talmetec.voxo.model.verify_otp_model.VerifyOtpModel;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 
 import static org.junit.Assert.*;
 import static stub.backend.Backend.*;
 
+@RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
     @Test

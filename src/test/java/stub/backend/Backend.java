@@ -28,14 +28,14 @@ final class Backend {
             int socketPort;
             try (ServerSocket free = new ServerSocket(0)) { socketPort = free.getLocalPort(); }
             server = new BackendServer(0, socketPort).start();
-            System.setProperty("voxo.api.url", server.url());
             System.setProperty("voxo.socket.url", "http://127.0.0.1:" + socketPort + "/");
         }
         return server;
     }
 
+    /** The app's API as ApiServices builds it, pointed at this stand-in (set on each call: other tests may point the app elsewhere). */
     static ApiInterface api() throws IOException {
-        server();
+        System.setProperty("voxo.api.url", server().url());
         return ApiServices.apiService().create(ApiInterface.class);
     }
 

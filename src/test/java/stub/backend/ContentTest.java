@@ -4,12 +4,15 @@ import com.talmetec.voxo.interfaces.ApiInterface;
 import com.talmetec.voxo.model.login_with_email_model.Result;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 
 import static org.junit.Assert.*;
 import static stub.backend.Backend.*;
 
+@RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
     @Test

@@ -8,6 +8,8 @@ import com.talmetec.voxo.model.login_with_email_model.Result;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -16,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static stub.backend.Backend.*;
 
+@RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
     @Test

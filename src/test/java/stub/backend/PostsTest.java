@@ -6,6 +6,8 @@ import com.talmetec.voxo.model.login_with_email_model.Result;
 import com.talmetec.voxo.model.single_post_detail.SinglePostDetailModel;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.util.List;
@@ -14,10 +16,12 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.*;
 import static stub.backend.Backend.*;
 
+@RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
-    private static List<String> titles(HomeListingModel list) {
-        return list.getResult().stream().map(com.talmetec.voxo.model.home_list_model.Result::getTitle).collect(Collectors.toList());
+    /** Titles in the list, of the posts of the given user only when a user id is given (other tests share the server). */
+    private static List<String> titles(HomeListingModel list, String... of) {
+        return list.getResult().stream().filter(p -> of.length == 0 || p.getUser_id().equals(of[0])).map(com.talmetec.voxo.model.home_list_model.Result::getTitle).collect(Collectors.toList());
     }
 
     @Test
@@ -42,16 +46,16 @@ public class PostsTest {
         assertTrue(ok(api.uploadYoutubeLink(FORM, "Bearer " + token, owner.get_id(), sport, "youtube_link",
                 "https://youtu.be/x" + "voxo%#%thumb" + "https://img/x.jpg", "Match", "", owner.getChannel_id(), "", "", "")).getStatus());
 
-        assertEquals(List.of("Match", "Goal", "Guitar solo"), titles(ok(api.getHomeList(FORM, other, viewer.get_id(), 0, TZ))));
-        assertFalse(ok(api.getHomeList(FORM, other, viewer.get_id(), 1, TZ)).getStatus());
-        assertEquals(List.of("Sing along"), titles(ok(api.getTalentList(FORM, other, viewer.get_id(), 0, TZ))));
-        assertEquals(List.of("Match", "Goal"), titles(ok(api.getTrendingVideos(FORM, other, viewer.get_id(), sport, 0, TZ))));
-        assertEquals(List.of("Match"), titles(ok(api.getRelatedVideos(FORM, other, "", sport, "youtube_link", 0, viewer.get_id(), TZ))));
+        assertEquals(List.of("Match", "Goal", "Guitar solo"), titles(ok(api.getHomeList(FORM, other, viewer.get_id(), 0, TZ)), owner.get_id()));
+        assertFalse(ok(api.getHomeList(FORM, other, viewer.get_id(), 50, TZ)).getStatus());
+        assertEquals(List.of("Sing along"), titles(ok(api.getTalentList(FORM, other, viewer.get_id(), 0, TZ)), owner.get_id()));
+        assertEquals(List.of("Match", "Goal"), titles(ok(api.getTrendingVideos(FORM, other, viewer.get_id(), sport, 0, TZ)), owner.get_id()));
+        assertEquals(List.of("Match"), titles(ok(api.getRelatedVideos(FORM, other, "", sport, "youtube_link", 0, viewer.get_id(), TZ)), owner.get_id()));
         assertEquals(List.of("Match", "Goal", "Guitar solo"), titles(ok(api.getChannelPosts(FORM, other, owner.getChannel_id(), viewer.get_id(), 0, "video", TZ))));
         assertEquals(List.of("Sing along"), titles(ok(api.getUserTalent(FORM, other, owner.get_id(), 0, TZ))));
         assertEquals(3, ok(api.getUserPosts(FORM, other, owner.get_id(), 0, TZ)).getResult().size());
 
-        com.talmetec.voxo.model.home_list_model.Result video = ok(api.getHomeList(FORM, other, viewer.get_id(), 0, TZ)).getResult().get(2);
+        com.talmetec.voxo.model.home_list_model.Result video = ok(api.getUserPosts(FORM, other, owner.get_id(), 0, TZ)).getResult().get(2);
         assertEquals("640", video.getVideo_height());
         assertEquals("Music", video.getCategory());
         assertArrayEquals(new byte[]{7, 7}, new URL(ok(api.getDownloadableLink(videoId)).getResult().getDownload_url()).openStream().readAllBytes());
@@ -69,10 +73,10 @@ public class PostsTest {
         String reason = ok(api.getReportReasons(FORM, other, 0)).getResult().get(1).getId();
         assertTrue(ok(api.reportPost(FORM, other, viewer.get_id(), videoId, reason)).getStatus());
         assertFalse(ok(api.reportPost(FORM, other, viewer.get_id(), videoId, reason)).getStatus());
-        String goal = ok(api.getHomeList(FORM, other, viewer.get_id(), 0, TZ)).getResult().get(1).get_id();
+        String goal = ok(api.getUserPosts(FORM, other, owner.get_id(), 0, TZ)).getResult().get(1).get_id();
         assertTrue(ok(api.hideVideo(FORM, other, viewer.get_id(), goal)).getStatus());
-        assertEquals(List.of("Match"), titles(ok(api.getHomeList(FORM, other, viewer.get_id(), 0, TZ))));
-        assertEquals(3, ok(api.getHomeList(FORM, token, owner.get_id(), 0, TZ)).getResult().size());
+        assertEquals(List.of("Match"), titles(ok(api.getHomeList(FORM, other, viewer.get_id(), 0, TZ)), owner.get_id()));
+        assertEquals(3, titles(ok(api.getHomeList(FORM, token, owner.get_id(), 0, TZ)), owner.get_id()).size());
 
         assertEquals("You can delete only your own posts", ok(api.deleteVideo(FORM, other, goal)).getMessage());
         assertTrue(ok(api.deleteVideo(FORM, token, goal)).getStatus());

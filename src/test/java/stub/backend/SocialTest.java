@@ -6,10 +6,13 @@ import com.talmetec.voxo.model.login_with_email_model.Result;
 import com.talmetec.voxo.model.notification_list_model.NotificationListModel;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.*;
 import static stub.backend.Backend.*;
 
+@RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
     @Test
