@@ -139,17 +139,17 @@ public class BackendServer {
         intro.add(obj("title", "Show your talent", "description", "Record a talent clip with a song and let people vote.", "image", pic));
         intro.add(obj("title", "Go live", "description", "Stream live to your subscribers and chat with them.", "image", pic));
         for (String r : new String[]{"Spam or misleading", "Violent content", "Hateful content", "Sexual content"})
-            reasons.add(obj("_id", id(), "name", r));
+            reasons.add(obj("id", id(), "name", r));
         for (String a : new String[]{"Pop", "Classical", "Hip hop"}) {
             String cat = id();
-            audioCategories.add(obj("_id", cat, "name", a, "image", pic));
+            audioCategories.add(obj("id", cat, "name", a, "image", pic));
             for (int i = 1; i <= 3; i++)
                 songs.add(obj("category_id", cat, "image_url", pic, "name", a + " track " + i, "description", a + " sample " + i,
-                        "audio_length", String.valueOf(20 * i), "audio_url", base + "files/silence.wav"));
+                        "audioLength", String.valueOf(20 * i), "audioUrl", base + "files/silence.wav"));
         }
         for (int i = 1; i <= 3; i++) {
-            radio.add(obj("title", "Voxo Radio " + i, "description", "Radio station " + i, "thumbnail", pic, "content_url", base + "files/silence.wav"));
-            videoChannels.add(obj("title", "Voxo TV " + i, "description", "Video channel " + i, "thumbnail", pic, "content_url", base + "media/tv" + i + ".m3u8"));
+            radio.add(obj("title", "Voxo Radio " + i, "description", "Radio station " + i, "thumbnail", pic, "contentUrl", base + "files/silence.wav"));
+            videoChannels.add(obj("title", "Voxo TV " + i, "description", "Video channel " + i, "thumbnail", pic, "contentUrl", base + "media/tv" + i + ".m3u8"));
             helpVideos.add(obj("thumbnail", pic, "title", "Help video " + i, "description", new String[]{"Uploading a video", "Recording a talent", "Going live"}[i - 1],
                     "hls", base + "media/help" + i + ".m3u8"));
         }
@@ -399,10 +399,19 @@ public class BackendServer {
                 "like_status", p.likes.contains(viewer) ? 1 : 0, "video_height", p.height, "video_width", p.width);
     }
 
+    /** The same post under SinglePostDetailModel's key names. */
+    private Map<String, Object> detailJson(Post p, String viewer, TimeZone tz) {
+        Map<String, Object> m = postJson(p, viewer, tz);
+        return obj("id", p.id, "title", p.title, "description", p.description, "contentType", p.contentType, "contentUrl", p.contentUrl,
+                "thumbnail", p.thumbnail, "userId", p.userId, "userName", m.get("user_name"), "userProfilePic", m.get("user_profile_pic"),
+                "channelId", p.channelId, "createdAt", m.get("created_at"), "views", p.views, "likeCounts", m.get("like_counts"),
+                "commentCounts", m.get("comment_counts"), "likeStatus", m.get("like_status"));
+    }
+
     private Map<String, Object> channelJson(Channel c, TimeZone tz) {
-        return obj("_id", c.id, "user_id", c.userId, "name", c.name, "profile_pic", channelPic(c),
+        return obj("id", c.id, "user_id", c.userId, "name", c.name, "profilePic", channelPic(c),
                 "subscriber", subs.values().stream().filter(s -> s.channelId.equals(c.id)).count(), "category", category(c.categoryId),
-                "updated_at", date(c.updatedAt, tz));
+                "updatedAt", date(c.updatedAt, tz));
     }
 
     private void notify(String to, String from, String postId, String message) {
@@ -475,7 +484,7 @@ public class BackendServer {
                 return ok("OTP has been sent to your mobile number", userJson(u));
             }
             case "login/default/user": return emailLogin(r);
-            case "get/default/user": return ok("Default user", obj("_id", guest.id, "email", guest.email, "password", guest.password));
+            case "get/default/user": return ok("Default user", obj("id", guest.id, "email", guest.email, "password", guest.password));
             case "register": {
                 if (r.s("email").isEmpty() || r.s("password").isEmpty()) return fail("Email and password are required");
                 if (userByEmail(r.s("email")) != null) return fail("This email is already registered");
@@ -542,7 +551,11 @@ public class BackendServer {
                 if (other != null && other != u) return fail("This email is already registered");
                 applyProfile(u, r);
                 u.registered = 1;
-                return ok("Profile updated", userJson(u));
+                Map<String, Object> json = userJson(u);
+                if (r.path.equals("edit/profile")) // EditProfileModel's own key names
+                    json = obj("name", u.name, "email", u.email, "profilePic", u.pic, "mobileNumber", u.mobile, "dob", u.dob,
+                            "authToken", u.token, "channel_id", u.channelId, "registered", u.registered, "registeredType", u.registeredType);
+                return ok("Profile updated", json);
             }
             case "deactivate/account": {
                 User u = users.get(r.s("user_id"));
@@ -560,7 +573,7 @@ public class BackendServer {
             // ---- fixed lists
             case "categories": return ok("Categories", categories);
             case "get/introduction": return ok("Introduction", intro);
-            case "get/version/code": return obj("status", true, "message", "Version", "version_name", versionName);
+            case "get/version/code": return obj("status", true, "message", "Version", "versionName", versionName);
             case "report/type/list": return page(r, reasons);
             case "help/videos": return page(r, helpVideos);
             case "audio/categories/list": return page(r, audioCategories);
@@ -591,8 +604,8 @@ public class BackendServer {
                 Channel c = channels.get(r.s("channel_id"));
                 if (c == null) return fail("Channel not found");
                 Sub s = subs.values().stream().filter(x -> x.channelId.equals(c.id) && x.userId.equals(r.s("user_id"))).findFirst().orElse(null);
-                return ok("Channel detail", obj("wall_pic", c.wallPic, "profile_pic", pic(c.userId).isEmpty() ? c.wallPic : pic(c.userId),
-                        "name", c.name, "email", c.email, "mobile_number", c.mobile,
+                return ok("Channel detail", obj("wallPic", c.wallPic, "profilePic", pic(c.userId).isEmpty() ? c.wallPic : pic(c.userId),
+                        "name", c.name, "email", c.email, "mobileNumber", c.mobile,
                         "subscriber_count", subs.values().stream().filter(x -> x.channelId.equals(c.id)).count(),
                         "subscription_id", s == null ? "" : s.id, "subscribe_status", s == null ? 0 : 1));
             }
@@ -608,18 +621,18 @@ public class BackendServer {
                 s.userId = r.s("user_id");
                 s.channelId = c.id;
                 subs.put(s.id, s);
-                return ok("Subscribed", obj("_id", s.id));
+                return ok("Subscribed", obj("id", s.id));
             }
             case "unsubscribe": return subs.remove(r.s("subscribe_id")) == null ? fail("Subscription not found") : ok("Unsubscribed", obj());
             case "subscriber/list": return page(r, subs.values().stream().filter(s -> s.channelId.equals(r.s("channel_id")))
-                    .map(s -> obj("name", name(s.userId), "user_profile_pic", pic(s.userId))).collect(Collectors.toList()));
+                    .map(s -> obj("name", name(s.userId), "userProfilePic", pic(s.userId))).collect(Collectors.toList()));
             case "my/subscription/list": return page(r, subs.values().stream().filter(s -> s.userId.equals(r.s("user_id")) && channels.containsKey(s.channelId))
-                    .map(s -> obj("_id", s.id, "channel_id", s.channelId, "channel_name", channels.get(s.channelId).name,
-                            "channel_pic", channelPic(channels.get(s.channelId)))).collect(Collectors.toList()));
+                    .map(s -> obj("id", s.id, "channelId", s.channelId, "channelName", channels.get(s.channelId).name,
+                            "channelPic", channelPic(channels.get(s.channelId)))).collect(Collectors.toList()));
             // ---- posts
             case "upload_video": {
                 Post p = upload(r);
-                return p == null ? fail("No file was uploaded") : ok("File uploaded", obj("_id", p.id));
+                return p == null ? fail("No file was uploaded") : ok("File uploaded", obj("id", p.id));
             }
             case "upload/video": {
                 if (!users.containsKey(r.s("user_id"))) return fail("User not found");
@@ -647,7 +660,7 @@ public class BackendServer {
                 r.f.put("user_id", r.s("app_users_id"));
                 fillPost(p, r).published = true;
                 posts.put(p.id, p);
-                return ok("Post uploaded successfully", obj("_id", p.id));
+                return ok("Post uploaded successfully", obj("id", p.id));
             }
             case "ffmpeg/watermark": return posts.containsKey(r.s("video_id")) ? ok("Watermark added", null) : fail("Video not found");
             case "download/video": {
@@ -668,7 +681,7 @@ public class BackendServer {
             case "post/detail": {
                 Post p = posts.get(r.s("post_id"));
                 if (p == null || !visible(p, r.s("user_id"))) return fail("This post is no longer available");
-                return ok("Post detail", List.of(postJson(p, r.s("user_id"), r.tz)));
+                return ok("Post detail", List.of(detailJson(p, r.s("user_id"), r.tz)));
             }
             case "view": {
                 Post p = posts.get(r.s("post_id"));
@@ -694,7 +707,7 @@ public class BackendServer {
             case "report": {
                 Post p = posts.get(r.s("post_id"));
                 if (p == null) return fail("Post not found");
-                if (reasons.stream().noneMatch(x -> x.get("_id").equals(r.s("report_type_id")))) return fail("Choose a reason");
+                if (reasons.stream().noneMatch(x -> x.get("id").equals(r.s("report_type_id")))) return fail("Choose a reason");
                 if (p.reports.containsKey(r.s("user_id"))) return fail("You have already reported this post");
                 p.reports.put(r.s("user_id"), r.s("report_type_id"));
                 return ok("Post reported", obj());
@@ -747,8 +760,8 @@ public class BackendServer {
             case "watch/later/list": return page(r, watchLater.values().stream().filter(w -> w.ownerId.equals(r.s("user_id")))
                     .sorted(Comparator.comparingLong((Item w) -> w.createdAt).reversed()).map(w -> {
                         Post p = posts.getOrDefault(w.postId, new Post());
-                        return obj("_id", w.id, "content", p.contentUrl, "content_type", p.contentType, "thumbnail", p.thumbnail, "title", p.title,
-                                "description", p.description, "user_name", name(p.userId), "created_at", date(p.createdAt, r.tz), "views", p.views);
+                        return obj("id", w.id, "content", p.contentUrl, "content_type", p.contentType, "thumbnail", p.thumbnail, "title", p.title,
+                                "description", p.description, "userName", name(p.userId), "createdAt", date(p.createdAt, r.tz), "views", p.views);
                     }).collect(Collectors.toList()));
             case "delete/video/watchlater": return watchLater.remove(r.s("watch_later_id")) == null ? fail("Not in watch later") : ok("Removed from watch later", obj());
             case "create/playlist": {
@@ -764,7 +777,7 @@ public class BackendServer {
             }
             case "playlist/list": return page(r, playlists.values().stream().filter(p -> p.userId.equals(r.s("user_id"))).map(p -> {
                 List<Item> items = playlistVideos.values().stream().filter(i -> i.ownerId.equals(p.id)).collect(Collectors.toList());
-                return obj("_id", p.id, "name", p.name, "thumbnail", items.isEmpty() ? "" : items.get(items.size() - 1).thumb, "video_count", items.size());
+                return obj("id", p.id, "name", p.name, "thumbnail", items.isEmpty() ? "" : items.get(items.size() - 1).thumb, "videoCount", items.size());
             }).collect(Collectors.toList()));
             case "add/video/playlist": {
                 if (!playlists.containsKey(r.s("play_list_id"))) return fail("Playlist not found");
@@ -777,8 +790,8 @@ public class BackendServer {
             }
             case "playlist/video/list": return page(r, playlistVideos.values().stream().filter(i -> i.ownerId.equals(r.s("play_list_id"))).map(i -> {
                 Post p = posts.getOrDefault(i.postId, new Post());
-                return obj("_id", i.id, "video_url", p.contentUrl, "thumbnail", i.thumb.isEmpty() ? p.thumbnail : i.thumb, "video_title", p.title,
-                        "description", p.description, "user_name", name(p.userId), "created_at", date(p.createdAt, r.tz), "views", p.views);
+                return obj("id", i.id, "videoUrl", p.contentUrl, "thumbnail", i.thumb.isEmpty() ? p.thumbnail : i.thumb, "videoTitle", p.title,
+                        "description", p.description, "userName", name(p.userId), "createdAt", date(p.createdAt, r.tz), "views", p.views);
             }).collect(Collectors.toList()));
             case "delete/playlist/video": return playlistVideos.remove(r.s("playlist_video_id")) == null ? fail("Video not found in playlist") : ok("Removed from playlist", obj());
             case "delete/playlist": {
@@ -790,8 +803,8 @@ public class BackendServer {
             case "notification/count": return ok("Count", obj("count", notes.values().stream().filter(n -> n.userId.equals(r.s("user_id")) && !n.hidden && n.seen == 0).count()));
             case "notification/list": return page(r, notes.values().stream().filter(n -> n.userId.equals(r.s("user_id")) && !n.hidden)
                     .sorted(Comparator.comparingLong((Note n) -> Long.parseLong(n.id)).reversed())
-                    .map(n -> obj("_id", n.id, "post_id", n.postId, "message", n.message, "sender_profile_pic", pic(n.senderId),
-                            "created_at", date(n.createdAt, r.tz), "seen_status", n.seen)).collect(Collectors.toList()));
+                    .map(n -> obj("id", n.id, "post_id", n.postId, "message", n.message, "senderProfilePic", pic(n.senderId),
+                            "createdAt", date(n.createdAt, r.tz), "seen_status", n.seen)).collect(Collectors.toList()));
             case "change/notification/status": case "hide/notification": {
                 Note n = notes.get(r.s("notification_id"));
                 if (n == null) return fail("Notification not found");
@@ -826,12 +839,12 @@ public class BackendServer {
                 s.userId = r.s("user_id");
                 s.createdAt = System.currentTimeMillis();
                 streams.put(s.name, s);
-                return ok("Streaming started", obj("_id", s.id, "live_streaming_id", s.name));
+                return ok("Streaming started", obj("id", s.id, "liveStreamingId", s.name));
             }
             case "live/streaming/list": return page(r, streams.values().stream().sorted(Comparator.comparingLong((Stream s) -> s.createdAt).reversed()
-                    .thenComparing(s -> s.status)).map(s -> obj("username", name(s.userId), "user_pic", pic(s.userId), "thumbnail", s.thumbnail,
-                    "status", s.status, "created_at", date(s.createdAt, r.tz), "hls_url", base + "live/" + s.name + ".m3u8",
-                    "live_streming_id", s.name)).collect(Collectors.toList()));
+                    .thenComparing(s -> s.status)).map(s -> obj("username", name(s.userId), "userPic", pic(s.userId), "thumbnail", s.thumbnail,
+                    "status", s.status, "created_at", date(s.createdAt, r.tz), "hlsUrl", base + "live/" + s.name + ".m3u8",
+                    "liveStremingId", s.name)).collect(Collectors.toList()));
             default: return stream(r);
         }
     }
@@ -864,7 +877,7 @@ public class BackendServer {
                 if (r.s("message").isBlank()) return fail("Comment is empty");
                 Comment c = streamComment(s, r.s("user_id"), name(r.s("user_id")), pic(r.s("user_id")), r.s("message"));
                 if (socket != null) socket.getBroadcastOperations().sendEvent(s.name, commentEvent(c));
-                return ok("Comment sent", obj("message", c.message, "created_at", date(c.createdAt, r.tz)));
+                return ok("Comment sent", obj("message", c.message, "createdAt", date(c.createdAt, r.tz)));
             }
             default: { // get/streaming/comment (all) and get/new/comments (those this user has not fetched yet)
                 boolean fresh = r.path.equals("get/new/comments");
@@ -874,7 +887,7 @@ public class BackendServer {
                 for (int i = s.comments.size() - 1; i >= from; i--) {
                     Comment c = s.comments.get(i);
                     if (!fresh || !c.userId.equals(r.s("user_id")))
-                        list.add(obj("message", c.message, "user_id", c.userId, "name", c.name, "user_picture", c.pic, "updated_at", date(c.createdAt, r.tz)));
+                        list.add(obj("message", c.message, "user_id", c.userId, "name", c.name, "userPicture", c.pic, "updatedAt", date(c.createdAt, r.tz)));
                 }
                 return list.isEmpty() ? fail("No comments") : ok("Comments", list);
             }
