@@ -92,6 +92,7 @@ public class BackendServer {
     }
 
     public synchronized BackendServer start() throws IOException {
+        System.setProperty("sun.net.httpserver.nodelay", "true"); // else each small reply waits on a delayed ACK
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", this::handle);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
@@ -384,7 +385,7 @@ public class BackendServer {
     }
 
     private List<Map<String, Object>> feed(Req r, Predicate<Post> which, Comparator<Post> order) {
-        String viewer = r.s("user_id").isEmpty() && r.me != null ? r.me.id : r.s("user_id");
+        String viewer = r.me.id; // user_id is the profile looked at in user/videos and user/talent
         return posts.values().stream().filter(p -> visible(p, viewer)).filter(which).sorted(order)
                 .map(p -> postJson(p, viewer, r.tz)).collect(Collectors.toList());
     }
