@@ -147,7 +147,9 @@ public class SimpleExoPlayer {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             String scheme = uri.getScheme();
-            if ("http".equals(scheme) || "https".equals(scheme)) {
+            if (scheme == null || "file".equals(scheme)) {
+                retriever.setDataSource(uri.getPath());
+            } else if ("http".equals(scheme) || "https".equals(scheme)) {
                 retriever.setDataSource(uri.toString(), new HashMap<>());
             } else {
                 retriever.setDataSource(context, uri);

@@ -45,9 +45,9 @@ public class CountryPicker extends DialogFragment {
         List<Country> countries = new ArrayList<>();
         PhoneNumberUtil phoneNumbers = PhoneNumberUtil.getInstance();
         for (String code : Locale.getISOCountries()) {
-            int dialCode = phoneNumbers.getCountryCodeForRegion(code);
-            if (dialCode != 0) {
-                countries.add(new Country(new Locale("", code).getDisplayCountry(), code, "+" + dialCode));
+            if (phoneNumbers.getSupportedRegions().contains(code)) {
+                countries.add(new Country(new Locale("", code).getDisplayCountry(), code,
+                        "+" + phoneNumbers.getCountryCodeForRegion(code)));
             }
         }
         countries.sort((a, b) -> a.name.compareToIgnoreCase(b.name));
