@@ -4,15 +4,11 @@ import android.app.Application;
 
 import com.facebook.FacebookSdk;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.RenderersFactory;
-import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
-import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.firebase.FirebaseApp;
 import com.talmetec.voxo.services.DownloadTracker;
@@ -28,8 +24,7 @@ public class VoxoApplication extends Application {
     private static final String DOWNLOAD_CONTENT_DIRECTORY = "downloads";
     private static final String USER_AGENT = "VoxoExoPlayer";
 
-    private ExoDatabaseProvider databaseProvider;
-    private Cache downloadCache;
+    private SimpleCache downloadCache;
     private DownloadManager downloadManager;
     private DownloadTracker downloadTracker;
     private ConcatenatingMediaSource concatenatingMediaSource;
@@ -52,19 +47,25 @@ public class VoxoApplication extends Application {
         return new CacheDataSourceFactory(getDownloadCache(), buildDataSourceFactory());
     }
 
-    public RenderersFactory buildRenderersFactory(boolean preferExtensionDecoders) {
-        return new DefaultRenderersFactory(this).setExtensionRendererMode(preferExtensionDecoders
-                ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
-                : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
+    /**
+     * The app bundles no extension decoders, so preferring them selects nothing else: the
+     * default renderers are used either way.
+     */
+    public DefaultRenderersFactory buildRenderersFactory(boolean preferExtensionDecoders) {
+        return new DefaultRenderersFactory(this);
     }
 
-    public DownloadManager getDownloadManager() {
-        initDownloadManager();
+    public synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager(getDownloadCache());
+        }
         return downloadManager;
     }
 
-    public DownloadTracker getDownloadTracker() {
-        initDownloadManager();
+    public synchronized DownloadTracker getDownloadTracker() {
+        if (downloadTracker == null) {
+            downloadTracker = new DownloadTracker(getDownloadManager());
+        }
         return downloadTracker;
     }
 
@@ -78,24 +79,9 @@ public class VoxoApplication extends Application {
         return concatenatingMediaSource;
     }
 
-    private synchronized void initDownloadManager() {
-        if (downloadManager == null) {
-            downloadManager = new DownloadManager(this, getDatabaseProvider(), getDownloadCache(), buildDataSourceFactory());
-            downloadTracker = new DownloadTracker(downloadManager);
-        }
-    }
-
-    private synchronized ExoDatabaseProvider getDatabaseProvider() {
-        if (databaseProvider == null) {
-            databaseProvider = new ExoDatabaseProvider(this);
-        }
-        return databaseProvider;
-    }
-
-    private synchronized Cache getDownloadCache() {
+    private synchronized SimpleCache getDownloadCache() {
         if (downloadCache == null) {
-            File directory = new File(getFilesDir(), DOWNLOAD_CONTENT_DIRECTORY);
-            downloadCache = new SimpleCache(directory, new NoOpCacheEvictor(), getDatabaseProvider());
+            downloadCache = new SimpleCache(new File(getFilesDir(), DOWNLOAD_CONTENT_DIRECTORY));
         }
         return downloadCache;
     }

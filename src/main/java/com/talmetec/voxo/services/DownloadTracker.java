@@ -5,26 +5,20 @@ import android.net.Uri;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 
-import java.util.HashMap;
-
 /**
- * Keeps the latest state of every download of the app's DownloadManager, by content uri.
+ * Answers whether a video is already in the cache of the app's DownloadManager. The feeds use the
+ * content url as the download id.
  */
-public class DownloadTracker implements DownloadManager.Listener {
+public class DownloadTracker {
 
-    private final HashMap<Uri, Download> downloads = new HashMap<>();
+    private final DownloadManager downloadManager;
 
     public DownloadTracker(DownloadManager downloadManager) {
-        downloadManager.addListener(this);
+        this.downloadManager = downloadManager;
     }
 
     public boolean isDownloaded(Uri uri) {
-        Download download = downloads.get(uri);
+        Download download = downloadManager.getDownload(uri.toString());
         return download != null && download.state == Download.STATE_COMPLETED;
-    }
-
-    @Override
-    public void onDownloadChanged(DownloadManager downloadManager, Download download) {
-        downloads.put(download.request.uri, download);
     }
 }
