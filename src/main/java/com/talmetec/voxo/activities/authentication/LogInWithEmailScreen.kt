@@ -82,7 +82,7 @@ class LogInWithEmailScreen : AppBaseActivity() {
 
         signup_layout.setOnClickListener(object:View.OnClickListener{
             override fun onClick(view: View?) {
-                intent = Intent(activity,SignUpScreen::class.java)
+                val intent = Intent(activity,SignUpScreen::class.java)
                 val bundle = Bundle()
                 bundle.putString("from","LOGIN_WITH_EMAIL_SCREEN")
                 intent.putExtras(bundle)

@@ -279,7 +279,6 @@ class GoLiveScreen : AppBaseActivity() {
                 // starts on a background thread. A server stop that fails also leaves streamName
                 // set, so the next start reuses that stream instead of creating a new one.
                 if (!streamName.isBlank()) {
-                    @SuppressLint("StaticFieldLeak")
                     object :
                         AsyncTask<String, String, Boolean>() {
                         override fun onPreExecute() {

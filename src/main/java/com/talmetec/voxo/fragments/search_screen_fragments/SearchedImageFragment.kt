@@ -30,6 +30,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * Bundle keys shared by newInstance and onCreate for the fragment arguments.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [SearchedImageFragment.newInstance] factory method to
  * create an instance of this fragment.
