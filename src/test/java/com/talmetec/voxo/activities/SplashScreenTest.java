@@ -1,0 +1,24 @@
+package com.talmetec.voxo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.talmetec.voxo.AppTest;
+import com.talmetec.voxo.classes.HelperClass;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SplashScreenTest extends AppTest {
+
+    @Test
+    public void firstRunCachesIntroAndOpensIntroduction() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Intent next = nextStarted();
+        assertEquals(IntroductionScreen.class.getName(), next.getComponent().getClassName());
+        assertTrue(HelperClass.retreiveAppIntrosuctionScreenData(splash).contains("title"));
+        assertEquals("IN", HelperClass.getCountryISOCode(splash));
+    }
+}
