@@ -3,28 +3,48 @@ package com.talmetec.voxo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmetec.voxo.classes.ApiServices;
 import com.talmetec.voxo.classes.HelperClass;
 import com.talmetec.voxo.interfaces.ApiInterface;
 import com.talmetec.voxo.model.login_with_email_model.Result;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,10 +133,12 @@ public abstract class SignedInAppTest extends AppTest {
         dialog.findViewById(R.id.yes).performClick();
     }
 
-    /** The text of the snackbar shown on a screen, or null. */
-    protected static String snackbar(Activity activity) {
-        return find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+    /** Waits for a snackbar with the text on a screen or dialog window. */
+    protected static void snackbar(View window, String expected) {
+        idleUntil("snackbar " + expected, () -> expected.equals(find(window, com.google.android.material.R.id.snackbar_text)));
     }
+
+    protected static void snackbar(Activity screen, String expected) { snackbar(screen.getWindow().getDecorView(), expected); }
 
     private static String find(View view, int id) {
         if (view.getId() == id && view instanceof TextView) return ((TextView) view).getText().toString();
@@ -126,6 +148,80 @@ public abstract class SignedInAppTest extends AppTest {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The latest dialog, an AppCompat alert (HelperClass.showSimpleAlertDialog, pickers). */
+    protected static AlertDialog alert() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof AlertDialog ? (AlertDialog) latest : null;
+    }
+
+    protected static String alertMessage() { return text(alert().getWindow().getDecorView(), android.R.id.message); }
+
+    /** Picks an item of the latest alert's list. */
+    protected static void chooseInAlert(int position) {
+        alert().getListView().performItemClick(null, position, position);
+        idleUntil("the alert to close", () -> !alert().isShowing());
+    }
+
+    /** Picks a country in the CountryPicker dialog a screen shows under the tag COUNTRY_PICKER. */
+    protected static void pickCountry(FragmentActivity screen, String name) {
+        idleUntil("the country picker", () -> screen.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+        ListView countries = (ListView) screen.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER").requireView();
+        for (int i = 0; i < countries.getCount(); i++)
+            if (countries.getItemAtPosition(i).toString().startsWith(name + " (")) countries.performItemClick(null, i, i);
+    }
+
+    /**
+     * Chooses "Gallery" in a screen's picture dialog, returns a picture from the gallery, runs the cropper the screen
+     * starts and hands its result back, as the system would. The picture is saved through the media store stand-in.
+     */
+    protected static void pickPicture(Activity screen) throws IOException {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File picture = new File(screen.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        idleUntil("the gallery", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idleUntil("the cropper", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    /** Stand-in for the device's media store: keeps each inserted picture in a file and answers its DATA path. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        private final Map<Uri, File> rows = new HashMap<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            Uri row = ContentUris.withAppendedId(uri, rows.size() + 1);
+            File file = new File(getContext().getCacheDir(), "media" + rows.size() + ".jpg");
+            rows.put(row, file);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
+                try { return new FileOutputStream(file); } catch (FileNotFoundException e) { throw new IllegalStateException(e); }
+            });
+            return row;
+        }
+
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{rows.get(uri).getPath()});
+            return cursor;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
+
+        @Override public int delete(Uri uri, String selection, String[] args) { return rows.remove(uri) == null ? 0 : 1; }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
     }
 
     protected static Intent started() { return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
