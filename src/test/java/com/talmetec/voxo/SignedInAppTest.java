@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -43,6 +44,8 @@ import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+
+import retrofit2.Call;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +58,11 @@ public abstract class SignedInAppTest extends AppTest {
     protected static Context app() { return RuntimeEnvironment.getApplication(); }
 
     protected static ApiInterface api() { return ApiServices.apiService().create(ApiInterface.class); }
+
+    /** The answer of a call made at once (for seeding and for reading the stand-in's state). */
+    protected static <T> T body(Call<T> call) {
+        try { return call.execute().body(); } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
 
     /** Registers (as SignUpScreen), verifies the OTP (as OtpVerificationScreen) and logs in by e-mail (as LogInWithEmailScreen). */
     protected static Result member(String name, String mobile) throws IOException {
@@ -86,12 +94,16 @@ public abstract class SignedInAppTest extends AppTest {
 
     /** Uploads a post of the member as the upload service does (multipart "content"). */
     protected static void post(Result owner, String contentType, String title) throws IOException {
+        post(owner.get_id(), owner.getChannel_id(), contentType, title);
+    }
+
+    protected static void post(String userId, String channelId, String contentType, String title) throws IOException {
         String categoryId = api().getAllCategories().execute().body().getResult().get(0).get_id();
         MultipartBody.Part content = MultipartBody.Part.createFormData("content", "clip.mp4",
                 RequestBody.create(MediaType.parse("video/mp4"), new byte[]{0, 0, 0, 24}));
-        api().uploadPost(HelperClass.createRequestBody(owner.get_id()), HelperClass.createRequestBody(categoryId),
+        api().uploadPost(HelperClass.createRequestBody(userId), HelperClass.createRequestBody(categoryId),
                 HelperClass.createRequestBody(contentType), content, HelperClass.createRequestBody(title),
-                HelperClass.createRequestBody(title + " description"), HelperClass.createRequestBody(owner.getChannel_id()),
+                HelperClass.createRequestBody(title + " description"), HelperClass.createRequestBody(channelId),
                 HelperClass.createRequestBody("Delhi"), HelperClass.createRequestBody(""), HelperClass.createRequestBody("")).execute();
     }
 
