@@ -90,6 +90,7 @@ class CreatePlayListDialog(
                 ) {
                     try {
                         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                        findViewById<CustomTextViewRegular>(R.id.create_text).visibility = View.VISIBLE
 
                         // A 401 logs the user out and the body is not read; every other code goes
                         // on to read the body.
