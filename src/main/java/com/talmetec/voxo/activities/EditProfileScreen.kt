@@ -223,7 +223,6 @@ class EditProfileScreen : AppBaseActivity() {
                     RequestBody.create(MediaType.parse("text/plain"), user_dob.text.toString().trim()),
                     RequestBody.create(MediaType.parse("text/plain"), loginType.toString())
                 )
-                HelperClass.setLoggedInWith("GOOGLE", activity)
             }
         }
     }
