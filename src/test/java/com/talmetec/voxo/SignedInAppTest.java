@@ -109,10 +109,7 @@ public abstract class SignedInAppTest extends AppTest {
                 HelperClass.createRequestBody("Delhi"), HelperClass.createRequestBody(""), HelperClass.createRequestBody("")).execute();
     }
 
-    /**
-     * Opens a screen with the plain intent its side-menu entry starts (HomeScreen.init); HomeScreen itself is not
-     * started: its UIJobScheduler posts frame callbacks without end once over its time budget.
-     */
+    /** Opens a screen with the plain intent its HomeScreen side-menu entry starts (HomeScreen.init). */
     protected static <T extends Activity> T open(Class<T> screen) throws ClassNotFoundException {
         return launch(new Intent(app(), screen));
     }

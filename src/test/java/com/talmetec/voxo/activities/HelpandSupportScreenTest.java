@@ -21,13 +21,15 @@ import org.junit.Test;
 public class HelpandSupportScreenTest extends SignedInAppTest {
 
     @Test
-    public void helpVideosListAndOpenInVideoViewer() throws Exception {
+    public void helpVideosPageToTheirEndAndOpenInVideoViewer() throws Exception {
         signIn(member("Uma", "9876500060"));
         HelpandSupportScreen screen = open(HelpandSupportScreen.class);
         RecyclerView videos = screen.findViewById(R.id.recycler_all_videos);
         idleUntil("the help videos", () -> count(videos) == 3);
         assertEquals("Help video 2", text(row(videos, 1), R.id.title));
         assertEquals("Recording a talent", text(row(videos, 1), R.id.description));
+        scrollToEnd(videos);
+        snackbar(screen, screen.getString(R.string.no_more_video));
 
         row(videos, 1).findViewById(R.id.item_layout).performClick();
         VideoViewerScreen viewer = launch(nextStarted());

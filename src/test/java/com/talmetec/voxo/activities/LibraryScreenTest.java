@@ -251,6 +251,30 @@ public class LibraryScreenTest extends SignedInAppTest {
         idleUntil("Library to refresh", () -> "1 videos".equals(text(row(playlists, 0), R.id.playlist_videos_count)));
     }
 
+    @Test
+    public void falseStatusKeepsThePlaylistDialogAndAnExpiredSessionLogsOut() throws Exception {
+        Result me = signIn(member("Gita", "9876500008"));
+        body(api().createPlaylist(FORM, me.getAuth_token(), "Chill", me.get_id()));
+        LibraryScreen library = open(LibraryScreen.class);
+        library.findViewById(R.id.create_playlist).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.playlist_name)).setText("chill");
+        dialog.findViewById(R.id.create_playlist).performClick();
+        snackbar(dialog.getWindow().getDecorView(), "A playlist with this name already exists");
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.create_text).getVisibility());
+        assertEquals(1, body(api().getPlaylist(FORM, me.getAuth_token(), me.get_id(), 0)).getResult().size());
+
+        body(api().deactivateAccount(FORM, me.getAuth_token(), me.get_id()));
+        library.findViewById(R.id.playlist_layout).performClick();
+        Intent out = nextStarted();
+        assertEquals(LogInOptionsScreen.class.getName(), out.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, out.getFlags());
+        assertEquals("Session expired, please log in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", HelperClass.getAuthToken(library));
+        assertEquals("", HelperClass.getUserID(library));
+    }
+
     private static void createPlaylist(LibraryScreen library, String name) {
         library.findViewById(R.id.create_playlist).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -175,6 +175,7 @@ public class ProfileScreensTest extends SignedInAppTest {
         assertEquals("Zoya Khan", HelperClass.getUserName(screen));
         assertEquals("1995-8-20", HelperClass.getUserDob(screen));
         assertEquals("9876500020", HelperClass.getUserMobileNumber(screen));
+        assertEquals("EMAIL", HelperClass.getLoggedInWith(screen));
         assertTrue(HelperClass.getUserImage(screen).startsWith(server.url() + "files/"));
         com.talmetec.voxo.model.channel_detail_model.Result channel = api().getChannelDetail(FORM, me.getAuth_token(),
                 me.getChannel_id(), me.get_id(), 0, "UTC").execute().body().getResult();
