@@ -70,14 +70,14 @@ public class ProfileScreensTest extends SignedInAppTest {
     @Test
     public void otherChannelMasksContactSubscribesAndUnsubscribesAfterConfirming() throws Exception {
         Result me = signIn(member("Omar", "9876500012"));
-        com.talmetec.voxo.model.login_wtih_mobile_model.Result star = mobileMember("Star", "9123456789");
+        com.talmetec.voxo.model.login_wtih_mobile_model.Result star = mobileMember("Star", "9000012389");
         post(star.get_id(), star.getChannel_id(), "video", "Show 1");
         post(star.get_id(), star.getChannel_id(), "video", "Show 2");
 
         ChannelProfileScreen screen = launch(new Intent(app(), ChannelProfileScreen.class).putExtra(CHANNEL, star.getChannel_id()));
         View page = screen.findViewById(R.id.main_layout);
         idleUntil("the channel detail", () -> "Star".equals(text(page, R.id.channel_name)));
-        assertEquals("******6789", text(page, R.id.channel_contact));
+        assertEquals("******2389", text(page, R.id.channel_contact));
         assertEquals("0 Subscribers", text(page, R.id.channel_subscribers));
         assertEquals("Subscribe", text(page, R.id.subscribe_txt));
 
