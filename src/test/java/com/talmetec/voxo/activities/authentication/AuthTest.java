@@ -1,0 +1,56 @@
+package com.talmetec.voxo.activities.authentication;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talmetec.voxo.AppTest;
+import com.talmetec.voxo.classes.ApiServices;
+import com.talmetec.voxo.interfaces.ApiInterface;
+import com.talmetec.voxo.model.login_with_email_model.LogInWIthEmailModel;
+
+import java.io.IOException;
+
+/** What the sign-in tests share: typing, clicking, finding shown text, and asking the stand-in. */
+abstract class AuthTest extends AppTest {
+    static final String FORM = "application/x-www-form-urlencoded";
+
+    static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }
+
+    static void click(Activity a, int id) { a.findViewById(id).performClick(); }
+
+    /** True when a text view under the view shows the text (top alerts, snack bars, dialogs). */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static void waitShown(Activity a, String text) { idleUntil("\"" + text + "\" shown", () -> shows(a.getWindow().getDecorView(), text)); }
+
+    /** The next screen the app starts, checked by class and launched. */
+    static <T extends Activity> T next(Class<T> screen) throws ClassNotFoundException {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return launch(intent);
+    }
+
+    static ApiInterface api() { return ApiServices.apiService().create(ApiInterface.class); }
+
+    /** Server state: the stand-in's answer to an e-mail log-in. */
+    static LogInWIthEmailModel serverLogIn(String email, String password) throws IOException {
+        return api().logInWithEmail(FORM, email, "", password).execute().body();
+    }
+
+    /** A user registered on the stand-in with a verified e-mail; returns the user id. */
+    static String registeredUser(String name, String email, String password) throws IOException {
+        String id = api().registerUser(name, email, "", "", password, "1990-1-1", "", "android", "", "1").execute().body().getResult().get_id();
+        api().verifyOtp(FORM, id, "", server.lastOtp(id)).execute();
+        return id;
+    }
+}
