@@ -100,6 +100,7 @@ class OtpVerificationScreen : AppBaseActivity() {
                             HelperClass.setRegistered(response.body()!!.result.registered, activity)
                             HelperClass.setEmailVerified(response.body()!!.result.email_verified, activity)
                             HelperClass.setRegisterType(response.body()!!.result.registered_type, activity)
+                            HelperClass.setAuthToken(response.body()!!.result.auth_token, activity)
 
                             // The stored profile must be written before this point, because the
                             // check below reads the registered flag and name just saved.

@@ -31,6 +31,9 @@ public class Result {
     @SerializedName("registered_type")
     @Expose
     private int registered_type;
+    @SerializedName("auth_token")
+    @Expose
+    private String auth_token;
 
     public String get_id() {
         return _id;
@@ -66,5 +69,9 @@ public class Result {
 
     public int getRegistered_type() {
         return registered_type;
+    }
+
+    public String getAuth_token() {
+        return auth_token;
     }
 }
