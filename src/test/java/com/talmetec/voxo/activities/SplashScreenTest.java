@@ -10,6 +10,7 @@ import com.talmetec.voxo.classes.HelperClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class SplashScreenTest extends AppTest {
 
@@ -20,5 +21,14 @@ public class SplashScreenTest extends AppTest {
         assertEquals(IntroductionScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(HelperClass.retreiveAppIntrosuctionScreenData(splash).contains("title"));
         assertEquals("IN", HelperClass.getCountryISOCode(splash));
+        assertEquals("1.0", HelperClass.getCurrentVersionCode(splash));
+    }
+
+    @Test
+    public void registeredVerifiedUserGoesHome() {
+        HelperClass.setRegistered(1, RuntimeEnvironment.getApplication());
+        HelperClass.setIsUserVerified(1, RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals(HomeScreen.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
