@@ -14,6 +14,7 @@ import com.talmetec.voxo.classes.HelperClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +39,7 @@ public class GuestAndSocialLogInTest extends AuthTest {
         LogInOptionsScreen options = Robolectric.buildActivity(LogInOptionsScreen.class).setup().get();
         click(options, R.id.login_with_google);
         ShadowActivity.IntentForResult signIn = shadowOf(options).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", signIn.intent.getComponent().getClassName());
         // the account as Google's sign-in screen hands it back
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-4711\",\"email\":\"lena@example.com\",\"displayName\":\"Lena Roy\","
@@ -61,6 +63,7 @@ public class GuestAndSocialLogInTest extends AuthTest {
         LogInOptionsScreen options = Robolectric.buildActivity(LogInOptionsScreen.class).setup().get();
         click(options, R.id.login_with_fb);
         assertEquals("com.facebook.FacebookActivity", shadowOf(options).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // what the Graph /me answer hands on once Facebook's log-in screen has signed the user in
         options.logInWithFacebook("fb-815", "mira@example.com", "", "", HelperClass.generateFacebookImage("fb-815"), "Mira Sen");
         assertEquals(HomeScreen.class.getName(), nextStarted().getComponent().getClassName());

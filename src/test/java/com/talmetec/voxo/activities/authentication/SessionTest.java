@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.talmetec.voxo.R;
 import com.talmetec.voxo.activities.HomeScreen;
 import com.talmetec.voxo.activities.LogInOptionsScreen;
@@ -15,7 +17,6 @@ import com.talmetec.voxo.classes.HelperClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Leaving a session: log out, deactivate the account, and a token the server refuses. */
@@ -57,9 +58,9 @@ public class SessionTest extends AuthTest {
         SettingsScreen settings = Robolectric.buildActivity(SettingsScreen.class).setup().get();
         click(settings, R.id.deactivate_account_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        idleUntil("the deactivation message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), settings.getString(R.string.deactivation_message)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the deactivation message", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.deactivation_message)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertLoggedOut(settings);
         assertEquals("This account has been deactivated", serverLogIn("jay@example.com", "secret1").getMessage());
     }
