@@ -1,0 +1,81 @@
+package com.talmetec.voxo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+
+import com.talmetec.voxo.activities.HomeScreen;
+import com.talmetec.voxo.classes.ApiServices;
+import com.talmetec.voxo.classes.HelperClass;
+import com.talmetec.voxo.interfaces.ApiInterface;
+import com.talmetec.voxo.model.home_list_model.Result;
+import com.talmetec.voxo.model.login_with_email_model.LogInWIthEmailModel;
+import com.talmetec.voxo.model.register_user_model.RegisterUserModel;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs of a logged-in user: the user is made on the stand-in as the app makes one, and the session stored as LogInWithEmailScreen stores it. */
+public abstract class SignedInTest extends AppTest {
+    protected Application app;
+    protected String userId;
+
+    @Before
+    public void signIn() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        userId = signUp("Asha " + System.nanoTime());
+    }
+
+    protected static ApiInterface api() {
+        return ApiServices.apiService().create(ApiInterface.class);
+    }
+
+    /** Registers, verifies the OTP the stand-in sent and logs in, then keeps the session; returns the user id. */
+    protected String signUp(String name) throws IOException {
+        String email = name.replace(' ', '.').toLowerCase() + "@voxo.test";
+        RegisterUserModel registered = api().registerUser(name, email, "+91", "", "secret12", "01-01-2000", "token", "android", "", "1")
+                .execute().body();
+        String id = registered.getResult().get_id();
+        assertTrue(api().verifyOtp("application/x-www-form-urlencoded", id, "token", server.lastOtp(email)).execute().body().getStatus());
+        com.talmetec.voxo.model.login_with_email_model.Result user = api().logInWithEmail("application/x-www-form-urlencoded", email, "token", "secret12")
+                .execute().body().getResult();
+        HelperClass.setUserID(user.get_id(), app);
+        HelperClass.setUsername(user.getName(), app);
+        HelperClass.setUserEmail(user.getEmail(), app);
+        HelperClass.setUserImage(user.getProfile_pic(), app);
+        HelperClass.setUserDefaultChannelId(user.getChannel_id(), app);
+        HelperClass.setUserMobileNumber(user.getMobile_number(), app);
+        HelperClass.setRegistered(user.getRegistered(), app);
+        HelperClass.setUserDob(user.getDob(), app);
+        HelperClass.setEmailVerified(user.getEmail_verified(), app);
+        HelperClass.setRegisterType(user.getRegistered_type(), app);
+        HelperClass.setLoggedInWith("EMAIL", app);
+        HelperClass.setAuthToken(user.getAuth_token(), app);
+        HelperClass.setIsUserVerified(1, app);
+        return id;
+    }
+
+    /** Home screen with its wall loaded. */
+    protected HomeScreen home() {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        idleUntil("the wall to load", () -> home.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+        return home;
+    }
+
+    /** A feed of the stand-in ("home" or "talent") as the session user sees it. */
+    protected static List<Result> feed(boolean talent) throws IOException {
+        String token = HelperClass.getAuthToken(RuntimeEnvironment.getApplication()), user = HelperClass.getUserID(RuntimeEnvironment.getApplication());
+        return (talent ? api().getTalentList("application/x-www-form-urlencoded", token, user, 0, TimeZone.getDefault().getID())
+                : api().getHomeList("application/x-www-form-urlencoded", token, user, 0, TimeZone.getDefault().getID())).execute().body().getResult();
+    }
+}
