@@ -943,12 +943,12 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
             }
 
             if (jobQueue.isEmpty()) {
-                // elapsed builds up across passes and is reset only when the queue has been
-                // drained.
+                // elapsed is reset when the queue has been drained, and by ProcessJobsAction
+                // before the next frame's pass.
                 elapsed = 0
             } else {
                 if (isOverMaxTime) {
-                    onNextFrame { processJobs() }
+                    onNextFrame(ProcessJobsAction)
                 }
             }
         }

@@ -902,6 +902,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
 
         internal object ProcessJobsCallback : () -> Unit {
             override fun invoke() {
+                elapsed = 0
                 processJobs()
             }
 
