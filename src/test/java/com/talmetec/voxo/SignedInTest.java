@@ -26,14 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs of a logged-in user: the user is made on the stand-in as the app makes one, and the session stored as LogInWithEmailScreen stores it. */
 public abstract class SignedInTest extends AppTest {
     protected Application app;
-    protected String userId;
+    protected String userId, userEmail;
 
     @Before
     public void signIn() throws IOException {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        userId = signUp("Asha " + System.nanoTime());
+        String name = "Asha " + System.nanoTime();
+        userId = signUp(name);
+        userEmail = email(name);
     }
 
     protected static ApiInterface api() {
@@ -42,11 +44,16 @@ public abstract class SignedInTest extends AppTest {
 
     /** Registers, verifies the OTP the stand-in sent and logs in, then keeps the session; returns the user id. */
     protected String signUp(String name) throws IOException {
-        String email = name.replace(' ', '.').toLowerCase() + "@voxo.test";
+        String email = email(name);
         RegisterUserModel registered = api().registerUser(name, email, "+91", "", "secret12", "01-01-2000", "token", "android", "", "1")
                 .execute().body();
         String id = registered.getResult().get_id();
         assertTrue(api().verifyOtp("application/x-www-form-urlencoded", id, "token", server.lastOtp(email)).execute().body().getStatus());
+        return logInAs(email);
+    }
+
+    /** Logs in with e-mail and keeps the session as LogInWithEmailScreen does; returns the user id. */
+    protected String logInAs(String email) throws IOException {
         com.talmetec.voxo.model.login_with_email_model.Result user = api().logInWithEmail("application/x-www-form-urlencoded", email, "token", "secret12")
                 .execute().body().getResult();
         HelperClass.setUserID(user.get_id(), app);
@@ -62,7 +69,11 @@ public abstract class SignedInTest extends AppTest {
         HelperClass.setLoggedInWith("EMAIL", app);
         HelperClass.setAuthToken(user.getAuth_token(), app);
         HelperClass.setIsUserVerified(1, app);
-        return id;
+        return user.get_id();
+    }
+
+    protected static String email(String name) {
+        return name.replace(' ', '.').toLowerCase() + "@voxo.test";
     }
 
     /** Home screen with its wall loaded. */
