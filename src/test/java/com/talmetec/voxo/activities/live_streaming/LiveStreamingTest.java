@@ -56,8 +56,9 @@ public class LiveStreamingTest extends SignedInTest {
         String broadcaster = userEmail, viewer = "Ravi " + System.nanoTime();
         String viewerId = signUp(viewer);
         viewer = email(viewer);
-        api().startStreaming("application/x-www-form-urlencoded", "Bearer", viewerId + "1", viewerId).execute();
-        api().stopStreaming("application/x-www-form-urlencoded", "Bearer", viewerId + "1").execute();
+        String token = "Bearer " + HelperClass.getAuthToken(app);
+        api().startStreaming("application/x-www-form-urlencoded", token, viewerId + "1", viewerId).execute();
+        api().stopStreaming("application/x-www-form-urlencoded", token, viewerId + "1").execute();
         logInAs(broadcaster);
         rtmp = new ServerSocket(0);
         System.setProperty("voxo.rtmp.url", "rtmp://127.0.0.1:" + rtmp.getLocalPort() + "/live/");
