@@ -625,6 +625,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
         }
 
         override fun onPostExecute(response: String?) {
+            HelperClass.hideLoader()
             if (response != null){
                 try {
                     // This reads items[0].snippet.title. An unknown id gives an empty items array,
