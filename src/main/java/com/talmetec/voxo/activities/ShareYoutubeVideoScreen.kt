@@ -111,7 +111,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
 
                 findViewById<RelativeLayout>(R.id.back_icon).setOnClickListener { onBackPressed() }
                 findViewById<LinearLayout>(R.id.category_layout).setOnClickListener {
-                    categories.size
+                    if (::categories.isInitialized) showCategories() else getAllCategories(true)
                 }
             } else if (link != null && link.contains("https://www.facebook.com/") || link != null && link.contains("https://m.facebook.com/")) {
                 printFbUrlMatadata(link)
