@@ -1303,7 +1303,7 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
             val previewIntent = Intent(activity, PreviewTalentScreen::class.java)
             val bundle = Bundle()
             bundle.putString("FILE_ABSOLUTE_PATH", data!!.getStringExtra("FILE_ABSOLUTE_PATH"))
-            if (talentAudioPath!!.isNotEmpty()) {
+            if (!talentAudioPath.isNullOrEmpty()) {
                 bundle.putString("AUDIO_PATH", talentAudioPath!!)
                 bundle.putString("AUDIO_LENGTH", talentAudioLength)
                 bundle.putString("AUDIO_IMAGE", talentAudioImageUrl)
