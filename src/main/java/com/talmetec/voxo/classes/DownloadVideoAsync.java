@@ -283,6 +283,8 @@ public class DownloadVideoAsync {
                 }
                 String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "voxo" + System.currentTimeMillis() + ".mp4";// on below line we are creating a new file name.
                 downloadedVidePath = filePath;
+                HelperClass.setDownloadedVideoPath(filePath, activity);
+                HelperClass.setIsDownloadingVideo(true, activity);
                 File appStoreFile = new File(downloadedVidePath);
                 output = new FileOutputStream(appStoreFile);
 
