@@ -47,6 +47,7 @@ public class DownloadVideoAsync {
     private NotificationCompat.Builder builder;
     private String SHARE_DOWNLOADED_VIDEO = "ShareDownloadedVideo";
     private String TAG = "DownloadVideoAsync";
+    private AsyncTask<String, Integer, String> downloadTask;
 
     /**
      * This will create thread and start downloading video
@@ -57,7 +58,7 @@ public class DownloadVideoAsync {
 
         this.link = link;
 
-        new DownloadTask().execute(link);
+        downloadTask = new DownloadTask().execute(link);
 
     }
 
@@ -67,6 +68,7 @@ public class DownloadVideoAsync {
     BroadcastReceiver cancelFFMPEG = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            downloadTask.cancel(true);
             HelperClass.deleteIncompletedDownloadedVideoData(activity);
             appCleared();
         }
