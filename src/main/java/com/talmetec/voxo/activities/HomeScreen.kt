@@ -121,6 +121,7 @@ class HomeScreen : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home_screen)
         init()
+        startService(Intent(activity, com.talmetec.voxo.services.AppStatusService::class.java))
     }
 
     // Runs queued UI jobs, continuing on the next frame once the time budget is used up.
