@@ -84,9 +84,13 @@ public abstract class SignedInTest extends AppTest {
     }
 
     /** A feed of the stand-in ("home" or "talent") as the session user sees it. */
-    protected static List<Result> feed(boolean talent) throws IOException {
+    protected static List<Result> feed(boolean talent) {
         String token = HelperClass.getAuthToken(RuntimeEnvironment.getApplication()), user = HelperClass.getUserID(RuntimeEnvironment.getApplication());
-        return (talent ? api().getTalentList("application/x-www-form-urlencoded", token, user, 0, TimeZone.getDefault().getID())
+        try {
+            return (talent ? api().getTalentList("application/x-www-form-urlencoded", token, user, 0, TimeZone.getDefault().getID())
                 : api().getHomeList("application/x-www-form-urlencoded", token, user, 0, TimeZone.getDefault().getID())).execute().body().getResult();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

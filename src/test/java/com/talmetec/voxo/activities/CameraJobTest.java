@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -43,10 +44,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The camera screen's jobs: a back and a front camera whose shot is a real JPEG, a gallery the test fills, the form and the channel dialog. */
+/** The camera screen's jobs: a back and a front camera (480p recording) whose shot is a real JPEG, a gallery the test fills, the form and the channel dialog. */
 @Config(shadows = CameraJobTest.PhotoCamera.class)
 public abstract class CameraJobTest extends SignedInTest {
 
@@ -94,6 +96,9 @@ public abstract class CameraJobTest extends SignedInTest {
         front.orientation = 270;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
+        for (int id = 0; id < 2; id++)
+            ShadowCamcorderProfile.addProfile(id, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_480P,
+                    2, 2, 2_000_000, 30, 640, 480, 3, 96_000, 44_100, 1));
         Gallery.files.clear();
         Robolectric.setupContentProvider(Gallery.class, "media");
     }
@@ -133,7 +138,7 @@ public abstract class CameraJobTest extends SignedInTest {
         shadowOf(caller).receiveResult(request, code, data);
     }
 
-    /** Fills the upload form (title, description, the second category, India) and sends it to the second of the user's channels. */
+    /** Fills the upload form (title, description, the second category, India where asked) and sends it to the second of the user's channels. */
     static void fillFormAndPickChannel(FragmentActivity form, String title) {
         form.<EditText>findViewById(R.id.post_title).setText(title);
         form.<EditText>findViewById(R.id.description).setText(title + " described");
@@ -143,11 +148,13 @@ public abstract class CameraJobTest extends SignedInTest {
             return ShadowDialog.getLatestDialog() instanceof AlertDialog;
         });
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        form.findViewById(R.id.location_layout).performClick();
-        idleUntil("the country picker", () -> form.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
-        ListView countries = (ListView) form.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER").getView();
-        for (int i = 0; i < countries.getCount(); i++)
-            if (countries.getItemAtPosition(i).toString().startsWith("India ")) countries.performItemClick(null, i, i);
+        if (form.findViewById(R.id.location_layout) != null) {
+            form.findViewById(R.id.location_layout).performClick();
+            idleUntil("the country picker", () -> form.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+            ListView countries = (ListView) form.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER").getView();
+            for (int i = 0; i < countries.getCount(); i++)
+                if (countries.getItemAtPosition(i).toString().startsWith("India ")) countries.performItemClick(null, i, i);
+        }
         form.findViewById(R.id.upload).performClick();
         Dialog channels = ShadowDialog.getLatestDialog();
         RecyclerView list = channels.findViewById(R.id.recycler_my_channels);

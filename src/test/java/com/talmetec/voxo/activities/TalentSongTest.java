@@ -1,0 +1,115 @@
+package com.talmetec.voxo.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talmetec.voxo.R;
+import com.talmetec.voxo.activities.add_sound.AudioCategoriesScreen;
+import com.talmetec.voxo.activities.add_sound.AudioListScreen;
+import com.talmetec.voxo.activities.add_sound.PreviewTalentScreen;
+import com.talmetec.voxo.model.home_list_model.Result;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+public class TalentSongTest extends CameraJobTest {
+
+    /** Records a talent over the chosen song: the song plays its second and ends the recording; the test writes what the recorder records. */
+    static Intent record(UploadContentScreen camera) throws Exception {
+        camera.findViewById(R.id.recordTalent).performClick();
+        idleUntil("the song to end the recording", () -> camera.findViewById(R.id.stopTalentRecording).getVisibility() != View.VISIBLE
+                && shadowOf(camera).peekNextStartedActivityForResult() != null);
+        Intent preview = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals("YES", preview.getStringExtra("MIXING_REQUIRED"));
+        Files.write(new File(preview.getStringExtra("FILE_ABSOLUTE_PATH")).toPath(), new byte[40_000]);
+        return preview;
+    }
+
+    static org.robolectric.shadows.ShadowActivity shadowOf(Activity a) {
+        return org.robolectric.Shadows.shadowOf(a);
+    }
+
+    static PreviewTalentScreen mixed(Intent intent) throws Exception {
+        PreviewTalentScreen preview = launch(intent);
+        idleUntil("the song mixed in", () -> preview.findViewById(R.id.action_layout).getVisibility() == View.VISIBLE);
+        return preview;
+    }
+
+    @Test
+    public void talentRecordedWithASongIsMixedAndPosted() throws Exception {
+        HomeScreen home = home();
+        home.<ViewPager>findViewById(R.id.home_screen_nonswipeable_viewpager).setCurrentItem(1);
+        idleUntil("the talent tab", () -> home.findViewById(R.id.top_bar).getVisibility() == View.GONE);
+        home.findViewById(R.id.upload_icon).performClick();
+        UploadContentScreen camera = camera(nextStarted());
+        assertEquals(1, camera.<RecyclerView>findViewById(R.id.camera_mode).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.recordTalent).getVisibility());
+
+        camera.findViewById(R.id.add_sound_layout).performClick();
+        Intent categoriesIntent = shadowOf(camera).getNextStartedActivityForResult().intent;
+        AudioCategoriesScreen categories = launch(categoriesIntent);
+        RecyclerView categoryList = categories.findViewById(R.id.recycler_audio_categories);
+        idleUntil("the song categories", () -> categoryList.getChildCount() == 3);
+        categoryList.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        Intent songsIntent = shadowOf(categories).getNextStartedActivityForResult().intent;
+        AudioListScreen songs = launch(songsIntent);
+        RecyclerView songList = songs.findViewById(R.id.recycler_audio_list);
+        idleUntil("the songs", () -> songList.getChildCount() == 3);
+        assertEquals("Pop track 2", ((TextView) songList.getChildAt(1).findViewById(R.id.audio_title)).getText().toString());
+        songList.getChildAt(1).findViewById(R.id.item_layout).performClick();
+        idleUntil("the song preview", () -> songList.getChildAt(1).findViewById(R.id.audio_progress).getVisibility() == View.VISIBLE);
+        songList.getChildAt(1).findViewById(R.id.tick_icon_layout).performClick();
+        idleUntil("the song download", songs::isFinishing);
+        answer(categories, songsIntent, songs);
+        assertTrue(categories.isFinishing());
+        String song = shadowOf(categories).getResultIntent().getStringExtra("AUDIO_PATH");
+        assertTrue(new File(song).length() > 8000);
+        ShadowMediaMetadataRetriever.addMetadata(song, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        answer(camera, categoriesIntent, categories);
+        assertEquals("Pop track 2", ((TextView) camera.findViewById(R.id.audio_name)).getText().toString());
+
+        Intent first = record(camera);
+        PreviewTalentScreen retake = mixed(first);
+        retake.findViewById(R.id.retake).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertFalse(new File(first.getStringExtra("FILE_ABSOLUTE_PATH")).exists());
+        answer(camera, first, retake);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_mode).getVisibility());
+
+        Intent second = record(camera);
+        PreviewTalentScreen proceed = mixed(second);
+        proceed.findViewById(R.id.proceed).performClick();
+        String mix = shadowOf(proceed).getResultIntent().getStringExtra("FILE_ABSOLUTE_PATH");
+        assertTrue(mix.contains("/VOXO_MIXED_VIDEOS/mix_video") && new File(mix).length() == 40_000);
+        answer(camera, second, proceed);
+        Intent formIntent = nextStarted();
+        assertEquals("talent", formIntent.getStringExtra("POST_TYPE"));
+        assertEquals(mix, formIntent.getStringExtra("FILE_ABSOLUTE_PATH"));
+
+        fillFormAndPickChannel(launch(formIntent), "My dance");
+        idleUntil("the talent card", () -> ((TextView) home.findViewById(R.id.talent_title)).getText().toString().equals("Uploading My dance"));
+        idleUntil("the success message", () -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video Uploaded Successfully. It may take some time for approval.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.uploadingTalentProgressLayout).getVisibility());
+        List<Result> talents = feed(true);
+        assertEquals(1, talents.size());
+        assertEquals("My dance", talents.get(0).getTitle());
+        assertEquals("talent", talents.get(0).getContent_type());
+    }
+}
