@@ -52,6 +52,7 @@ public class TalentSongTest extends CameraJobTest {
 
     @Test
     public void talentRecordedWithASongIsMixedAndPosted() throws Exception {
+        secondChannel();
         HomeScreen home = home();
         home.<ViewPager>findViewById(R.id.home_screen_nonswipeable_viewpager).setCurrentItem(1);
         idleUntil("the talent tab", () -> home.findViewById(R.id.top_bar).getVisibility() == View.GONE);

@@ -88,6 +88,7 @@ public class UploadTest extends CameraJobTest {
 
     @Test
     public void recordedVideoIsPostedOnTheWall() throws Exception {
+        secondChannel();
         HomeScreen home = home();
         home.findViewById(R.id.upload_icon).performClick();
         UploadContentScreen camera = camera(nextStarted());
@@ -117,6 +118,7 @@ public class UploadTest extends CameraJobTest {
 
     @Test
     public void galleryPicksGoByTypeAndLengthAndAnUploadCanBeCancelled() throws Exception {
+        secondChannel();
         HomeScreen home = home();
         home.<ViewPager>findViewById(R.id.home_screen_nonswipeable_viewpager).setCurrentItem(3);
         home.findViewById(R.id.upload_icon).performClick();
