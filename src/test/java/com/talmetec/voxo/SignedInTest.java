@@ -83,7 +83,13 @@ public abstract class SignedInTest extends AppTest {
         return home;
     }
 
-    /** A feed of the stand-in ("home" or "talent") as the session user sees it. */
+    /** Titles in a feed of the stand-in, newest first (the stand-in is shared by all tests). */
+    protected static List<String> titles(boolean talent) {
+        List<Result> feed = feed(talent);
+        return feed == null ? List.of() : feed.stream().map(Result::getTitle).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** A feed of the stand-in ("home" or "talent") as the session user sees it, newest first. */
     protected static List<Result> feed(boolean talent) {
         String token = HelperClass.getAuthToken(RuntimeEnvironment.getApplication()), user = HelperClass.getUserID(RuntimeEnvironment.getApplication());
         try {

@@ -109,7 +109,6 @@ public class TalentSongTest extends CameraJobTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.uploadingTalentProgressLayout).getVisibility());
         List<Result> talents = feed(true);
-        assertEquals(1, talents.size());
         assertEquals("My dance", talents.get(0).getTitle());
         assertEquals("talent", talents.get(0).getContent_type());
     }

@@ -1,6 +1,7 @@
 package com.talmetec.voxo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,12 +68,12 @@ public class UploadTest extends CameraJobTest {
         assertEquals("", HelperClass.getUploadedVideoId(app));
 
         List<Result> wall = feed(false);
-        assertEquals(1, wall.size());
         assertEquals("Sunset", wall.get(0).getTitle());
         assertEquals("image", wall.get(0).getContent_type());
         assertEquals(channel, wall.get(0).getChannel_id());
         RecyclerView list = home.findViewById(R.id.exoPlayerRecyclerView);
-        idleUntil("the post on the wall", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        idleUntil("the post on the wall", () -> list.getChildCount() > 0
+                && ((TextView) list.getChildAt(0).findViewById(R.id.description)).getText().toString().equals("Sunset described"));
     }
 
     static boolean shows(android.app.Activity screen, String text) {
@@ -162,12 +163,14 @@ public class UploadTest extends CameraJobTest {
         Intent crop = nextStarted();
         answer(form, crop, Robolectric.buildActivity(CropImageActivity.class, crop).setup().get());
         fillFormAndPickChannel(form, "Lake");
-        idleUntil("the upload card", () -> home.findViewById(R.id.uploadingProgressLayout).getVisibility() == View.VISIBLE);
+        // Only the broadcast is handed over (the answer of the upload may already be waiting behind it): the card is up, and cancel comes first.
+        for (int i = 0; i < 50 && home.findViewById(R.id.uploadingProgressLayout).getVisibility() != View.VISIBLE; i++)
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
         home.findViewById(R.id.cancelUploading).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         idleUntil("the cancel", () -> shows(home, "Canceled"));
         assertEquals(View.GONE, home.findViewById(R.id.uploadingProgressLayout).getVisibility());
         assertEquals("", HelperClass.getPostTitle(app));
-        assertEquals(null, feed(false));
+        assertFalse(titles(false).contains("Lake"));
     }
 }

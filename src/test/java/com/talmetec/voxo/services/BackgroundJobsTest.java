@@ -69,7 +69,7 @@ public class BackgroundJobsTest extends SignedInTest {
         Intent appStatus = shadowOf(app).getNextStartedService();
         assertEquals(AppStatusService.class.getName(), appStatus.getComponent().getClassName());
         RecyclerView wall = home.findViewById(R.id.exoPlayerRecyclerView);
-        idleUntil("the post on the wall", () -> wall.getChildCount() == 1);
+        idleUntil("the post on the wall", () -> wall.getChildCount() > 0);
         wall.getChildAt(0).findViewById(R.id.moreOptions).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.offline).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -134,7 +134,7 @@ public class BackgroundJobsTest extends SignedInTest {
                 shadowOf(shadowOf(notifications()).getAllNotifications().get(0)).getContentText());
 
         Robolectric.buildService(BackgroundService.class, post.putExtra("POST_TITLE", "Evening run")).create().startCommand(0, 2);
-        idleUntil("the second post", () -> feed(false) != null && feed(false).size() == 2);
+        idleUntil("the second post", () -> titles(false).indexOf("Evening run") == 0);
         assertEquals("Evening run", feed(false).get(0).getTitle());
         assertEquals("Morning run", feed(false).get(1).getTitle());
     }
