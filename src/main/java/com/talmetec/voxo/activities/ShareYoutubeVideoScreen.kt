@@ -111,7 +111,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
 
                 findViewById<RelativeLayout>(R.id.back_icon).setOnClickListener { onBackPressed() }
                 findViewById<LinearLayout>(R.id.category_layout).setOnClickListener {
-                    categories.size
+                    if (::categories.isInitialized) showCategories() else getAllCategories(true)
                 }
             } else if (link != null && link.contains("https://www.facebook.com/") || link != null && link.contains("https://m.facebook.com/")) {
                 printFbUrlMatadata(link)
@@ -625,6 +625,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
         }
 
         override fun onPostExecute(response: String?) {
+            HelperClass.hideLoader()
             if (response != null){
                 try {
                     // This reads items[0].snippet.title. An unknown id gives an empty items array,
