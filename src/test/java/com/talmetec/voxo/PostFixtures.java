@@ -92,13 +92,18 @@ public final class PostFixtures {
     }
 
     /** The post as the stand-in now shows it to a user (null result when it is no longer available). */
-    public static SinglePostDetailModel detail(Result viewer, String postId) throws IOException {
-        return api().getPostDetial(FORM, viewer.getAuth_token(), viewer.get_id(), "UTC", postId).execute().body();
+    public static SinglePostDetailModel detail(Result viewer, String postId) {
+        try {
+            return api().getPostDetial(FORM, viewer.getAuth_token(), viewer.get_id(), "UTC", postId).execute().body();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The view of a list row, laying the list out first when it has not been yet. */
     public static View row(RecyclerView list, int position) {
         if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 1280);
         }
@@ -110,7 +115,7 @@ public final class PostFixtures {
         return shows(screen.getWindow().getDecorView(), text);
     }
 
-    private static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)

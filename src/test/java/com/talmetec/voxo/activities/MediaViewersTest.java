@@ -23,7 +23,7 @@ public class MediaViewersTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** What HomeScreen opens for a link it is started with. */
-    private <T> T openLink(String link, Class<T> expected) throws Exception {
+    private <T extends android.app.Activity> T openLink(String link, Class<T> expected) throws Exception {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, HomeScreen.class));
         Intent next = nextStarted();
         assertEquals(expected.getName(), next.getComponent().getClassName());

@@ -21,8 +21,6 @@ import com.talmetec.voxo.model.login_with_email_model.Result;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SinglePostDetailScreenTest extends AppTest {
@@ -44,7 +42,7 @@ public class SinglePostDetailScreenTest extends AppTest {
 
     private View menuItem(SinglePostDetailScreen screen, int id) {
         screen.findViewById(R.id.moreOptions).performClick();
-        PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertEquals(View.VISIBLE, menu.getContentView().findViewById(id).getVisibility());
         return menu.getContentView().findViewById(id);
     }
@@ -86,7 +84,8 @@ public class SinglePostDetailScreenTest extends AppTest {
         assertTrue(((TextView) full.findViewById(R.id.post_counts)).getText().toString().endsWith("2 comments"));
 
         menuItem(screen, R.id.watchLater).performClick();
-        idleUntil("the watch-later alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil("the watch-later alert", () -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "You can watch this post later in your library"));
         assertEquals("Evening raga", api().getWatchLaterList(FORM, me.getAuth_token(), me.get_id(), 0, "UTC").execute().body()
                 .getResult().get(0).getTitle());
 

@@ -34,8 +34,8 @@ public class SearchFragmentTest extends AppTest {
         logIn(newUser("Omar"), app);
         home = launch(new Intent(app, HomeScreen.class));
         home.findViewById(R.id.search_layout).performClick();
-        RecyclerView videos = home.findViewById(R.id.searchedVideoRecyclerView);
-        idleUntil("the search tabs", () -> videos.getAdapter() != null);
+        idleUntil("the search tabs", () -> home.findViewById(R.id.searchedVideoRecyclerView) != null
+                && ((RecyclerView) home.findViewById(R.id.searchedVideoRecyclerView)).getAdapter() != null);
     }
 
     /** On a result tab, types a keyword and picks the first suggestion; returns the suggestions shown. */
