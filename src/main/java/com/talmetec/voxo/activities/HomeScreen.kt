@@ -121,6 +121,7 @@ class HomeScreen : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home_screen)
         init()
+        startService(Intent(activity, com.talmetec.voxo.services.AppStatusService::class.java))
     }
 
     // Runs queued UI jobs, continuing on the next frame once the time budget is used up.
@@ -172,12 +173,12 @@ class HomeScreen : AppBaseActivity() {
                 elapsed += System.nanoTime() - time
             }
 
-            // elapsed adds up every job run since the queue was last empty, frame callbacks
-            // included. It goes back to zero only when the queue drains.
+            // elapsed adds up the jobs run in this pass. It goes back to zero when the queue
+            // drains, and ProcessJobsAction zeroes it before the next frame's pass.
             if (jobQueue.isEmpty()) {
                 elapsed = 0L
             } else if (isOverMaxTime()) {
-                onNextFrame(::processJobs)
+                onNextFrame(ProcessJobsAction)
             }
         }
 
