@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmetec.voxo.AppTest;
 import com.talmetec.voxo.R;
+import com.talmetec.voxo.language.VoxoApplication;
+import com.talmetec.voxo.services.DownloadTracker;
 import com.talmetec.voxo.model.login_with_email_model.Result;
 
 import org.junit.Test;
@@ -58,13 +61,18 @@ public class RelatedPostsTest extends AppTest {
         Result owner = newUser("Lia");
         String dance = categoryId("Dance");
         String opened = post(owner, "talent", "Step 0", "", dance);
-        post(owner, "talent", "Step 1", "", dance);
-        post(owner, "talent", "Step 2", "", dance);
+        String step1 = post(owner, "talent", "Step 1", "", dance);
+        String step2 = post(owner, "talent", "Step 2", "", dance);
         Result me = logIn(newUser("Bo"), app);
 
         AllTalentScreen screen = launch(opening(AllTalentScreen.class, me, opened, dance));
         RecyclerView list = screen.findViewById(R.id.exoPlayerTalentRecyclerView);
         idleUntil("the related talent", () -> count(list) == 3);
+        DownloadTracker cache = ((VoxoApplication) app).getDownloadTracker();
+        for (String id : new String[]{step1, step2}) {
+            Uri clip = Uri.parse(detail(me, id).getResult().get(0).getContentUrl());
+            idleUntil("the talent cached", () -> cache.isDownloaded(clip));
+        }
         list.scrollToPosition(2);
         assertEquals("Step 1", ((android.widget.TextView) row(list, 2).findViewById(R.id.post_heading)).getText().toString());
     }

@@ -78,6 +78,7 @@ public class SinglePostDetailScreenTest extends AppTest {
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("shared_id=" + postId));
 
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.readMore).getVisibility());
         screen.findViewById(R.id.readMore).performClick();
         FullPostActivity full = launch(shadowOf(screen).getNextStartedActivity());
         assertEquals("Evening raga", ((TextView) full.findViewById(R.id.post_heading)).getText().toString());
