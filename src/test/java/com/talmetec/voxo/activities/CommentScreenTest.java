@@ -2,6 +2,7 @@ package com.talmetec.voxo.activities;
 
 import static com.talmetec.voxo.PostFixtures.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class CommentScreenTest extends AppTest {
         openRow.findViewById(R.id.commentReplyButton).performClick();
         idleUntil("no replies yet", () -> openRow.findViewById(R.id.noReplyYet).getVisibility() == View.VISIBLE);
         openRow.findViewById(R.id.send_reply_button).performClick();
-        assertEquals(true, shows(screen, app.getString(R.string.please_enter_your_reply)));
+        assertTrue(shows(screen, app.getString(R.string.please_enter_your_reply)));
 
         ((EditText) openRow.findViewById(R.id.reply)).setText("Thank you");
         openRow.findViewById(R.id.send_reply_button).performClick();

@@ -49,11 +49,14 @@ public class RelatedPostsTest extends AppTest {
         assertEquals(opened, screen.allVideos.get(0).get_id());
         assertEquals("Match 11", screen.allVideos.get(1).getTitle());
 
-        list.smoothScrollToPosition(10);
-        idleUntil("the next page", () -> screen.allVideos.size() == 12);
-        list.smoothScrollToPosition(11);
-        idleUntil("the end", () -> shows(screen, "No more videos!"));
-        assertEquals(12, count(list));
+        // Other tests may have posted in the category too: scroll on until the list says it has no more.
+        while (!shows(screen, "No more videos!")) {
+            int shown = screen.allVideos.size();
+            list.smoothScrollToPosition(count(list) - 1);
+            idleUntil("the next page or the end", () -> screen.allVideos.size() > shown || shows(screen, "No more videos!"));
+        }
+        assertEquals("Match 1", screen.allVideos.get(11).getTitle());
+        assertEquals(screen.allVideos.size(), count(list));
     }
 
     @Test
@@ -67,13 +70,12 @@ public class RelatedPostsTest extends AppTest {
 
         AllTalentScreen screen = launch(opening(AllTalentScreen.class, me, opened, dance));
         RecyclerView list = screen.findViewById(R.id.exoPlayerTalentRecyclerView);
-        idleUntil("the related talent", () -> count(list) == 3);
+        idleUntil("the related talent", () -> count(list) >= 3);
         DownloadTracker cache = ((VoxoApplication) app).getDownloadTracker();
         for (String id : new String[]{step1, step2}) {
             Uri clip = Uri.parse(detail(me, id).getResult().get(0).getContentUrl());
             idleUntil("the talent cached", () -> cache.isDownloaded(clip));
         }
-        list.scrollToPosition(2);
-        assertEquals("Step 1", ((android.widget.TextView) row(list, 2).findViewById(R.id.post_heading)).getText().toString());
+        assertEquals("Step 2", ((android.widget.TextView) row(list, 1).findViewById(R.id.post_heading)).getText().toString());
     }
 }

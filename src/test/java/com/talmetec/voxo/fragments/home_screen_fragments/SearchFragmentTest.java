@@ -49,10 +49,10 @@ public class SearchFragmentTest extends AppTest {
         return list;
     }
 
-    /** Waits for a result grid of the given size and taps the view of its first cell. */
+    /** Waits for a result grid of at least the given size and taps the view of its first (newest) cell. */
     private Intent open(int grid, int size, int cellView) {
         RecyclerView results = home.findViewById(grid);
-        idleUntil("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() == size);
+        idleUntil("results", () -> results.getAdapter() != null && results.getAdapter().getItemCount() >= size);
         row(results, 0).findViewById(cellView).performClick();
         return nextStarted();
     }
@@ -106,7 +106,7 @@ public class SearchFragmentTest extends AppTest {
         assertEquals(owner.getChannel_id(), channel.getStringExtra("CHANNEL_ID"));
 
         pick(3, "comed", 1);
-        Intent category = open(R.id.searchedCategoryRecyclerView, 5, R.id.searched_video_thumb);
+        Intent category = open(R.id.searchedCategoryRecyclerView, 5, R.id.searched_video_thumb); // other tests may post comedy too
         assertEquals(AllVideosScreen.class.getName(), category.getComponent().getClassName());
         assertEquals(video, category.getStringExtra("POST_ID"));
 
