@@ -172,12 +172,12 @@ class HomeScreen : AppBaseActivity() {
                 elapsed += System.nanoTime() - time
             }
 
-            // elapsed adds up every job run since the queue was last empty, frame callbacks
-            // included. It goes back to zero only when the queue drains.
+            // elapsed adds up the jobs run since the queue was last empty or the last frame. It
+            // goes back to zero when the queue drains, and on the next frame (ProcessJobsAction).
             if (jobQueue.isEmpty()) {
                 elapsed = 0L
             } else if (isOverMaxTime()) {
-                onNextFrame(::processJobs)
+                onNextFrame(ProcessJobsAction)
             }
         }
 
