@@ -272,4 +272,27 @@ public class VoxoWallFragmentTest extends HomeFeedTest {
         assertEquals(Uri.parse("market://details?id=com.talmetec.voxo"), store.getData());
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void guestIsAskedToLogInForPostActionsAndAStaleSessionIsLoggedOut() throws Exception {
+        String video = post(account("Olga"), "video", "Open mic", categoryId("Music"));
+        com.talmetec.voxo.activities.LogInOptionsScreen options = Robolectric.buildActivity(com.talmetec.voxo.activities.LogInOptionsScreen.class).setup().get();
+        options.findViewById(R.id.skip_login).performClick();
+        nextStarted();
+        openWall();
+        RecyclerView.ViewHolder row = row(video);
+        for (int action : new int[]{R.id.like_layout, R.id.total_comments_layout, R.id.moreOptions, R.id.user_image}) {
+            in(row, action).performClick();
+            assertTrue(dialogShows("Please log in to continue."));
+            latestDialog().findViewById(R.id.cancel).performClick();
+            assertEquals(null, started(home));
+        }
+        assertEquals("disliked", in(row, R.id.like_icon).getTag());
+
+        HelperClass.setAuthToken("expired", home);
+        home = launchHome();
+        idleUntil("the log-out", () -> HelperClass.getUserID(home).isEmpty());
+        assertEquals("Session expired, please log in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(com.talmetec.voxo.activities.LogInOptionsScreen.class.getName(), started(home).getComponent().getClassName());
+    }
 }
