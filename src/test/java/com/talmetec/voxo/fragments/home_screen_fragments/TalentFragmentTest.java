@@ -55,7 +55,8 @@ public class TalentFragmentTest extends HomeFeedTest {
     }
 
     private static List<Result> talents(Account viewer, int page) throws Exception {
-        return api().getTalentList(FORM, viewer.token, viewer.id, page, "UTC").execute().body().getResult();
+        List<Result> talents = api().getTalentList(FORM, viewer.token, viewer.id, page, "UTC").execute().body().getResult();
+        return talents == null ? new ArrayList<>() : talents;
     }
 
     @Test
@@ -83,7 +84,7 @@ public class TalentFragmentTest extends HomeFeedTest {
     }
 
     @Test
-    public void talentRowLikesOpensCommentsSharesAndHides() throws Exception {
+    public void talentRowLikesCommentsSharesSavesReportsAndHides() throws Exception {
         Account olga = account("Olga");
         Account me = logIn(account("Ada"));
         String hidden = post(olga, "talent", "Juggling", categoryId("Comedy"));
@@ -107,6 +108,17 @@ public class TalentFragmentTest extends HomeFeedTest {
         in(row, R.id.user_image).performClick();
         assertEquals(olga.channelId, started(home).getStringExtra("CHANNEL_ID"));
 
+        in(row, R.id.moreOptions).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.watchLater).performClick();
+        idleUntil("the answer", () -> dialogShows("You can watch this post later in your library"));
+        in(row, R.id.moreOptions).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.report).performClick();
+        idleUntil("the reasons", () -> dialogShows("Choose Reason"));
+        android.widget.ListView reasons = ((android.app.AlertDialog) latestDialog()).getListView();
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        idleUntil("the report's answer", () -> dialogShows("Post reported"));
+        assertEquals("Tap dance", api().getWatchLaterList(FORM, me.token, me.id, 0, "UTC").execute().body().getResult().get(0).getTitle());
+
         RecyclerView.ViewHolder second = rowAt(1);
         in(second, R.id.moreOptions).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -115,7 +127,7 @@ public class TalentFragmentTest extends HomeFeedTest {
         menu.getContentView().findViewById(R.id.hide).performClick();
         latestDialog().findViewById(R.id.yes).performClick();
         idleUntil("the hidden talent to go", () -> list.getAdapter().getItemCount() == before - 1);
-        assertFalse(talents(me, 0).stream().anyMatch(t -> t.get_id().equals(hidden)));
+        assertFalse("hidden and reported talents are gone for me", talents(me, 0).stream().anyMatch(t -> t.get_id().equals(hidden) || t.get_id().equals(liked)));
     }
 
     @Test
