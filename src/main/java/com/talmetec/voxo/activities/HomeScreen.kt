@@ -121,6 +121,7 @@ class HomeScreen : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home_screen)
         init()
+        startService(Intent(activity, com.talmetec.voxo.services.AppStatusService::class.java))
     }
 
     // Runs queued UI jobs, continuing on the next frame once the time budget is used up.
@@ -172,8 +173,8 @@ class HomeScreen : AppBaseActivity() {
                 elapsed += System.nanoTime() - time
             }
 
-            // elapsed adds up the jobs run since the queue was last empty or the last frame. It
-            // goes back to zero when the queue drains, and on the next frame (ProcessJobsAction).
+            // elapsed adds up the jobs run in this pass. It goes back to zero when the queue
+            // drains, and ProcessJobsAction zeroes it before the next frame's pass.
             if (jobQueue.isEmpty()) {
                 elapsed = 0L
             } else if (isOverMaxTime()) {
