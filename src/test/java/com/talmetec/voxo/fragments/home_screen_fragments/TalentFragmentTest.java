@@ -66,7 +66,9 @@ public class TalentFragmentTest extends HomeFeedTest {
         for (int i = 0; i < 11; i++) post(olga, "talent", "Talent " + i, categoryId("Dance"));
         openTalent();
         VoxoApplication application = (VoxoApplication) RuntimeEnvironment.getApplication();
-        for (Result t : talents(me, 0)) assertTrue(application.getDownloadTracker().isDownloaded(Uri.parse(t.getContent_url())));
+        List<Result> page = talents(me, 0);
+        assertTrue("shown once five videos are cached", page.stream().filter(t -> application.getDownloadTracker().isDownloaded(Uri.parse(t.getContent_url()))).count() >= 5);
+        idleUntil("the whole page cached", () -> page.stream().allMatch(t -> application.getDownloadTracker().isDownloaded(Uri.parse(t.getContent_url()))));
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Talent 10", titleAt(0));
         idleUntil("the first talent to play", () -> playing(rowAt(0)));
@@ -87,7 +89,7 @@ public class TalentFragmentTest extends HomeFeedTest {
     public void talentRowLikesCommentsSharesSavesReportsAndHides() throws Exception {
         Account olga = account("Olga");
         Account me = logIn(account("Ada"));
-        String hidden = post(olga, "talent", "Juggling", categoryId("Comedy"));
+        String hidden = post(olga, "talent", "Juggling", categoryId("Sports"));
         String liked = post(olga, "talent", "Tap dance", categoryId("Dance"));
         openTalent();
         RecyclerView.ViewHolder row = rowAt(0);

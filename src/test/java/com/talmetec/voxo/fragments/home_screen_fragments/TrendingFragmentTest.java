@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmetec.voxo.R;
 import com.talmetec.voxo.activities.HomeScreen;
+import com.talmetec.voxo.model.home_list_model.Result;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,10 +36,10 @@ public class TrendingFragmentTest extends HomeFeedTest {
     @Test
     public void chipsFilterTheTrendingListWhichPagesOnAndHidesTheChipsOnScroll() throws Exception {
         Account olga = account("Olga");
-        logIn(account("Rui"));
+        Account me = logIn(account("Rui"));
         String education = categoryId("Education");
         for (int i = 0; i < 11; i++) post(olga, "video", "Lesson " + i, education);
-        post(olga, "image", "Joke", categoryId("Comedy"));
+        post(olga, "image", "Goal", categoryId("Sports"));
         HomeScreen home = launchHome();
         home.findViewById(R.id.trending_layout).performClick();
         RecyclerView chips = home.findViewById(R.id.recyclerTrendingVideosType);
@@ -53,7 +54,10 @@ public class TrendingFragmentTest extends HomeFeedTest {
         assertEquals("Education", ((TextView) chip.findViewById(R.id.text)).getText().toString());
         chip.findViewById(R.id.item_layout).performClick();
         idleUntil("Education's trending", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 10);
-        for (String title : titles()) assertTrue(title, title.startsWith("Lesson "));
+        Set<String> trending = new HashSet<>();
+        for (Result r : api().getTrendingVideos(FORM, me.token, me.id, education, 0, "UTC").execute().body().getResult()) trending.add(r.getTitle());
+        assertEquals(trending, titles());
+        assertTrue(trending.contains("Lesson 10"));
 
         list.scrollToPosition(0);
         idleUntil("the top", () -> !list.canScrollVertically(-1));
