@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmetec.voxo.AppTest;
-import com.talmetec.voxo.R;
 import com.talmetec.voxo.activities.HomeScreen;
 import com.talmetec.voxo.classes.ApiServices;
 import com.talmetec.voxo.classes.HelperClass;

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.talmetec.voxo.R;
-import com.talmetec.voxo.activities.ChannelProfileScreen;
 import com.talmetec.voxo.activities.CommentScreen;
 import com.talmetec.voxo.activities.HomeScreen;
 import com.talmetec.voxo.activities.MyPostsScreen;

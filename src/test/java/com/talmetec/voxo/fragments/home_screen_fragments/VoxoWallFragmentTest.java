@@ -34,7 +34,6 @@ import com.talmetec.voxo.model.home_list_model.Result;
 import com.talmetec.voxo.model.single_post_detail.SinglePostDetailModel;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
