@@ -31,6 +31,8 @@ public class TalentSongTest extends CameraJobTest {
 
     /** Records a talent over the chosen song: the song plays its second and ends the recording; the test writes what the recorder records. */
     static Intent record(UploadContentScreen camera) throws Exception {
+        // Forget the starts logged so far (the home's start of this screen stays there), so only the preview can end the wait.
+        while (shadowOf(camera).getNextStartedActivityForResult() != null);
         camera.findViewById(R.id.recordTalent).performClick();
         idleUntil("the song to end the recording", () -> camera.findViewById(R.id.stopTalentRecording).getVisibility() != View.VISIBLE
                 && shadowOf(camera).peekNextStartedActivityForResult() != null);
