@@ -1,5 +1,7 @@
 package com.talmetec.voxo;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -33,13 +35,22 @@ public final class PostFixtures {
         return ApiServices.apiService().create(ApiInterface.class);
     }
 
-    /** Registers an e-mail user as SignUpScreen does, verifies the OTP the stand-in sent and logs in as LogInWithEmailScreen does. */
-    public static Result newUser(String name) throws IOException {
-        String email = "user" + users.incrementAndGet() + "_" + System.nanoTime() + "@voxo.test";
-        String id = api().registerUser(name, email, "+91", "", "secret12", "1990-01-01", "", "android", "", "1")
+    /** Registers an e-mail user as SignUpScreen does and verifies the OTP the stand-in sent (as OtpVerificationScreen); returns the id. */
+    public static String registered(String name, String email, String mobile, String password) throws IOException {
+        String id = api().registerUser(name, email, "+91", mobile, password, "1990-5-17", "", "android", "", "1")
                 .execute().body().getResult().get_id();
-        api().verifyOtp(FORM, id, "", AppTest.server.lastOtp(email)).execute();
+        assertTrue(api().verifyOtp(FORM, id, "", AppTest.server.lastOtp(id)).execute().body().getStatus());
+        return id;
+    }
+
+    /** A registered, verified user logged in by e-mail as LogInWithEmailScreen does. */
+    public static Result newUser(String name, String email, String mobile) throws IOException {
+        registered(name, email, mobile, "secret12");
         return api().logInWithEmail(FORM, email, "", "secret12").execute().body().getResult();
+    }
+
+    public static Result newUser(String name) throws IOException {
+        return newUser(name, "user" + users.incrementAndGet() + "_" + System.nanoTime() + "@voxo.test", "");
     }
 
     /** Stores the session as LogInWithEmailScreen does after a verified login. */

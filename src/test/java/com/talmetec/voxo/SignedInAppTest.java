@@ -68,31 +68,11 @@ public abstract class SignedInAppTest extends AppTest {
 
     /** Registers (as SignUpScreen), verifies the OTP (as OtpVerificationScreen) and logs in by e-mail (as LogInWithEmailScreen). */
     protected static Result member(String name, String mobile) throws IOException {
-        String email = name.toLowerCase(Locale.ROOT) + System.nanoTime() + "@voxo.test";
-        String id = api().registerUser(name, email, "+91", mobile, "secret12", "1990-5-17", "fcm", "android", "", "1")
-                .execute().body().getResult().get_id();
-        api().verifyOtp(FORM, id, "fcm", server.lastOtp(id)).execute();
-        return api().logInWithEmail(FORM, email, "fcm", "secret12").execute().body().getResult();
+        return PostFixtures.newUser(name, name.toLowerCase(Locale.ROOT) + System.nanoTime() + "@voxo.test", mobile);
     }
 
     /** Stores the session as LogInWithEmailScreen does after its login. */
-    protected static Result signIn(Result r) {
-        Context c = app();
-        HelperClass.setUserID(r.get_id(), c);
-        HelperClass.setUsername(r.getName(), c);
-        HelperClass.setUserEmail(r.getEmail(), c);
-        HelperClass.setUserImage(r.getProfile_pic(), c);
-        HelperClass.setUserDefaultChannelId(r.getChannel_id(), c);
-        HelperClass.setUserMobileNumber(r.getMobile_number(), c);
-        HelperClass.setRegistered(r.getRegistered(), c);
-        HelperClass.setUserDob(r.getDob(), c);
-        HelperClass.setEmailVerified(r.getEmail_verified(), c);
-        HelperClass.setRegisterType(r.getRegistered_type(), c);
-        HelperClass.setLoggedInWith("EMAIL", c);
-        HelperClass.setAuthToken(r.getAuth_token(), c);
-        HelperClass.setIsUserVerified(1, c);
-        return r;
-    }
+    protected static Result signIn(Result r) { return PostFixtures.logIn(r, app()); }
 
     /** Uploads a post of the member as the upload service does (multipart "content"). */
     protected static void post(Result owner, String contentType, String title) throws IOException {

@@ -1,6 +1,5 @@
 package com.talmetec.voxo;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,8 +11,6 @@ import com.talmetec.voxo.classes.ApiServices;
 import com.talmetec.voxo.classes.HelperClass;
 import com.talmetec.voxo.interfaces.ApiInterface;
 import com.talmetec.voxo.model.home_list_model.Result;
-import com.talmetec.voxo.model.login_with_email_model.LogInWIthEmailModel;
-import com.talmetec.voxo.model.register_user_model.RegisterUserModel;
 
 import java.io.IOException;
 import java.util.List;
@@ -44,32 +41,14 @@ public abstract class SignedInTest extends AppTest {
 
     /** Registers, verifies the OTP the stand-in sent and logs in, then keeps the session; returns the user id. */
     protected String signUp(String name) throws IOException {
-        String email = email(name);
-        RegisterUserModel registered = api().registerUser(name, email, "+91", "", "secret12", "01-01-2000", "token", "android", "", "1")
-                .execute().body();
-        String id = registered.getResult().get_id();
-        assertTrue(api().verifyOtp("application/x-www-form-urlencoded", id, "token", server.lastOtp(email)).execute().body().getStatus());
-        return logInAs(email);
+        PostFixtures.registered(name, email(name), "", "secret12");
+        return logInAs(email(name));
     }
 
     /** Logs in with e-mail and keeps the session as LogInWithEmailScreen does; returns the user id. */
     protected String logInAs(String email) throws IOException {
-        com.talmetec.voxo.model.login_with_email_model.Result user = api().logInWithEmail("application/x-www-form-urlencoded", email, "token", "secret12")
-                .execute().body().getResult();
-        HelperClass.setUserID(user.get_id(), app);
-        HelperClass.setUsername(user.getName(), app);
-        HelperClass.setUserEmail(user.getEmail(), app);
-        HelperClass.setUserImage(user.getProfile_pic(), app);
-        HelperClass.setUserDefaultChannelId(user.getChannel_id(), app);
-        HelperClass.setUserMobileNumber(user.getMobile_number(), app);
-        HelperClass.setRegistered(user.getRegistered(), app);
-        HelperClass.setUserDob(user.getDob(), app);
-        HelperClass.setEmailVerified(user.getEmail_verified(), app);
-        HelperClass.setRegisterType(user.getRegistered_type(), app);
-        HelperClass.setLoggedInWith("EMAIL", app);
-        HelperClass.setAuthToken(user.getAuth_token(), app);
-        HelperClass.setIsUserVerified(1, app);
-        return user.get_id();
+        return PostFixtures.logIn(api().logInWithEmail("application/x-www-form-urlencoded", email, "token", "secret12")
+                .execute().body().getResult(), app).get_id();
     }
 
     protected static String email(String name) {

@@ -11,6 +11,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.talmetec.voxo.AppTest;
+import com.talmetec.voxo.PostFixtures;
 import com.talmetec.voxo.R;
 import com.talmetec.voxo.classes.ApiServices;
 import com.talmetec.voxo.classes.HelperClass;
@@ -71,8 +72,6 @@ abstract class AuthTest extends AppTest {
 
     /** A user registered on the stand-in with a verified e-mail; returns the user id. */
     static String registeredUser(String name, String email, String password) throws IOException {
-        String id = api().registerUser(name, email, "", "", password, "1990-1-1", "", "android", "", "1").execute().body().getResult().get_id();
-        api().verifyOtp(FORM, id, "", server.lastOtp(id)).execute();
-        return id;
+        return PostFixtures.registered(name, email, "", password);
     }
 }

@@ -11,12 +11,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmetec.voxo.AppTest;
+import com.talmetec.voxo.PostFixtures;
 import com.talmetec.voxo.activities.HomeScreen;
 import com.talmetec.voxo.classes.ApiServices;
 import com.talmetec.voxo.classes.HelperClass;
 import com.talmetec.voxo.interfaces.ApiInterface;
-import com.talmetec.voxo.model.categories_model.Result;
-import com.talmetec.voxo.model.login_with_email_model.LogInWIthEmailModel;
 
 import java.io.IOException;
 
@@ -55,9 +54,8 @@ public abstract class HomeFeedTest extends AppTest {
         Account a = new Account();
         a.name = name;
         a.email = name.toLowerCase() + System.nanoTime() + "@voxo.test";
-        a.id = api().registerUser(name, a.email, "", "", "secret12", "2000-01-01", "", "android", "", "1").execute().body().getResult().get_id();
-        api().verifyOtp(FORM, a.id, "", server.lastOtp(a.email)).execute();
-        com.talmetec.voxo.model.login_with_email_model.Result r = api().logInWithEmail(FORM, a.email, "", "secret12").execute().body().getResult();
+        com.talmetec.voxo.model.login_with_email_model.Result r = PostFixtures.newUser(name, a.email, "");
+        a.id = r.get_id();
         a.token = r.getAuth_token();
         a.channelId = r.getChannel_id();
         return a;
@@ -65,30 +63,12 @@ public abstract class HomeFeedTest extends AppTest {
 
     /** Logs the account in on this device and stores the session as LogInWithEmailScreen does. */
     protected static Account logIn(Account a) throws IOException {
-        LogInWIthEmailModel body = api().logInWithEmail(FORM, a.email, HelperClass.getToken(app()), "secret12").execute().body();
-        com.talmetec.voxo.model.login_with_email_model.Result r = body.getResult();
-        Context c = app();
-        HelperClass.setUserID(r.get_id(), c);
-        HelperClass.setUsername(r.getName(), c);
-        HelperClass.setUserEmail(r.getEmail(), c);
-        HelperClass.setUserImage(r.getProfile_pic(), c);
-        HelperClass.setUserDefaultChannelId(r.getChannel_id(), c);
-        HelperClass.setUserMobileNumber(r.getMobile_number(), c);
-        HelperClass.setRegistered(r.getRegistered(), c);
-        HelperClass.setUserDob(r.getDob(), c);
-        HelperClass.setEmailVerified(r.getEmail_verified(), c);
-        HelperClass.setRegisterType(r.getRegistered_type(), c);
-        HelperClass.setLoggedInWith("EMAIL", c);
-        HelperClass.setAuthToken(r.getAuth_token(), c);
-        HelperClass.setIsUserVerified(1, c);
-        HelperClass.setIsFirstTime(false, c);
+        PostFixtures.logIn(api().logInWithEmail(FORM, a.email, HelperClass.getToken(app()), "secret12").execute().body().getResult(), app());
+        HelperClass.setIsFirstTime(false, app());
         return a;
     }
 
-    protected static String categoryId(String name) throws IOException {
-        for (Result c : api().getAllCategories().execute().body().getResult()) if (c.getName().equals(name)) return c.get_id();
-        throw new IllegalArgumentException(name);
-    }
+    protected static String categoryId(String name) throws IOException { return PostFixtures.categoryId(name); }
 
     private static RequestBody text(String s) { return RequestBody.create(MediaType.parse("text/plain"), s); }
 
