@@ -33,6 +33,7 @@ public abstract class SignedInTest extends AppTest {
         String name = "Asha " + System.nanoTime();
         userId = signUp(name);
         userEmail = email(name);
+        HelperClass.setIsFirstTime(app); // the radio walkthrough over Home is HomeScreenTest's job, not these tests'
     }
 
     protected static ApiInterface api() {

@@ -120,4 +120,29 @@ public class LiveStreamingTest extends SignedInTest {
             try { return streams().get(0).getStatus() == 1; } catch (IOException e) { throw new IllegalStateException(e); }
         });
     }
+
+    @Test
+    public void withTheSocketDownAViewersCommentGoesThroughTheApi() throws Exception {
+        String form = "application/x-www-form-urlencoded", streamId = userId + "rest";
+        api().startStreaming(form, "Bearer " + HelperClass.getAuthToken(app), streamId, userId).execute();
+        signUp("Mina " + System.nanoTime());
+        String socketUrl = System.getProperty("voxo.socket.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("voxo.socket.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        try {
+            WatchLiveStreamingScreen watcher = launch(new Intent(app, WatchLiveStreamingScreen.class)
+                    .putExtra("LIVE_STREAMING_ID", streamId).putExtra("LIVE_STREAMING_LINK", server.url() + "live/" + streamId + ".m3u8"));
+            idleUntil("the viewer count", () -> text(watcher, R.id.watchingPersonCount).equals("1"));
+            watcher.<EditText>findViewById(R.id.commentEditText).setText("Over the API");
+            watcher.findViewById(R.id.send_comment_btn).performClick();
+            RecyclerView comments = watcher.findViewById(R.id.recycler_all_comments_watching_stream);
+            idleUntil("the comment shown", () -> comments.getChildCount() == 1 && text(watcher, R.id.commentEditText).isEmpty());
+            assertEquals("Over the API", ((TextView) comments.getChildAt(0).findViewById(R.id.comment)).getText().toString());
+            assertEquals("Over the API", api().getStreamComments(form, "Bearer " + HelperClass.getAuthToken(app), streamId, "UTC")
+                    .execute().body().getResult().get(0).getMessage());
+        } finally {
+            System.setProperty("voxo.socket.url", socketUrl);
+        }
+    }
 }
