@@ -21,15 +21,14 @@ final class Backend {
     static final String FORM = "application/x-www-form-urlencoded";
     static final String TZ = "UTC";
     private static BackendServer server;
-    private static int users;
+    private static int users, socketPort;
 
     static synchronized BackendServer server() throws IOException {
         if (server == null) {
-            int socketPort;
             try (ServerSocket free = new ServerSocket(0)) { socketPort = free.getLocalPort(); }
             server = new BackendServer(0, socketPort).start();
-            System.setProperty("voxo.socket.url", "http://127.0.0.1:" + socketPort + "/");
         }
+        System.setProperty("voxo.socket.url", "http://127.0.0.1:" + socketPort + "/");
         return server;
     }
 

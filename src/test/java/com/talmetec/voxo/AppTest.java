@@ -21,21 +21,21 @@ import org.robolectric.annotation.Config;
 
 import stub.backend.BackendServer;
 
-/** The app's jobs run against the backend stand-in, started once on free ports and named by the app's settings. */
+/** The app's jobs run against the backend stand-in, started once on free ports and named by the app's settings before each test (stub.backend's tests point them at their own). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
     protected static BackendServer server;
+    private static int socketPort;
 
     @Before
     public void pointAppAtStandIn() throws IOException {
         if (server == null) {
-            int socketPort;
             try (ServerSocket free = new ServerSocket(0)) { socketPort = free.getLocalPort(); }
             server = new BackendServer(0, socketPort).start();
-            System.setProperty("voxo.socket.url", "http://127.0.0.1:" + socketPort + "/");
         }
         System.setProperty("voxo.api.url", server.url());
+        System.setProperty("voxo.socket.url", "http://127.0.0.1:" + socketPort + "/");
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds (answers arrive from OkHttp's threads). */
