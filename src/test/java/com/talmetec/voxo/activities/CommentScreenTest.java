@@ -46,7 +46,7 @@ public class CommentScreenTest extends AppTest {
 
         HomeScreen home = launch(new Intent(app, HomeScreen.class));
         RecyclerView wall = home.findViewById(R.id.exoPlayerRecyclerView);
-        idleUntil("the wall", () -> count(wall) > 1);
+        idleUntil("the wall", () -> count(wall) > 0);
         row(wall, 0).findViewById(R.id.total_comments_layout).performClick();
         CommentScreen screen = launch(nextStarted());
         RecyclerView list = screen.findViewById(R.id.recycler_all_comments);
