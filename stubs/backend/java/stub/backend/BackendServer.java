@@ -55,7 +55,6 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final int httpPort, socketPort;
-    private HttpServer http;
     private SocketIOServer socket;
     private String base;
     private long seq = 100;
@@ -85,7 +84,6 @@ public class BackendServer {
         System.out.println("Voxo backend stand-in on " + server.url() + " (socket.io port " + server.socketPort + ")");
     }
 
-    /** socketPort below 1 leaves socket.io out (the REST tests need none). */
     public BackendServer(int httpPort, int socketPort) {
         this.httpPort = httpPort;
         this.socketPort = socketPort;
@@ -93,26 +91,19 @@ public class BackendServer {
 
     public synchronized BackendServer start() throws IOException {
         System.setProperty("sun.net.httpserver.nodelay", "true"); // else each small reply waits on a delayed ACK
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", this::handle);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         seed();
-        if (socketPort > 0) {
-            Configuration config = new Configuration();
-            config.setHostname("127.0.0.1");
-            config.setPort(socketPort);
-            socket = new SocketIOServer(config);
-            socket.addEventListener("send_comment", Map.class, (client, data, ack) -> relay(data));
-            socket.start();
-        }
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(socketPort);
+        socket = new SocketIOServer(config);
+        socket.addEventListener("send_comment", Map.class, (client, data, ack) -> relay(data));
+        socket.start();
         return this;
-    }
-
-    public void stop() {
-        if (socket != null) socket.stop();
-        if (http != null) http.stop(0);
     }
 
     /** Base URL of the REST API, ending with "/" (what the app reads from voxo.api.url). */
@@ -877,7 +868,7 @@ public class BackendServer {
             case "comment/live/streaming": {
                 if (r.s("message").isBlank()) return fail("Comment is empty");
                 Comment c = streamComment(s, r.s("user_id"), name(r.s("user_id")), pic(r.s("user_id")), r.s("message"));
-                if (socket != null) socket.getBroadcastOperations().sendEvent(s.name, commentEvent(c));
+                socket.getBroadcastOperations().sendEvent(s.name, commentEvent(c));
                 return ok("Comment sent", obj("message", c.message, "createdAt", date(c.createdAt, r.tz)));
             }
             default: { // get/streaming/comment (all) and get/new/comments (those this user has not fetched yet)

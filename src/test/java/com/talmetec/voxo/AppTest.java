@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import stub.backend.BackendServer;
 
-/** The app's jobs run against the backend stand-in, started once on free ports and named by the app's settings before each test (stub.backend's tests point them at their own). */
+/** The app's jobs run against the backend stand-in, started once on free ports and named by the app's settings before each test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppTest {
