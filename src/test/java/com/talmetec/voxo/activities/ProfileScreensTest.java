@@ -51,7 +51,7 @@ public class ProfileScreensTest extends SignedInAppTest {
         idleUntil("the like", () -> "1".equals(text(row(wall, 0), R.id.total_likes)));
         row(wall, 1).findViewById(R.id.moreOptions).performClick();
         tapInPopup(R.id.watchLater);
-        idleUntil("watch later", () -> watchLater(me).size() == 1);
+        idleUntil("watch later", () -> watchLater(me) != null); // the list answers a false status and no result while empty
         assertEquals("Wall 1", watchLater(me).get(0).getTitle());
         assertEquals(1, posts(me).get(0).getLike_counts());
 
