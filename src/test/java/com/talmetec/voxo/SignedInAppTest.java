@@ -172,7 +172,7 @@ public abstract class SignedInAppTest extends AppTest {
      * Chooses "Gallery" in a screen's picture dialog, returns a picture from the gallery, runs the cropper the screen
      * starts and hands its result back, as the system would. The picture is saved through the media store stand-in.
      */
-    protected static void pickPicture(Activity screen) throws IOException {
+    public static void pickPicture(Activity screen) throws IOException {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
