@@ -10,7 +10,8 @@
 #      library package (the AARs' code reads their own R fields at run time), and the compiled
 #      resource package target/android/resources.ap_;
 #   3. writes com/android/tools/test_config.properties into target/test-classes: Robolectric reads it
-#      to find the manifest, the resource package and the R package (binary resources mode).
+#      to find the manifest, the resource package and the R package (binary resources mode);
+#   4. links src/main/java into target/kotlin-sources, less SearchedImageFragmentKt.kt, for kotlinc (README).
 # Needs the JDK's jar tool and the Debian packages aapt and android-framework-res.
 # Usage: android-prep.sh <project basedir> <build directory> <app package>
 set -euo pipefail
@@ -87,4 +88,9 @@ android_merged_manifest=$MANIFEST
 android_resource_apk=$OUT/android/resources.ap_
 android_custom_package=$PKG
 EOF
+# 4. the Kotlin sources: links to src/main/java, less the files the build leaves out (README)
+rm -rf "$OUT/kotlin-sources"
+cp -rs "$BASE/src/main/java" "$OUT/kotlin-sources"
+rm "$OUT/kotlin-sources/com/talmetec/voxo/fragments/search_screen_fragments/SearchedImageFragmentKt.kt"
+
 echo "android-prep: AAR classes unpacked; R.java for $PKG and ${#packages[@]} library packages; $(( ${#res_args[@]} / 2 )) res dirs -> $OUT/android/resources.ap_"
