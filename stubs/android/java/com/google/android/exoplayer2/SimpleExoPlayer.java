@@ -96,10 +96,6 @@ public class SimpleExoPlayer {
         reschedule();
     }
 
-    public int getPlaybackState() {
-        return state;
-    }
-
     public int getRepeatMode() {
         return repeatMode;
     }

@@ -10,19 +10,11 @@ public final class DownloadRequest {
     public static final String TYPE_HLS = "hls";
 
     public final String id;
-    public final String type;
     public final Uri uri;
-    public final List<StreamKey> streamKeys;
-    public final String customCacheKey;
-    public final byte[] data;
 
     public DownloadRequest(String id, String type, Uri uri, List<StreamKey> streamKeys, String customCacheKey,
             byte[] data) {
         this.id = id;
-        this.type = type;
         this.uri = uri;
-        this.streamKeys = streamKeys;
-        this.customCacheKey = customCacheKey;
-        this.data = data;
     }
 }
