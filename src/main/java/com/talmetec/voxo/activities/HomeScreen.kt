@@ -54,6 +54,7 @@ import com.talmetec.voxo.fragments.home_screen_fragments.TrendingFragment
 import com.talmetec.voxo.fragments.home_screen_fragments.VoxoWallFragment
 import com.talmetec.voxo.interfaces.ApiInterface
 import com.talmetec.voxo.model.notification_count_model.NotificationCountModel
+import com.talmetec.voxo.services.AppStatusService
 import com.facebook.AccessToken
 import com.facebook.login.LoginManager
 import com.getkeepsafe.taptargetview.TapTarget
@@ -121,7 +122,7 @@ class HomeScreen : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home_screen)
         init()
-        startService(Intent(activity, com.talmetec.voxo.services.AppStatusService::class.java))
+        startService(Intent(activity, AppStatusService::class.java))
     }
 
     // Runs queued UI jobs, continuing on the next frame once the time budget is used up.
