@@ -72,9 +72,8 @@ public class MyPlaylistVideoAdapter(
                 holder.views.text = "${myPlaylist.views.toInt()} views"
 
                 holder.moreOptions.setOnClickListener {
-                    // The position passed here is the one bound with this row and is carried
-                    // through to the removal.
-                    showPostOptions(holder.moreOptionsIcon, activity, myPlaylist.id, position)
+                    // The row's position at the time of the tap is carried through to the removal.
+                    showPostOptions(holder.moreOptionsIcon, activity, myPlaylist.id, holder.adapterPosition)
                 }
 
                 holder.item_layout.setOnClickListener {
@@ -90,7 +89,7 @@ public class MyPlaylistVideoAdapter(
                 holder.post_title.text = activity.getString(R.string.deleted)
 
                 holder.moreOptions.setOnClickListener {
-                    showPostOptions(holder.moreOptionsIcon, activity, myPlaylist.id, position)
+                    showPostOptions(holder.moreOptionsIcon, activity, myPlaylist.id, holder.adapterPosition)
                 }
             }
         } catch (e: Exception) {

@@ -88,9 +88,9 @@ class PlayListAdapter(val activity: Activity, val playList: ArrayList<Result>):
             //If more options clicked, show popup to delete
             holder.moreOptions.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(view: View?) {
-                    // Hands on the position from when this row was bound; deletePlaylist later
-                    // uses it as the index to remove.
-                    showPostOptions(holder.moreOptionsIcon,activity,current.id,position)
+                    // Hands on the row's position at the time of the tap; deletePlaylist later uses
+                    // it as the index to remove.
+                    showPostOptions(holder.moreOptionsIcon,activity,current.id,holder.adapterPosition)
                 }
             })
 

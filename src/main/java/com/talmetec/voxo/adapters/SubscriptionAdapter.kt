@@ -71,7 +71,7 @@ class SubscriptionAdapter(val activity: Activity, var subscriptionsList: ArrayLi
                 activity.startActivity(intent)
             }
             holder.unsubscribe_btn.setOnClickListener {
-                askToUnsubscribe(holder.unsubscribe_txt, holder.progress_bar, current.id, current.channelName, position)
+                askToUnsubscribe(holder.unsubscribe_txt, holder.progress_bar, current.id, current.channelName, holder.adapterPosition)
             }
         } catch (e: Exception) {
             e.printStackTrace()

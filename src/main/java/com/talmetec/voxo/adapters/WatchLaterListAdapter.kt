@@ -112,7 +112,7 @@ RecyclerView.Adapter<WatchLaterListAdapter.ViewHolder>(){
                     }
 
                     holder.moreOptions.setOnClickListener {
-                        showPostOptions(holder.moreOptionsIcon, activity, current.id, position )
+                        showPostOptions(holder.moreOptionsIcon, activity, current.id, holder.adapterPosition )
                     }
 
                     holder.item_layout.setOnClickListener {
@@ -168,7 +168,7 @@ RecyclerView.Adapter<WatchLaterListAdapter.ViewHolder>(){
                     holder.post_title.text = activity.getString(R.string.deleted)
 
                     holder.moreOptions.setOnClickListener {
-                        showPostOptions(holder.moreOptionsIcon, activity, current.id, position )
+                        showPostOptions(holder.moreOptionsIcon, activity, current.id, holder.adapterPosition )
                     }
                 }
 

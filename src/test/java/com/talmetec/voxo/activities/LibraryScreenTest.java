@@ -19,7 +19,7 @@ import com.talmetec.voxo.classes.HelperClass;
 import com.talmetec.voxo.model.login_with_email_model.Result;
 import com.talmetec.voxo.model.search_channel_model.ChannelModel;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -156,7 +156,7 @@ public class LibraryScreenTest extends SignedInAppTest {
         WatchLaterScreen screen = launch(nextStarted());
         RecyclerView list = screen.findViewById(R.id.recycler_watch_later);
         idleUntil("the watch later list", () -> count(list) == 3);
-        Map<String, View> rows = new HashMap<>();
+        Map<String, View> rows = new LinkedHashMap<>();
         for (int i = 0; i < 3; i++) rows.put(text(row(list, i), R.id.post_title), row(list, i));
         assertEquals(View.GONE, rows.get(screen.getString(R.string.deleted)).findViewById(R.id.video_detail_layout).getVisibility());
 
@@ -174,6 +174,14 @@ public class LibraryScreenTest extends SignedInAppTest {
                 api().getWatchLaterList(FORM, me.getAuth_token(), me.get_id(), 0, "UTC").execute().body().getResult();
         assertEquals(2, left.size());
         assertTrue(left.stream().noneMatch(w -> "Lesson 3".equals(w.getTitle())));
+        for (View next : rows.values()) if (next != rows.get("Lesson 3")) {
+            int before = count(list);
+            next.findViewById(R.id.moreOptions).performClick();
+            tapInPopup(R.id.remove_layout);
+            confirm(screen.getString(R.string.do_you_want_to_remove_this_from_watch_later_list));
+            idleUntil("that row to go", () -> count(list) == before - 1);
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_data_found).getVisibility());
     }
 
     @Test
@@ -198,6 +206,8 @@ public class LibraryScreenTest extends SignedInAppTest {
         idleUntil("both playlists", () -> count(playlists) == 2);
         assertEquals("2 videos", text(row(playlists, 0), R.id.playlist_videos_count));
         assertEquals("Evening", text(row(playlists, 1), R.id.playlist_name));
+        createPlaylist(library, "Night");
+        idleUntil("three playlists", () -> count(playlists) == 3);
 
         row(playlists, 0).findViewById(R.id.item_layout).performClick();
         Intent open = started();
@@ -205,11 +215,17 @@ public class LibraryScreenTest extends SignedInAppTest {
         assertEquals(morning, open.getStringExtra("PLAYLIST_ID"));
         assertEquals("Morning", open.getStringExtra("PLAYLIST_NAME"));
 
+        row(playlists, 2);
         row(playlists, 1).findViewById(R.id.moreOptions).performClick();
         tapInPopup(R.id.remove_layout);
         confirm(library.getString(R.string.do_you_want_to_delete_this_playlist));
         snackbar(library, "Playlist deleted");
-        assertEquals(1, count(playlists));
+        assertEquals(2, count(playlists));
+        row(playlists, 1).findViewById(R.id.moreOptions).performClick();
+        tapInPopup(R.id.remove_layout);
+        confirm(library.getString(R.string.do_you_want_to_delete_this_playlist));
+        idleUntil("Night to go", () -> count(playlists) == 1);
+        assertEquals("Morning", text(row(playlists, 0), R.id.playlist_name));
         assertEquals(1, api().getPlaylist(FORM, me.getAuth_token(), me.get_id(), 0).execute().body().getResult().size());
     }
 
@@ -241,6 +257,7 @@ public class LibraryScreenTest extends SignedInAppTest {
         assertTrue(play.getStringExtra("VIDEO_LINK").startsWith(server.url() + "files/"));
 
         String first = text(row(videos, 0), R.id.post_title);
+        View second = row(videos, 1);
         row(videos, 0).findViewById(R.id.moreOptions).performClick();
         tapInPopup(R.id.remove_layout);
         confirm(screen.getString(R.string.do_you_want_to_remove_this_from_playlist));
@@ -249,6 +266,10 @@ public class LibraryScreenTest extends SignedInAppTest {
         assertTrue(!first.equals(text(row(videos, 0), R.id.post_title)));
         assertEquals(1, api().getUserPlaylistVideos(FORM, me.getAuth_token(), road, 0, "UTC").execute().body().getResult().size());
         idleUntil("Library to refresh", () -> "1 videos".equals(text(row(playlists, 0), R.id.playlist_videos_count)));
+        second.findViewById(R.id.moreOptions).performClick();
+        tapInPopup(R.id.remove_layout);
+        confirm(screen.getString(R.string.do_you_want_to_remove_this_from_playlist));
+        idleUntil("the last video to go", () -> count(videos) == 0);
     }
 
     @Test

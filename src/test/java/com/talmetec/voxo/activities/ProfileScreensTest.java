@@ -144,6 +144,9 @@ public class ProfileScreensTest extends SignedInAppTest {
         assertEquals("Beta", text(row(list, 0), R.id.channel_name));
         assertEquals("Beta", subscriptions(me).get(0).getChannelName());
         assertEquals(1, subscriptions(me).size());
+        row(list, 0).findViewById(R.id.unsubscribe_btn).performClick();
+        confirm("Unsubscribe Beta?");
+        idleUntil("the last row to go", () -> screen.findViewById(R.id.no_data_found).getVisibility() == View.VISIBLE);
     }
 
     @Test
