@@ -443,9 +443,12 @@ class LibraryScreen : AppBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Each resume clears the retrieved flag and hides the channel list, so the next tap on the
-        // section fetches channels again instead of only toggling visibility.
+        // Each resume clears the retrieved flag and the paging and hides the channel list, so the
+        // next tap on the section fetches channels again from the first page instead of only
+        // toggling visibility.
         myChannelsRetrieved = false
+        pageNumber = 0
+        isLastPage = false
         recycler_my_channels.visibility = View.GONE
         Log.d(TAG, HelperClass.getUserID(activity))
 

@@ -27,6 +27,8 @@ import java.util.TimeZone;
 import kotlin.UninitializedPropertyAccessException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +98,13 @@ public class LibraryScreenTest extends SignedInAppTest {
     @Test
     public void createChannelChecksFieldsThenShowsInMyChannels() throws Exception {
         Result me = signIn(member("Meera", "9876500003"));
-        LibraryScreen library = open(LibraryScreen.class);
+        ActivityController<LibraryScreen> back = Robolectric.buildActivity(LibraryScreen.class).setup();
+        LibraryScreen library = back.get();
+        RecyclerView channels = library.findViewById(R.id.recycler_my_channels);
+        library.findViewById(R.id.my_channels_layout).performClick();
+        idleUntil("my channel", () -> count(channels) == 1);
+        channels.smoothScrollBy(channels.getWidth(), 0);
+        snackbar(library, library.getString(R.string.no_more_channels));
         library.findViewById(R.id.create_channel).performClick();
         CreateChannelScreen screen = launch(nextStarted());
 
@@ -130,8 +138,8 @@ public class LibraryScreenTest extends SignedInAppTest {
         assertEquals("Comedy", created.getCategory());
         assertTrue(created.getProfilePic().startsWith(server.url() + "files/"));
 
+        back.pause().resume();
         library.findViewById(R.id.my_channels_layout).performClick();
-        RecyclerView channels = library.findViewById(R.id.recycler_my_channels);
         idleUntil("my channels", () -> count(channels) == 2);
         assertEquals(View.VISIBLE, row(channels, 0).findViewById(R.id.default_channel_icon).getVisibility());
         assertEquals(View.GONE, row(channels, 1).findViewById(R.id.default_channel_icon).getVisibility());
