@@ -1060,8 +1060,9 @@ class HomeScreen : AppBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // If the downloading flag is still set on resume, the partial download data is deleted.
-        if (HelperClass.getIsDownloadingVideo(activity)) {
+        // If the downloading flag is still set on resume while no download task runs (the app was
+        // closed during a download, or it failed), the partial download data is deleted.
+        if (HelperClass.getIsDownloadingVideo(activity) && !DownloadVideoAsync.isRunning()) {
             HelperClass.deleteIncompletedDownloadedVideoData(activity)
         }
         setUserInfoInSideMenu()

@@ -47,7 +47,7 @@ public class DownloadVideoAsync {
     private NotificationCompat.Builder builder;
     private String SHARE_DOWNLOADED_VIDEO = "ShareDownloadedVideo";
     private String TAG = "DownloadVideoAsync";
-    private AsyncTask<String, Integer, String> downloadTask;
+    private static AsyncTask<String, Integer, String> downloadTask;
 
     /**
      * This will create thread and start downloading video
@@ -91,6 +91,13 @@ public class DownloadVideoAsync {
             context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
     };
+
+    /**
+     * Whether a download task of this process is still running
+     */
+    public static boolean isRunning() {
+        return downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED;
+    }
 
     /**
      * Cancels all download notifications

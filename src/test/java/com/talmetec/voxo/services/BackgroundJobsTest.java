@@ -108,6 +108,9 @@ public class BackgroundJobsTest extends SignedInTest {
             idleUntil("the progress", () -> "10%".equals(text(28)));
             assertTrue(HelperClass.getIsDownloadingVideo(app));
             assertEquals(1, downloads().length);
+            Robolectric.buildActivity(HomeScreen.class).setup(); // back on Home while the download runs
+            assertTrue(HelperClass.getIsDownloadingVideo(app));
+            assertEquals(1, downloads().length);
 
             shadowOf(notifications()).getNotification(28).actions[0].actionIntent.send();
             idleUntil("the cancel", () -> shadowOf(notifications()).size() == 0);
