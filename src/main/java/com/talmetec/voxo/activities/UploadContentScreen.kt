@@ -1292,6 +1292,7 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
                         val bundle = Bundle()
                         bundle.putString("FILE_ABSOLUTE_PATH", picturePath)
                         bundle.putString("MIXING_REQUIRED", "NO")
+                        bundle.putBoolean("VIDEO_FROM_GALLERY", true)
                         previewIntent.putExtras(bundle)
 
                         startActivityForResult(previewIntent, 130)

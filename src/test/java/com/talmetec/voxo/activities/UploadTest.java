@@ -133,6 +133,14 @@ public class UploadTest extends CameraJobTest {
         Intent formIntent = nextStarted();
         String compressed = formIntent.getStringExtra("FILE_ABSOLUTE_PATH");
         assertTrue(compressed.startsWith(app.getExternalFilesDir(null).getPath()) && new File(compressed).length() < big.length());
+        File own = new File(app.getCacheDir(), "own.mp4");
+        android.net.Uri ownUri = toGallery(own, new byte[30_000]);
+        camera.findViewById(R.id.gallery_image).performClick();
+        answer(camera, shadowOf(camera).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(ownUri));
+        PreviewTalentScreen ownPreview = launch(shadowOf(camera).getNextStartedActivityForResult().intent);
+        ownPreview.findViewById(R.id.retake).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(ownPreview.isFinishing() && own.exists());
 
         File talentClip = new File(app.getCacheDir(), "long.mp4"), shortClip = new File(app.getCacheDir(), "short.mp4");
         android.net.Uri longUri = toGallery(talentClip, new byte[50_000]), shortUri = toGallery(shortClip, new byte[30_000]);
