@@ -47,7 +47,7 @@ class YoutubeVideoActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
 
     inner class YouTubeHelper {
         internal val youTubeUrlRegEx = "^(https?)?(://)?(www.)?(m.)?((youtube.com)|(youtu.be))/"
-        internal val videoIdRegex = arrayOf("\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9\\-]*)")
+        internal val videoIdRegex = arrayOf("\\?vi?=([^&]*)", "watch\\?.*v=([^&]*)", "(?:embed|vi?)/([^/?]*)", "^([A-Za-z0-9_\\-]*)")
 
         fun extractVideoIdFromUrl(url: String): String? {
             var url = url

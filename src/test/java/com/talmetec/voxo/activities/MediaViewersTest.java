@@ -45,5 +45,6 @@ public class MediaViewersTest extends AppTest {
         YoutubeVideoActivity youtube = launch(new Intent(app, YoutubeVideoActivity.class)
                 .putExtra("VIDEO_LINK", "https://www.youtube.com/watch?v=abcDEF12345"));
         assertTrue(shows(youtube, "YouTube abcDEF12345"));
+        assertTrue(shows(launch(new Intent(app, YoutubeVideoActivity.class).putExtra("VIDEO_LINK", "https://youtu.be/Xk9_pQ-21ab")), "YouTube Xk9_pQ-21ab"));
     }
 }
