@@ -8,7 +8,6 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
 import android.util.Log
 import android.view.Choreographer
 import android.view.MotionEvent
@@ -320,8 +319,7 @@ class AllTalentScreen : AppBaseActivity() {
 
         if (firstTime) {
             firstTime = false
-            val handler = Handler(Looper.getMainLooper())
-            handler.post {
+            exoPlayerTalentRecyclerView.post {
                 exoPlayerTalentRecyclerView.playVideo(false)
             }
         }

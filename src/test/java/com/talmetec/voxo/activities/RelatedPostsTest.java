@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.talmetec.voxo.AppTest;
 import com.talmetec.voxo.R;
 import com.talmetec.voxo.language.VoxoApplication;
@@ -70,6 +72,8 @@ public class RelatedPostsTest extends AppTest {
 
         AllTalentScreen screen = launch(opening(AllTalentScreen.class, me, opened, dance));
         RecyclerView list = screen.findViewById(R.id.exoPlayerTalentRecyclerView);
+        idleUntil("the opened talent to play", () -> list.getChildCount() > 0
+                && ((ViewGroup) list.getChildAt(0).findViewById(R.id.media_container)).getChildAt(0) instanceof SimpleExoPlayerView);
         idleUntil("the related talent", () -> count(list) >= 3);
         DownloadTracker cache = ((VoxoApplication) app).getDownloadTracker();
         for (String id : new String[]{step1, step2}) {
