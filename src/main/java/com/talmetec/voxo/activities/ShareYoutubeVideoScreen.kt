@@ -116,7 +116,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
             } else if (link != null && link.contains("https://www.facebook.com/") || link != null && link.contains("https://m.facebook.com/")) {
                 printFbUrlMatadata(link)
                 findViewById<ConstraintLayout>(R.id.form_view).visibility = View.GONE
-            }else if (link != null && link.contains("https://www.app-host.example/get/post/")) {
+            }else if (link != null && link.contains(Regex("https://www\\.(share-host|video-share|postlinks)\\.example/get/post/"))) {
                 showErrorMessage(activity.getString(R.string.cant_share_private_post))
             }else if (link != null) {
                 Log.d(TAG,link)

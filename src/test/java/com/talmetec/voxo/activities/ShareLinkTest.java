@@ -84,7 +84,7 @@ public class ShareLinkTest extends CameraJobTest {
     public void linksThatCannotBePosted() throws Exception {
         share("https://news.example.org/story");
         awaitDialog("Unable to share this link in VOXO!");
-        share("https://www.app-host.example/get/post/77");
+        share("https://www.share-host.example/get/post/shared_id=77");
         awaitDialog(app.getString(R.string.cant_share_private_post));
         HelperClass.setRegistered(0, app);
         share("https://youtu.be/dQw4w9WgXcQ");
