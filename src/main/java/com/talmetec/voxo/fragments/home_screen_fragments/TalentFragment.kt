@@ -208,11 +208,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
     }
 
 
-    private val uploadTalent = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            handleUploadTalentIntent(intent)
-        }
-    }
+    private val uploadTalent: BroadcastReceiver = UploadTalentReceiver(this)
 
     /**
      * Cache progress is only logged; nothing on screen depends on it.
@@ -264,11 +260,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
         }
     }
 
-    private val uploadVideoOnlyBroadcast = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
-            handleUploadVIdeoOnlyIntent(intent)
-        }
-    }
+    private val uploadVideoOnlyBroadcast: BroadcastReceiver = TalentUploadVideoOnlyReceiver(this)
 
     internal fun handleUploadVIdeoOnlyIntent(intent: Intent){
         if (intent.extras != null){
