@@ -110,7 +110,7 @@ class AllVideosScreen : AppBaseActivity() {
         allVideos.add(model)
 
         allVideoExoPlayerRecyclerView.setLayoutManager(LinearLayoutManager(activity, RecyclerView.VERTICAL, false))
-        allVideoExoPlayerRecyclerView.isNestedScrollingEnabled = true
+        allVideoExoPlayerRecyclerView.nestedScrollingEnabled = true
 
         // The adapter is attached and the entrance animation played only after a 500 ms delay.
         val delayHandler = Handler()
