@@ -127,6 +127,7 @@ public class BackendServer {
         files.put("silence.wav", part("audio/wav", silenceWav()));
         for (String c : new String[]{"Music", "Comedy", "Dance", "Sports", "Education"})
             categories.add(obj("_id", id(), "name", c, "icon", pic));
+        categories.add(obj("_id", "5d8df6cd8495c922c2962763", "name", "Entertainment", "icon", pic)); // ShareYoutubeVideoScreen's links
         intro.add(obj("title", "Share your videos", "description", "Post videos and pictures on the Voxo wall.", "image", pic));
         intro.add(obj("title", "Show your talent", "description", "Record a talent clip with a song and let people vote.", "image", pic));
         intro.add(obj("title", "Go live", "description", "Stream live to your subscribers and chat with them.", "image", pic));
@@ -809,7 +810,8 @@ public class BackendServer {
                 String type = r.s("content_type");
                 if (type.equals("channel")) return page(r, channels.values().stream().filter(c -> c.name.toLowerCase(Locale.ROOT).contains(key)
                         && users.containsKey(c.userId) && !users.get(c.userId).deactivated).map(c -> channelJson(c, r.tz)).collect(Collectors.toList()));
-                return page(r, feed(r, p -> type.equals("category") ? category(p.categoryId).toLowerCase(Locale.ROOT).contains(key)
+                return page(r, feed(r, p -> type.equals("category") ? (p.contentType.equals("video") || p.contentType.equals("image"))
+                        && category(p.categoryId).toLowerCase(Locale.ROOT).contains(key)
                         : contentMatches(type, p.contentType) && (p.title + " " + p.description).toLowerCase(Locale.ROOT).contains(key), NEWEST));
             }
             case "search/list": {
@@ -897,7 +899,7 @@ public class BackendServer {
     }
 
     static boolean contentMatches(String asked, String type) {
-        return asked.equals("video") ? type.equals("video") || type.equals("youtube_link") : asked.isEmpty() || asked.equals(type);
+        return asked.isEmpty() || asked.equals(type);
     }
 
     private Map<String, Object> emailLogin(Req r) {

@@ -52,7 +52,7 @@ public class HomeScreenTest extends HomeFeedTest {
         idleUntil("the talent page", () -> talentList.getLayoutManager() != null);
 
         home.findViewById(R.id.trending_layout).performClick();
-        idleUntil("the category chips", () -> chips.getAdapter() != null && chips.getAdapter().getItemCount() == 6);
+        idleUntil("the category chips", () -> chips.getAdapter() != null && chips.getAdapter().getItemCount() == 7);
         assertEquals(View.VISIBLE, visibility(home, R.id.top_bar));
 
         home.findViewById(R.id.search_layout).performClick();

@@ -78,6 +78,7 @@ public class ShareLinkTest extends CameraJobTest {
         assertEquals(channel, wall.get(0).getChannel_id());
         assertEquals("https://www.facebook.com/voxo/videos/42", wall.get(1).getContent_url());
         assertEquals(HelperClass.getUserDefaultChannelId(app), wall.get(1).getChannel_id());
+        assertEquals("Entertainment", wall.get(1).getCategory());
     }
 
     @Test

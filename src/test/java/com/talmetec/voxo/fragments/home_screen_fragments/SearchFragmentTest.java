@@ -63,6 +63,8 @@ public class SearchFragmentTest extends AppTest {
         String music = categoryId("Music");
         String first = post(owner, "video", "Harbour lights", "Boats at dusk", music);
         post(owner, "video", "Harbour lights at dawn", "Boats at dawn", music);
+        api().uploadYoutubeLink(FORM, "Bearer " + owner.getAuth_token(), owner.get_id(), music, "youtube_link", "https://youtu.be/Xk9_pQ-21ab",
+                "Harbour lights live", "Boats on YouTube", owner.getChannel_id(), "India", "", "").execute();
         openSearch();
         EditText text = home.findViewById(R.id.searched_text);
 
@@ -106,9 +108,11 @@ public class SearchFragmentTest extends AppTest {
         assertEquals(owner.getChannel_id(), channel.getStringExtra("CHANNEL_ID"));
 
         pick(3, "comed", 1);
-        Intent category = open(R.id.searchedCategoryRecyclerView, 5, R.id.searched_video_thumb); // other tests may post comedy too
+        Intent category = open(R.id.searchedCategoryRecyclerView, 3, R.id.searched_video_thumb); // other tests may post comedy too
         assertEquals(AllVideosScreen.class.getName(), category.getComponent().getClassName());
         assertEquals(video, category.getStringExtra("POST_ID"));
+        row(home.findViewById(R.id.searchedCategoryRecyclerView), 1).findViewById(R.id.searched_video_thumb).performClick();
+        assertEquals(FullScreenImageViewer.class.getName(), nextStarted().getComponent().getClassName());
 
         pick(4, "noor dance", 2);
         Intent talent = open(R.id.searchedTalentRecyclerView, 2, R.id.searched_video_thumb);

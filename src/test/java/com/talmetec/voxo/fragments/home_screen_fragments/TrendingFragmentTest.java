@@ -45,7 +45,7 @@ public class TrendingFragmentTest extends HomeFeedTest {
         RecyclerView chips = home.findViewById(R.id.recyclerTrendingVideosType);
         list = home.findViewById(R.id.recyclerTrendingVideos);
         idleUntil("chips and the list", () -> chips.getAdapter() != null && list.getAdapter() != null && chips.getChildCount() > 0);
-        assertEquals(6, chips.getAdapter().getItemCount());
+        assertEquals(7, chips.getAdapter().getItemCount());
         assertEquals("All Categories", ((TextView) chips.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
         chips.scrollToPosition(5);
