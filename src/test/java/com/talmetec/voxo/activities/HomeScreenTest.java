@@ -134,6 +134,7 @@ public class HomeScreenTest extends HomeFeedTest {
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("https://www.clipora.example/mobile/get"));
 
         home.findViewById(R.id.log_out_layout).performClick();
+        assertTrue(dialogShows("Do you want to log out?"));
         latestDialog().findViewById(R.id.cancel).performClick();
         assertEquals(me.id, HelperClass.getUserID(home));
         home.findViewById(R.id.log_out_layout).performClick();
