@@ -48,7 +48,7 @@ public class TalentSongTest extends CameraJobTest {
 
     static PreviewTalentScreen mixed(Intent intent) throws Exception {
         PreviewTalentScreen preview = launch(intent);
-        idleUntil("the song mixed in", () -> preview.findViewById(R.id.action_layout).getVisibility() == View.VISIBLE);
+        idleUntil("the song mixed in", () -> preview.<com.google.android.exoplayer2.ui.PlayerView>findViewById(R.id.video_view).getPlayer() != null);
         return preview;
     }
 

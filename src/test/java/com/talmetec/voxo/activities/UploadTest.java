@@ -104,6 +104,7 @@ public class UploadTest extends CameraJobTest {
         ShadowMediaMetadataRetriever.addMetadata(recorded, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
         PreviewTalentScreen preview = launch(previewIntent);
         idleUntil("the preview", () -> preview.getVideoHeight() == 640);
+        assertTrue(preview.findViewById(R.id.proceed).isShown());
         preview.findViewById(R.id.proceed).performClick();
         answer(camera, previewIntent, preview);
         Intent formIntent = nextStarted();
