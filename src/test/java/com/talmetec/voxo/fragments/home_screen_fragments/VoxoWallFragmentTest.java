@@ -137,6 +137,7 @@ public class VoxoWallFragmentTest extends HomeFeedTest {
             row = row((String) l[0]);
             assertEquals(View.VISIBLE, in(row, R.id.advertisement_detail_layout).getVisibility());
             assertEquals(View.GONE, in(row, R.id.post_detail_layout).getVisibility());
+            assertFalse("no description or like bar of another post", in(row, R.id.description).isShown() || in(row, R.id.like_layout).isShown());
             assertEquals(l[1], text(row, R.id.advertisement_type));
             in(row, R.id.media_container).performClick();
             opened = started(home);
@@ -148,6 +149,7 @@ public class VoxoWallFragmentTest extends HomeFeedTest {
         in(row(radio), R.id.media_container).performClick();
         assertEquals("Already Playing the same.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, in(row(ad), R.id.moreOptions).getVisibility());
+        assertTrue(in(row(youtube), R.id.moreOptions).isShown());
         MyPlayer.releaseMyPlayer(true);
     }
 
