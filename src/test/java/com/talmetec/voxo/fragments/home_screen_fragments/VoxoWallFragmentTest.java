@@ -228,6 +228,10 @@ public class VoxoWallFragmentTest extends HomeFeedTest {
         playlists.findViewById(R.id.create_playlist).performClick();
         RecyclerView choices = playlists.findViewById(R.id.recycler_my_playlist);
         idleUntil("the new playlist", () -> choices.getAdapter() != null && choices.getChildCount() == 1);
+        playlists.findViewById(R.id.create_playlist_button).performClick();
+        ((EditText) playlists.findViewById(R.id.playlist_name)).setText("Night drive");
+        playlists.findViewById(R.id.create_playlist).performClick();
+        idleUntil("a second playlist made while one is listed", () -> choices.getChildCount() == 2);
         choices.getChildAt(0).findViewById(R.id.item_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         playlists.findViewById(R.id.save_to_playlist).performClick();
