@@ -15,13 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 public class SplashScreenTest extends AppTest {
 
     @Test
-    public void firstRunCachesIntroAndOpensIntroduction() {
+    public void firstRunCachesIntroAndOpensIntroduction() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = nextStarted();
         assertEquals(IntroductionScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(HelperClass.retreiveAppIntrosuctionScreenData(splash).contains("title"));
         assertEquals("IN", HelperClass.getCountryISOCode(splash));
         assertEquals("1.0", HelperClass.getCurrentVersionCode(splash));
+        assertEquals("the installed version, so no update prompt", "1.0", splash.getPackageManager().getPackageInfo(splash.getPackageName(), 0).versionName);
     }
 
     @Test
