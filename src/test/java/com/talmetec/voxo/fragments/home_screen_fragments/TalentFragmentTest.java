@@ -90,9 +90,12 @@ public class TalentFragmentTest extends HomeFeedTest {
         Account me = logIn(account("Ada"));
         String hidden = post(olga, "talent", "Juggling", categoryId("Sports"));
         String liked = post(olga, "talent", "Tap dance", categoryId("Dance"));
+        api().updateVideoOnly(olga.id, categoryId("Dance"), "Tap dance", "Heel\ntoe\nshuffle", "Pune", "", "", olga.channelId, liked).execute();
         openTalent();
         RecyclerView.ViewHolder row = rowAt(0);
         assertEquals("Tap dance", ((TextView) in(row, R.id.post_heading)).getText().toString());
+        assertEquals("the video fills the row", row.itemView.getHeight(), in(row, R.id.media_container).getHeight());
+        idleUntil("read more", () -> in(row, R.id.read_more).getVisibility() == View.VISIBLE);
 
         in(row, R.id.like_layout).performClick();
         idleUntil("the like", () -> "liked".equals(in(row, R.id.like_icon).getTag()));
