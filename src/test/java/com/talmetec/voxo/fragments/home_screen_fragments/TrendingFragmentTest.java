@@ -58,6 +58,7 @@ public class TrendingFragmentTest extends HomeFeedTest {
         for (Result r : api().getTrendingVideos(FORM, me.token, me.id, education, 0, "UTC").execute().body().getResult()) trending.add(r.getTitle());
         assertEquals(trending, titles());
         assertTrue(trending.contains("Lesson 10"));
+        assertEquals("the list runs under the chips", chips.getTop(), list.getTop());
 
         list.scrollToPosition(0);
         idleUntil("the top", () -> !list.canScrollVertically(-1));
