@@ -1,11 +1,14 @@
 package com.talmetec.voxo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmetec.voxo.R;
@@ -33,6 +36,8 @@ public class NotificationScreenTest extends SignedInAppTest {
         idleUntil("the first page", () -> count(list) == 10);
         assertEquals("Liker liked your post", text(row(list, 0), R.id.notification_text));
         assertEquals(screen.getColor(R.color.grey), background(row(list, 0)));
+        assertTrue("time readable on the unseen row", ColorUtils.calculateContrast(
+                ((TextView) row(list, 0).findViewById(R.id.notification_time)).getCurrentTextColor(), background(row(list, 0))) >= 4.5);
         scrollToEnd(list);
         idleUntil("the second page", () -> count(list) == 11);
         scrollToEnd(list);
