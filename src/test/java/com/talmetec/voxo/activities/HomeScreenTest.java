@@ -209,8 +209,9 @@ public class HomeScreenTest extends HomeFeedTest {
                 {server.url() + "media/tv1.m3u8", VideoViewerScreen.class, "VIDEO_LINK", server.url() + "media/tv1.m3u8"},
                 {server.url() + "files/sunset.jpg", FullScreenImageViewer.class, "image", server.url() + "files/sunset.jpg"}};
         for (Object[] link : links) {
-            ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse((String) link[0]))).setup();
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse((String) link[0]));
+            assertEquals("the link opens the app", HomeScreen.class.getName(), app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+            ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class, view).setup();
             Intent viewer = started(controller.get());
             assertEquals(((Class<?>) link[1]).getName(), viewer.getComponent().getClassName());
             assertEquals(link[3], viewer.getStringExtra((String) link[2]));
