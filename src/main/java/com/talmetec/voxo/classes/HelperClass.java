@@ -418,8 +418,17 @@ public class HelperClass {
         }, 3000);
     }
 
+    /** SnackbarManager holds a snackbar that waits for the shown one to hide only weakly: kept here until it shows. */
+    private static Snackbar waitingSnackbar;
+
     public static void snackbar(Context context, View anchor, String message) {
-        Snackbar.make(anchor, message, Snackbar.LENGTH_LONG).show();
+        waitingSnackbar = Snackbar.make(anchor, message, Snackbar.LENGTH_LONG).addCallback(new Snackbar.Callback() {
+            @Override
+            public void onShown(Snackbar shown) {
+                if (waitingSnackbar == shown) waitingSnackbar = null;
+            }
+        });
+        waitingSnackbar.show();
     }
 
     public static void toast(Context context, String message) {
