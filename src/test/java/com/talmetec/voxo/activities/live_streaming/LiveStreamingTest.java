@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LiveStreamingTest extends SignedInTest {
     private ServerSocket rtmp;
@@ -98,6 +99,7 @@ public class LiveStreamingTest extends SignedInTest {
         idleUntil("the viewer count", () -> text(watcher, R.id.watchingPersonCount).equals("1"));
         idleUntil("the broadcaster's viewer count", () -> text(live, R.id.watchingPersonCount).equals("1"));
 
+        idleUntil("the broadcaster's comment socket", () -> ReflectionHelpers.<com.github.nkzawa.socketio.client.Socket>getField(live, "socket").connected());
         watcher.<EditText>findViewById(R.id.commentEditText).setText("Hello from Ravi");
         watcher.findViewById(R.id.send_comment_btn).performClick();
         RecyclerView comments = live.findViewById(R.id.recycler_all_comments);
