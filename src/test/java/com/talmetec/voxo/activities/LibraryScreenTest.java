@@ -223,7 +223,7 @@ public class LibraryScreenTest extends SignedInAppTest {
         assertEquals(morning, open.getStringExtra("PLAYLIST_ID"));
         assertEquals("Morning", open.getStringExtra("PLAYLIST_NAME"));
 
-        row(playlists, 2);
+        row(playlists, 2); // bound before the first removal, so a position kept from binding would be stale
         row(playlists, 1).findViewById(R.id.moreOptions).performClick();
         tapInPopup(R.id.remove_layout);
         confirm(library.getString(R.string.do_you_want_to_delete_this_playlist));
