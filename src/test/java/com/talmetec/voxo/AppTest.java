@@ -38,9 +38,13 @@ public abstract class AppTest {
         System.setProperty("voxo.socket.url", "http://127.0.0.1:" + socketPort + "/");
     }
 
-    /** Runs the main looper, its clock moving on, until the condition holds (answers arrive from OkHttp's threads). */
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds (answers arrive from OkHttp's threads).
+     * Gives up after 200 turns, but not before 30 s have passed, so that a slow machine's threads get their time.
+     */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        for (int i = 0; i < 200 || System.nanoTime() < deadline; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }

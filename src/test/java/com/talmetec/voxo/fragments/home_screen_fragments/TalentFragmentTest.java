@@ -79,9 +79,7 @@ public class TalentFragmentTest extends HomeFeedTest {
 
         list.smoothScrollToPosition(9);
         idleUntil("the second page", () -> list.getAdapter().getItemCount() > 10);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) titles.add(titleAt(i));
-        assertTrue(titles.contains("Talent 0"));
+        assertEquals("Talent 0", titleAt(10));
     }
 
     @Test
