@@ -380,11 +380,16 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                             if (response.body()!!.status!!) {
                                 isLastPage = false
                                 // Captured before addAll so it is the index of the first new row.
-                                // For example, with 10 rows held and 8 arriving, setAdapter later
+                                // For example, with 10 rows held and 8 arriving, a later page
                                 // calls notifyItemRangeInserted(10, 8).
                                 dataAddedFrom = homeAllPosts.size
                                 dataAddedRange = response.body()!!.result.size
                                 homeAllPosts.addAll(response.body()!!.result)
+                                // The adapter reads homeAllPosts, so the list is told of the new
+                                // rows as they are added, not after their videos are cached.
+                                if (page_count > 0) {
+                                    requireView().findViewById<ExoPlayerFullScreenRecyclerView>(R.id.exoPlayerTalentRecyclerView).adapter!!.notifyItemRangeInserted(dataAddedFrom, dataAddedRange)
+                                }
                                 // Holds only the latest page; the caching steps index into this
                                 // list, not into homeAllPosts.
                                 homePaginatedPosts.clear()
@@ -534,13 +539,10 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
 
     private fun setAdapter(page_count : Int){
         requireView().findViewById<CustomTextViewMedium>(R.id.no_data_found).visibility = View.GONE
-        // Branches on the field page_number, not on the page_count argument. Later pages only
-        // notify the inserted range. Page 0 builds a new adapter over homeAllPosts, and the
+        // Branches on the field page_number, not on the page_count argument. Later pages were
+        // inserted when they arrived. Page 0 builds a new adapter over homeAllPosts, and the
         // recycler keeps the same list as its media objects.
-        if (page_number > 0) {
-            requireView().findViewById<ExoPlayerFullScreenRecyclerView>(R.id.exoPlayerTalentRecyclerView).adapter!!.notifyItemRangeInserted(dataAddedFrom, dataAddedRange)
-        }
-        else {
+        if (page_number == 0) {
             requireView().findViewById<MKLoader>(R.id.progress_bar).visibility = View.GONE
             requireView().findViewById<ExoPlayerFullScreenRecyclerView>(R.id.exoPlayerTalentRecyclerView).setMediaObjects(homeAllPosts)
             mAdapter = MediaRecyclerAdapterFullScreen(homeAllPosts, activity)

@@ -80,6 +80,9 @@ public class TalentFragmentTest extends HomeFeedTest {
         list.smoothScrollToPosition(9);
         idleUntil("the second page", () -> list.getAdapter().getItemCount() > 10);
         assertEquals("Talent 0", titleAt(10));
+        List<Result> second = talents(me, 1);
+        idleUntil("the second page cached", () -> second.stream().allMatch(t -> application.getDownloadTracker().isDownloaded(Uri.parse(t.getContent_url()))));
+        assertEquals("the row stays once its page is cached", "Talent 0", titleAt(10));
     }
 
     @Test
