@@ -180,6 +180,9 @@ class AllTalentScreen : AppBaseActivity() {
                                 dataAddedFrom = homeAllPosts.size
                                 dataAddedRange = response.body()!!.result.size
                                 homeAllPosts!!.addAll(response.body()!!.result)
+                                // The adapter reads homeAllPosts, so the list is told of the new
+                                // rows as they are added, not after their videos are cached.
+                                exoPlayerTalentRecyclerView.adapter!!.notifyItemRangeInserted(dataAddedFrom, dataAddedRange)
                                 homePaginatedPosts.clear()
                                 homePaginatedPosts.addAll(response.body()!!.result)
                                 if (page_count == 0) {
@@ -304,17 +307,11 @@ class AllTalentScreen : AppBaseActivity() {
     private fun setAdapter(page_count: Int) {
         no_data_found.visibility = View.GONE
 
-        if (page_count > 0) {
-            exoPlayerTalentRecyclerView.adapter!!.notifyItemRangeInserted(dataAddedFrom, dataAddedRange)
-        } else {
-            if (firstTime) {
-                progress_bar.visibility = View.GONE
-                exoPlayerTalentRecyclerView.setMediaObjects(homeAllPosts)
-                mAdapter = MediaRecyclerAdapterFullScreen(homeAllPosts, activity)
-                exoPlayerTalentRecyclerView.adapter = mAdapter
-            } else {
-                exoPlayerTalentRecyclerView.adapter!!.notifyItemRangeInserted(dataAddedFrom, dataAddedRange)
-            }
+        if (page_count == 0 && firstTime) {
+            progress_bar.visibility = View.GONE
+            exoPlayerTalentRecyclerView.setMediaObjects(homeAllPosts)
+            mAdapter = MediaRecyclerAdapterFullScreen(homeAllPosts, activity)
+            exoPlayerTalentRecyclerView.adapter = mAdapter
         }
 
         if (firstTime) {

@@ -75,6 +75,7 @@ public class RelatedPostsTest extends AppTest {
         idleUntil("the opened talent to play", () -> list.getChildCount() > 0
                 && ((ViewGroup) list.getChildAt(0).findViewById(R.id.media_container)).getChildAt(0) instanceof SimpleExoPlayerView);
         idleUntil("the related talent", () -> count(list) >= 3);
+        row(list, 1); // shown before its video is cached, and again after
         DownloadTracker cache = ((VoxoApplication) app).getDownloadTracker();
         for (String id : new String[]{step1, step2}) {
             Uri clip = Uri.parse(detail(me, id).getResult().get(0).getContentUrl());
