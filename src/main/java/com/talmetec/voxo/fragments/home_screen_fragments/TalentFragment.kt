@@ -79,8 +79,8 @@ private const val ARG_PARAM2 = "param2"
 
 /**
  * Full-screen feed of talent videos that loads pages, pre-caches the first videos of each page
- * before showing them, and runs the two-step talent upload: first the video, then the post
- * details. Most of its control flow arrives as activity broadcasts.
+ * (the first page shows once they are cached), and runs the two-step talent upload: first the
+ * video, then the post details. Most of its control flow arrives as activity broadcasts.
  */
 class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUtil.ProgressListener {
     private var param1: String? = null
