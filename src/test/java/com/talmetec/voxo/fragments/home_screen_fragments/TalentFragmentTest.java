@@ -58,16 +58,19 @@ public class TalentFragmentTest extends HomeFeedTest {
         return talents == null ? new ArrayList<>() : talents;
     }
 
+    private static boolean cached(Result talent) {
+        return ((VoxoApplication) RuntimeEnvironment.getApplication()).getDownloadTracker().isDownloaded(Uri.parse(talent.getContent_url()));
+    }
+
     @Test
     public void talentListCachesAheadSnapsAutoplaysAndPagesOn() throws Exception {
         Account olga = account("Olga");
         Account me = logIn(account("Tom"));
         for (int i = 0; i < 11; i++) post(olga, "talent", "Talent " + i, categoryId("Dance"));
         openTalent();
-        VoxoApplication application = (VoxoApplication) RuntimeEnvironment.getApplication();
         List<Result> page = talents(me, 0);
-        assertTrue("shown once five videos are cached", page.stream().filter(t -> application.getDownloadTracker().isDownloaded(Uri.parse(t.getContent_url()))).count() >= 5);
-        idleUntil("the whole page cached", () -> page.stream().allMatch(t -> application.getDownloadTracker().isDownloaded(Uri.parse(t.getContent_url()))));
+        assertTrue("shown once five videos are cached", page.stream().filter(TalentFragmentTest::cached).count() >= 5);
+        idleUntil("the whole page cached", () -> page.stream().allMatch(TalentFragmentTest::cached));
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Talent 10", titleAt(0));
         idleUntil("the first talent to play", () -> playing(rowAt(0)));
@@ -81,7 +84,7 @@ public class TalentFragmentTest extends HomeFeedTest {
         idleUntil("the second page", () -> list.getAdapter().getItemCount() > 10);
         assertEquals("Talent 0", titleAt(10));
         List<Result> second = talents(me, 1);
-        idleUntil("the second page cached", () -> second.stream().allMatch(t -> application.getDownloadTracker().isDownloaded(Uri.parse(t.getContent_url()))));
+        idleUntil("the second page cached", () -> second.stream().allMatch(TalentFragmentTest::cached));
         assertEquals("the row stays once its page is cached", "Talent 0", titleAt(10));
     }
 
