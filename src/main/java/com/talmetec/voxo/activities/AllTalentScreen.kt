@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -13,6 +12,7 @@ import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.View
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 
@@ -58,6 +58,7 @@ class AllTalentScreen : AppBaseActivity() {
     var currentCachePoint = 0
     var dataAddedFrom = 0
     var dataAddedRange = 0
+    private var cacheListener: DownloadManager.Listener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_all_talent_screen)
@@ -100,9 +101,9 @@ class AllTalentScreen : AppBaseActivity() {
         })
         activity.registerReceiver(loadMoreData, IntentFilter("LOAD_MORE_DATA"))
         activity.registerReceiver(reachedatBottom, IntentFilter("REACHED_AT_BOTTOM"))
-        activity.registerReceiver(postLikeDislike, IntentFilter("TALENT_LIKE_DISLIKE"))
-        activity.registerReceiver(commentOnPost, IntentFilter("NEW_COMMENT_ADDED"))
-        activity.registerReceiver(talentPostHide, IntentFilter("POST_HIDE_FROM_TALENT"))
+        ContextCompat.registerReceiver(activity, postLikeDislike, IntentFilter("TALENT_LIKE_DISLIKE"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(activity, commentOnPost, IntentFilter("NEW_COMMENT_ADDED"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(activity, talentPostHide, IntentFilter("POST_HIDE_FROM_TALENT"), ContextCompat.RECEIVER_NOT_EXPORTED)
 
         exoPlayerTalentRecyclerView.layoutManager =
                 LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
@@ -120,11 +121,11 @@ class AllTalentScreen : AppBaseActivity() {
 
     private val loadMoreData = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            if (isLoading || isLastPage) return
             page_number += 1
+            isLoading = true
             UIJobScheduler.submitJob {
-                AsyncTask.execute {
-                    getTalentScreenData(selectedVideoId,selectedCatId, page_number)
-                }
+                getTalentScreenData(selectedVideoId,selectedCatId, page_number)
             }
         }
     }
@@ -199,17 +200,22 @@ class AllTalentScreen : AppBaseActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        progress_bar.visibility = View.GONE
+                        HelperClass.snackbar(activity, main_layout, getString(R.string.try_again))
                     }
                 }
 
                 override fun onFailure(call: Call<HomeListingModel>?, t: Throwable?) {
                     isLoading = false
+                    if (page_count > 0 && page_number == page_count) page_number -= 1
                     progress_bar.visibility = View.GONE
                     HelperClass.snackbar(activity, main_layout, getString(R.string.try_again))
                     t!!.printStackTrace()
                 }
             })
         } else {
+            isLoading = false
+            if (page_count > 0 && page_number == page_count) page_number -= 1
             progress_bar.visibility = View.GONE
             HelperClass.snackbar(
                     activity,
@@ -248,7 +254,8 @@ class AllTalentScreen : AppBaseActivity() {
             }
 
             // Show the new page once the first five videos are cached
-            downloadManager.addListener(object : DownloadManager.Listener {
+            cacheListener?.let { downloadManager.removeListener(it) }
+            val listener = object : DownloadManager.Listener {
                 override fun onDownloadChanged(downloadManager: DownloadManager?, download: Download?) {
                     if (download!!.state == Download.STATE_COMPLETED) {
                         Log.d(TAG, "Download completed: ")
@@ -266,7 +273,9 @@ class AllTalentScreen : AppBaseActivity() {
                         Log.d(TAG, "Downloading: ")
                     }
                 }
-            })
+            }
+            cacheListener = listener
+            downloadManager.addListener(listener)
         } catch (e: Exception) {
             Log.d(TAG, e.toString())
         }
@@ -376,6 +385,8 @@ class AllTalentScreen : AppBaseActivity() {
         super.onDestroy()
         if (exoPlayerTalentRecyclerView != null)
             exoPlayerTalentRecyclerView.releasePlayer()
+        cacheListener?.let { (activity.applicationContext as VoxoApplication).downloadManager.removeListener(it) }
+        cacheListener = null
         try {
             activity.unregisterReceiver(loadMoreData)
             activity.unregisterReceiver(reachedatBottom)

@@ -43,6 +43,10 @@ public final class DownloadManager {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     /** Queues the request, unless a download with its id is already queued, running or completed. */
     public void addDownload(DownloadRequest request) {
         Download current = getDownload(request.id);
