@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -46,19 +45,19 @@ class AllVideosScreen : AppBaseActivity() {
     var isScreenLoaded = false
 
     private val TAG = "AllVideosScreenTag"
+    private val delayHandler = Handler()
     private val loadMoreData: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // page_number only advances when a page may still exist and no request is in flight.
             if (isScreenLoaded && !isLoading && !isLastPage) {
                 page_number++
+                isLoading = true
                 UIJobScheduler.submitJob {
-                    AsyncTask.execute {
-                        getAllVideos(
-                            selectedVideoId,
-                            selectedCatId,
-                            page_number
-                        )
-                    }
+                    getAllVideos(
+                        selectedVideoId,
+                        selectedCatId,
+                        page_number
+                    )
                 }
 
             }
@@ -113,7 +112,6 @@ class AllVideosScreen : AppBaseActivity() {
         allVideoExoPlayerRecyclerView.nestedScrollingEnabled = true
 
         // The adapter is attached and the entrance animation played only after a 500 ms delay.
-        val delayHandler = Handler()
         delayHandler.postDelayed(Runnable {
 
             YoYo.with(Techniques.FadeInUp).duration(500).playOn(allVideoExoPlayerRecyclerView)
@@ -145,7 +143,7 @@ class AllVideosScreen : AppBaseActivity() {
     }
 
     fun getAllVideos(video_id: String, cat_id: String, page_count: Int) {
-        // Offline: no request is made and isLoading is left unchanged.
+        // Offline: no request is made; isLoading is cleared and page_number is rolled back.
         if (HelperClass.getNetworkInfo(activity)) {
             Log.d(TAG, "VideoId: $video_id")
             Log.d(TAG, "CatId: $cat_id")
@@ -174,8 +172,9 @@ class AllVideosScreen : AppBaseActivity() {
                             if (response.body()!!.status) {
 
                                 isLastPage = false
+                                val oldSize = allVideos.size
                                 allVideos.addAll(response.body()!!.result)
-                                allVideoExoPlayerRecyclerView.getAdapter()!!.notifyItemRangeChanged(allVideos.size,response.body()!!.result.size)
+                                allVideoExoPlayerRecyclerView.getAdapter()!!.notifyItemRangeInserted(oldSize, response.body()!!.result.size)
 
                             } else {
                                 //no more data
@@ -201,12 +200,15 @@ class AllVideosScreen : AppBaseActivity() {
                     // Resetting isLoading here unblocks scrolling and allows the next
                     // LOAD_MORE_DATA broadcast to retry.
                     isLoading = false
+                    if (page_count > 0) page_number = page_count - 1
                     HelperClass.snackbar(activity, main_layout, getString(R.string.try_again))
 
                     t.printStackTrace()
                 }
             })
         } else {
+            isLoading = false
+            if (page_count > 0) page_number = page_count - 1
             HelperClass.snackbar(
                 activity,
                 main_layout,
@@ -226,6 +228,7 @@ class AllVideosScreen : AppBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        delayHandler.removeCallbacksAndMessages(null)
         try {
             // Wrapped because unregistering a receiver that is not registered throws
             // IllegalArgumentException.
