@@ -102,7 +102,7 @@ class ChangePasswordScreen : AppBaseActivity() {
                         // The loader is hidden before the body is read, so it closes even if
                         // reading the body throws.
                         HelperClass.hideLoader()
-                        // A null body makes !! throw; the catch logs it and the user sees no
+                        // A null body makes !! throw; the catch logs it and shows a retry
                         // message. A false status shows the server's message instead.
                         if (response.body()!!.status) {
                             showSuccessMessage(getString(R.string.password_changed_successfully))
@@ -111,6 +111,7 @@ class ChangePasswordScreen : AppBaseActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        HelperClass.snackbar(activity, main_layout, getString(R.string.try_again))
                     }
                 }
 
