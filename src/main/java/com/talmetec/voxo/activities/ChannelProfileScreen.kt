@@ -297,6 +297,7 @@ class ChannelProfileScreen : AppBaseActivity() {
         if (HelperClass.getNetworkInfo(activity)) {
             subscribe_txt.visibility = View.INVISIBLE
             progress_bar_subscribe.visibility = View.VISIBLE
+            subscribe_btn.isEnabled = false
             Log.d("channelId", channelId)
             val mApiService = ApiServices.apiService().create(ApiInterface::class.java)
             val call = mApiService.subscribeChannel(
@@ -313,6 +314,7 @@ class ChannelProfileScreen : AppBaseActivity() {
                     try {
                         // The spinner is swapped back before any other step, so the button is
                         // restored even when the body check below throws.
+                        subscribe_btn.isEnabled = true
                         subscribe_txt.visibility = View.VISIBLE
                         progress_bar_subscribe.visibility = View.GONE
 
@@ -351,6 +353,7 @@ class ChannelProfileScreen : AppBaseActivity() {
 
 
                 override fun onFailure(call: Call<SubscribeChannelModel>, t: Throwable) {
+                    subscribe_btn.isEnabled = true
                     subscribe_txt.visibility = View.VISIBLE
                     progress_bar_subscribe.visibility = View.GONE
                     t.printStackTrace()
@@ -419,6 +422,7 @@ class ChannelProfileScreen : AppBaseActivity() {
         if (HelperClass.getNetworkInfo(activity)) {
             subscribe_txt.visibility = View.INVISIBLE
             progress_bar_subscribe.visibility = View.VISIBLE
+            subscribe_btn.isEnabled = false
             val mApiService = ApiServices.apiService().create(ApiInterface::class.java)
             val call = mApiService.unsubscribeChannel(
                 "application/x-www-form-urlencoded",
@@ -431,6 +435,7 @@ class ChannelProfileScreen : AppBaseActivity() {
                     response: Response<UnsubscribeChannelModel>
                 ) {
                     try {
+                        subscribe_btn.isEnabled = true
                         subscribe_txt.visibility = View.VISIBLE
                         progress_bar_subscribe.visibility = View.GONE
 
@@ -465,6 +470,7 @@ class ChannelProfileScreen : AppBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<UnsubscribeChannelModel>, t: Throwable) {
+                    subscribe_btn.isEnabled = true
                     subscribe_txt.visibility = View.VISIBLE
                     progress_bar_subscribe.visibility = View.GONE
                     t.printStackTrace()
