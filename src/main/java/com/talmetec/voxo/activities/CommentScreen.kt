@@ -57,6 +57,7 @@ class CommentScreen : AppBaseActivity() {
             // instead of appending. This listener only runs after init() finishes, so
             // allCommentsList is assigned by then.
             allCommentsList.clear()
+            recycler_all_comments.adapter?.notifyDataSetChanged()
             getAllComments(page_number)
         }
 
@@ -198,11 +199,18 @@ class CommentScreen : AppBaseActivity() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        HelperClass.snackbar(
+                            activity,
+                            main_layout,
+                            getString(R.string.try_again)
+                        )
                     }
                 }
 
                 override fun onFailure(call: Call<GetAllCommentsModel>, t: Throwable) {
                     t.printStackTrace()
+                    isLoading = false
+                    if (pageNumber > 0) page_number = pageNumber - 1
                     swipeRefreshLayout.isRefreshing = false
                     load_more_progress.visibility = View.GONE
                     progress_bar.visibility = View.GONE
@@ -224,6 +232,7 @@ class CommentScreen : AppBaseActivity() {
                 getString(R.string.check_internet_connection)
             )
             load_more_progress.visibility = View.GONE
+            if (pageNumber > 0) page_number = pageNumber - 1
         }
     }
 
@@ -293,7 +302,7 @@ class CommentScreen : AppBaseActivity() {
                                     recycler_all_comments.scrollToPosition(0)
 
                                     val viewHolder = recycler_all_comments.layoutManager!!.findViewByPosition(0)
-                                    YoYo.with(Techniques.ZoomInDown).duration(500).playOn(viewHolder!!)
+                                    if (viewHolder != null) YoYo.with(Techniques.ZoomInDown).duration(500).playOn(viewHolder)
                                 }
 
                                 // Other screens listening for NEW_COMMENT_ADDED get the post's
@@ -310,6 +319,11 @@ class CommentScreen : AppBaseActivity() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        HelperClass.snackbar(
+                            activity,
+                            main_layout,
+                            getString(R.string.try_again)
+                        )
                     }
                 }
 
