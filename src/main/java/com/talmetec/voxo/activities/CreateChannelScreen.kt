@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -34,7 +35,6 @@ import com.theartofdev.edmodo.cropper.CropImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
-import java.io.IOException
 import java.util.ArrayList
 import java.util.Arrays
 
@@ -138,6 +138,8 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
                     // carries no CreateChannelModel.
                     if(response.code() == 401) {
                         HelperClass.logOutDueToUnauthorization(activity)
+                    } else if(response.body() == null) {
+                        HelperClass.snackbar(activity, main_layout, getString(R.string.try_again))
                     } else {
                         val status = response.body()!!.status
                         if(status) {
@@ -167,6 +169,8 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
                     // Same 401 rule as the multipart overload: log out before touching the body.
                     if(response.code() == 401) {
                         HelperClass.logOutDueToUnauthorization(activity)
+                    } else if(response.body() == null) {
+                        HelperClass.snackbar(activity, main_layout, getString(R.string.try_again))
                     } else {
                         val status = response.body()!!.status
                         if(status) {
@@ -242,6 +246,11 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
      * response. The index chosen in the dialog addresses both arrays.
      */
     private fun showCategories() {
+        if (!::categories.isInitialized) {
+            HelperClass.snackbar(activity, main_layout, getString(R.string.try_again))
+            getAllCategories()
+            return
+        }
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(getString(R.string.select_category))
         builder.setItems(categories) { _, i ->
@@ -311,7 +320,9 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
                 )
             }
         } else {
+            imageUri = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())
             val intent2 = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             startActivityForResult(intent2, CAMERA_REQUEST)
         }
     }
@@ -416,11 +427,9 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
             // calculateInSampleSize has real dimensions to work with.
             options.inJustDecodeBounds = true
             try {
-                BitmapFactory.decodeStream(
-                    contentResolver.openInputStream(resultUri),
-                    null,
-                    options
-                )
+                contentResolver.openInputStream(resultUri)?.use {
+                    BitmapFactory.decodeStream(it, null, options)
+                }
 
                 // Calculate inSampleSize
                 options.inSampleSize =
@@ -431,11 +440,9 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
                 // The stream is opened again because the bounds pass has already consumed the
                 // first one.
                 val bitmap =
-                    BitmapFactory.decodeStream(
-                        contentResolver.openInputStream(resultUri),
-                        null,
-                        options
-                    )
+                    contentResolver.openInputStream(resultUri)?.use {
+                        BitmapFactory.decodeStream(it, null, options)
+                    }
                 // The downsampled bitmap is written into MediaStore so that a file path can be
                 // resolved for the multipart body.
                 val uri = getImageUri(activity, bitmap!!)
@@ -483,7 +490,7 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
                     // Cropping takes a Uri, so the bitmap is inserted into MediaStore again to get
                     // one. The cropped result comes back under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                     CropImage.activity(getImageUri(activity, bitmap!!)).start(this)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             } else if (resultCode == RESULT_CANCELED) {
@@ -509,11 +516,12 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
     }
 
     /**
-     * The open call is repeated after the dialog. It checks the permissions again itself, so it
-     * either launches the camera or gallery or asks once more.
+     * The open call is repeated after the dialog only when every permission was granted, so it
+     * launches the camera or gallery.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         if (requestCode == RC_CAMERA_APP_PERM) {
             openCamera()
         } else if (requestCode == RC_GALLERY_APP_PERM) {

@@ -24,8 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import kotlin.UninitializedPropertyAccessException;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -116,8 +114,8 @@ public class LibraryScreenTest extends SignedInAppTest {
 
         ((TextView) screen.findViewById(R.id.channel_description)).setText("A song every week");
         idleUntil("the categories", () -> {
-            try { screen.findViewById(R.id.category_layout).performClick(); return true; }
-            catch (UninitializedPropertyAccessException notYet) { return false; }
+            screen.findViewById(R.id.category_layout).performClick();
+            return alert() != null && alert().isShowing();
         });
         chooseInAlert(1);
         assertEquals("Comedy", text(screen.findViewById(R.id.main_layout), R.id.category));
