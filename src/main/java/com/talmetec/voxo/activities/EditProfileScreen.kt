@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -532,7 +533,7 @@ class EditProfileScreen : AppBaseActivity() {
                 startActivityForResult(intent, CAMERA_REQUEST)
             } else {
                 // The result comes back in onRequestPermissionsResult, which calls openCamera
-                // again. Permissions are re-checked there rather than read from grantResults.
+                // again only when every requested permission was granted.
                 requestPermissions(
                     arrayOf(
                         Manifest.permission.CAMERA,
@@ -642,13 +643,14 @@ class EditProfileScreen : AppBaseActivity() {
     }
 
     /**
-     * Both codes simply reopen the matching picker, which re-checks permissions itself.
+     * Both codes reopen the matching picker only when every requested permission was granted.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == RC_CAMERA_APP_PERM) {
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        if (requestCode == RC_CAMERA_APP_PERM && granted) {
             openCamera()
-        } else if (requestCode == RC_GALLERY_APP_PERM) {
+        } else if (requestCode == RC_GALLERY_APP_PERM && granted) {
             openGallery()
         }
     }
@@ -682,13 +684,14 @@ class EditProfileScreen : AppBaseActivity() {
         } else if (requestCode == CAMERA_REQUEST) {
             if (resultCode == RESULT_OK) {
                 try {
-                    // Reads the full photo the camera wrote to imageUri, then saves a copy so
-                    // CropImage gets a content URI.
-                    var bitmap = MediaStore.Images.Media.getBitmap(activity.contentResolver, imageUri)
+                    // Reads the full photo the camera wrote to imageUri (or the returned thumbnail
+                    // when there is none), then saves a copy so CropImage gets a content URI.
+                    var bitmap = imageUri?.let { MediaStore.Images.Media.getBitmap(activity.contentResolver, it) } ?: data?.extras?.get("data") as Bitmap?
                     CropImage.activity(getImageUri(activity, bitmap!!))
                         .start(this)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
+                    HelperClass.snackbar(activity, findViewById(R.id.nested_scroll_view), getString(R.string.try_again))
                 }
 
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -708,10 +711,10 @@ class EditProfileScreen : AppBaseActivity() {
                 var bitmap: Bitmap?
 
                 try {
-                    bitmap = BitmapFactory.decodeStream(activity.contentResolver.openInputStream(resultUri!!), null, options)
+                    bitmap = activity.contentResolver.openInputStream(resultUri!!).use { BitmapFactory.decodeStream(it, null, options) }
                     options.inSampleSize = calculateInSampleSize(options, 1000, 1000)
                     options.inJustDecodeBounds = false
-                    bitmap = BitmapFactory.decodeStream(activity.contentResolver.openInputStream(resultUri), null, options)
+                    bitmap = activity.contentResolver.openInputStream(resultUri).use { BitmapFactory.decodeStream(it, null, options) }
                     // The downscaled bitmap is saved again so it has a file path. That file, not
                     // the crop output, is what gets uploaded.
                     var uri = getImageUri(activity, bitmap!!)
