@@ -253,6 +253,7 @@ class LibraryScreen : AppBaseActivity() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) this@LibraryScreen.pageNumber = pageNumber - 1
                         my_channels_progress.visibility = View.GONE
                         my_channels_icon.visibility = View.VISIBLE
                         HelperClass.snackbar(
@@ -264,7 +265,8 @@ class LibraryScreen : AppBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<ChannelModel>, t: Throwable) {
-                    isLoading = true
+                    isLoading = false
+                    if (pageNumber > 0) this@LibraryScreen.pageNumber = pageNumber - 1
                     t.printStackTrace()
                     my_channels_progress.visibility = View.GONE
                     my_channels_icon.visibility = View.VISIBLE
@@ -273,6 +275,7 @@ class LibraryScreen : AppBaseActivity() {
 
             })
         } else {
+            if (pageNumber > 0) this@LibraryScreen.pageNumber = pageNumber - 1
             HelperClass.snackbar(
                 activity, main_layout, getString(R.string.check_internet_connection)
             )
@@ -283,6 +286,7 @@ class LibraryScreen : AppBaseActivity() {
         // Reloading from page 0 replaces the whole playlist and its adapter, so removed items
         // disappear.
         pageNumberPlayList = 0
+        isLastPagePlayList = false
         getUserPlaylist(pageNumberPlayList)
     }
 
@@ -354,6 +358,7 @@ class LibraryScreen : AppBaseActivity() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) pageNumberPlayList = pageNumber - 1
                         playlist_progress.visibility = View.GONE
                         playlist_icon.visibility = View.VISIBLE
                         HelperClass.snackbar(
@@ -365,7 +370,8 @@ class LibraryScreen : AppBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<GetPlayListModel>, t: Throwable) {
-                    isLoadingPlayList = true
+                    isLoadingPlayList = false
+                    if (pageNumber > 0) pageNumberPlayList = pageNumber - 1
                     t.printStackTrace()
                     playlist_progress.visibility = View.GONE
                     playlist_icon.visibility = View.VISIBLE
@@ -373,6 +379,7 @@ class LibraryScreen : AppBaseActivity() {
                 }
             })
         } else {
+            if (pageNumber > 0) pageNumberPlayList = pageNumber - 1
             HelperClass.snackbar(
                 activity,
                 main_layout,
