@@ -293,6 +293,10 @@ class LogInOptionsScreen : AppBaseActivity() {
                         }
                     } catch (e: Exception) {
                         Log.d(TAG, e.toString())
+                        HelperClass.snackbar(
+                            activity,
+                            main_layout, getString(R.string.try_again)
+                        )
                         e.printStackTrace()
                     }
                 }
@@ -375,6 +379,10 @@ class LogInOptionsScreen : AppBaseActivity() {
                         }
                     } catch (e: Exception) {
                         Log.d(TAG, e.toString())
+                        HelperClass.snackbar(
+                            activity,
+                            main_layout, getString(R.string.try_again)
+                        )
                         e.printStackTrace()
                     }
                 }
@@ -530,6 +538,10 @@ class LogInOptionsScreen : AppBaseActivity() {
                                 main_layout, response.body()!!.message
                             )
                     } catch (e: Exception) {
+                        HelperClass.snackbar(
+                            activity,
+                            main_layout, getString(R.string.try_again)
+                        )
                         e.printStackTrace()
                     }
                 }
@@ -543,11 +555,13 @@ class LogInOptionsScreen : AppBaseActivity() {
                     )
                 }
             })
-        } else
+        } else {
+            HelperClass.hideLoader()
             HelperClass.snackbar(
                 activity,
                 main_layout, getString(R.string.check_internet_connection)
             )
+        }
     }
 
     override fun onBackPressed() {
