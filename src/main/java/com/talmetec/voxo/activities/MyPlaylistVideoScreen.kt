@@ -96,6 +96,7 @@ class MyPlaylistVideoScreen : AppCompatActivity() {
      */
     private fun getPlaylist(pageNumber1: Int) {
         if (HelperClass.getNetworkInfo(activity)) {
+            isLoading = true
             if (pageNumber1 == 0) {
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
             } else if (pageNumber1 > 0) {
@@ -160,6 +161,7 @@ class MyPlaylistVideoScreen : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (pageNumber1 > 0) pageNumber = pageNumber1 - 1
                         // Both bars are hidden here as well, so neither stays visible after an
                         // exception.
                         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -169,8 +171,9 @@ class MyPlaylistVideoScreen : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<MyPlaylistModel>, t: Throwable) {
-                    // While this is true, the scroll listener makes no further page requests.
-                    isLoading = true
+                    // Cleared so that the scroll listener can make further page requests.
+                    isLoading = false
+                    if (pageNumber1 > 0) pageNumber = pageNumber1 - 1
                     t.printStackTrace()
                     findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility = View.GONE
@@ -178,6 +181,7 @@ class MyPlaylistVideoScreen : AppCompatActivity() {
                 }
             })
         } else {
+            if (pageNumber1 > 0) pageNumber--
             HelperClass.snackbar(
                 activity,
                 main_layout,
