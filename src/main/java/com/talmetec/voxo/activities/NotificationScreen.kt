@@ -75,6 +75,7 @@ class NotificationScreen : AppBaseActivity() {
 
     private fun getNotifications(page: Int) {
         if (HelperClass.getNetworkInfo(activity)) {
+            isLoading = true
             // Page 0 shows the full-screen spinner and later pages show the load-more spinner, so
             // a failed first load and a failed next page look different.
             if (page == 0)
@@ -112,6 +113,7 @@ class NotificationScreen : AppBaseActivity() {
                             // and on later pages it marks the end of paging.
                             if (response.body()!!.status) {
                                 findViewById<CustomTextViewRegular>(R.id.no_data_found).visibility = View.GONE
+                                findViewById<RecyclerView>(R.id.recycler_notifications).visibility = View.VISIBLE
                                 // Results are appended, so the list grows across pages until
                                 // refreshNotificationList clears it.
                                 notificationList.addAll(response.body()!!.result)
@@ -138,6 +140,7 @@ class NotificationScreen : AppBaseActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (page > 0) pageNumber = page - 1
                         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                         findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility = View.GONE
                         HelperClass.snackbar(
@@ -148,7 +151,8 @@ class NotificationScreen : AppBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<NotificationListModel>, t: Throwable) {
-                    isLoading = true
+                    isLoading = false
+                    if (page > 0) pageNumber = page - 1
                     t.printStackTrace()
                     findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility = View.GONE
@@ -159,6 +163,7 @@ class NotificationScreen : AppBaseActivity() {
                 }
             })
         } else {
+            if (page > 0) pageNumber = page - 1
             HelperClass.snackbar(
                 activity, findViewById<LinearLayout>(R.id.main_layout),
                 getString(R.string.check_internet_connection)
@@ -170,7 +175,9 @@ class NotificationScreen : AppBaseActivity() {
         // Paging restarts from 0, so the next successful response builds a fresh adapter over the
         // cleared list.
         pageNumber = 0
+        isLastPage = false
         notificationList.clear()
+        findViewById<RecyclerView>(R.id.recycler_notifications).adapter?.notifyDataSetChanged()
         getNotifications(pageNumber)
     }
 
