@@ -236,13 +236,13 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                         .setOnClickListener(ChannelClickListener(this, result))
                     screen.findViewById<CustomTextViewRegular>(R.id.post_heading)
                         .setOnClickListener {
-                            // The heading and the time/views row open FullPostActivity with no
-                            // extras, unlike "Read more".
-                            screen.startActivity(Intent(screen.activity, FullPostActivity::class.java))
+                            // The heading and the time/views row open FullPostActivity with the
+                            // same extras as "Read more".
+                            screen.findViewById<CustomTextViewMedium>(R.id.readMore).callOnClick()
                         }
                     screen.findViewById<LinearLayout>(R.id.time_and_views_layout)
                         .setOnClickListener {
-                            screen.startActivity(Intent(screen.activity, FullPostActivity::class.java))
+                            screen.findViewById<CustomTextViewMedium>(R.id.readMore).callOnClick()
                         }
                 } else {
                     // A false status is treated as the post no longer being available.

@@ -83,6 +83,9 @@ public class SinglePostDetailScreenTest extends AppTest {
         FullPostActivity full = launch(shadowOf(screen).getNextStartedActivity());
         assertEquals("Evening raga", ((TextView) full.findViewById(R.id.post_heading)).getText().toString());
         assertTrue(((TextView) full.findViewById(R.id.post_counts)).getText().toString().endsWith("2 comments"));
+        screen.findViewById(R.id.post_heading).performClick();
+        FullPostActivity fromHeading = launch(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Evening raga", ((TextView) fromHeading.findViewById(R.id.post_heading)).getText().toString());
 
         menuItem(screen, R.id.watchLater).performClick();
         idleUntil("the watch-later alert", () -> ShadowDialog.getLatestDialog() != null
