@@ -85,6 +85,9 @@ class SettingsScreen : AppBaseActivity(), CountryPickerListener {
 
         // Statuses are stored as ints; only 1 means on, so any other value shows the toggle off.
         findViewById<ToggleButton>(R.id.push_notification_toggle).isChecked = HelperClass.getPushNotificationStatus(activity) ==  1
+        doubleTapSeekTimeArray?.firstOrNull { it.split(" ")[0] == HelperClass.getDoubleTapSeekTime(activity) }?.let {
+            findViewById<CustomTextViewRegular>(R.id.double_tap_to_seek_time).text = it
+        }
         findViewById<ToggleButton>(R.id.autoplay_toggle).isChecked = HelperClass.getAutoplayStatus(activity) ==  1
         findViewById<CustomTextViewRegular>(R.id.location).text = HelperClass.getUserAddress(activity)
 
@@ -240,7 +243,7 @@ class SettingsScreen : AppBaseActivity(), CountryPickerListener {
                                     HelperClass.snackbar(
                                         activity,
                                         findViewById<NestedScrollView>(R.id.main_layout),
-                                        activity.getString(R.string.no_more_video)
+                                        activity.getString(R.string.try_again)
                                     )
                                 }
                             }

@@ -51,6 +51,7 @@ public class SettingsScreenTest extends SignedInAppTest {
         assertFalse(((ToggleButton) again.findViewById(R.id.push_notification_toggle)).isChecked());
         assertFalse(((ToggleButton) again.findViewById(R.id.autoplay_toggle)).isChecked());
         assertEquals("Canada", text(again.findViewById(R.id.main_layout), R.id.location));
+        assertEquals("30 seconds", text(again.findViewById(R.id.main_layout), R.id.double_tap_to_seek_time));
     }
 
     private static String view(Intent intent) {
