@@ -411,11 +411,14 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
                         Log.d("UploadPercentage",":= UNAUTHORIZED")
                         HelperClass.logOutDueToUnauthorization(activity)
                     } else {
-                        if (response.body()!!.status!!) {
+                        val body = response.body()
+                        if (body == null) {
+                            HelperClass.snackbar(activity, findViewById(R.id.main_layout), getString(R.string.try_again))
+                        } else if (body.status == true) {
                             Log.d("UploadPercentage",":= SUCCESS")
                             showSuccessMessage("Post Uploaded Successfully. It may take some time for approval.")
                         } else {
-                            HelperClass.showSimpleAlertDialog(activity,response.body()!!.message)
+                            HelperClass.showSimpleAlertDialog(activity,body.message)
                         }
                     }
                 }
