@@ -16,7 +16,9 @@ class SinglePostDetailScreenWatchLaterCallback(private val activity: Activity) :
             if (response.code() == 401) {
                 HelperClass.logOutDueToUnauthorization(activity)
             } else {
-                if (response.body()!!.status!!) {
+                if (response.body() == null) {
+                    HelperClass.showSimpleAlertDialog(activity, "Could not add this post to watch later. Please try again.")
+                } else if (response.body()!!.status!!) {
                     HelperClass.showSimpleAlertDialog(activity, "You can watch this post later in your library")
                 } else {
                     // On a false status the server's own message is shown as it is.
