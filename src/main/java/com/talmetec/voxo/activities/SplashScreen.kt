@@ -180,6 +180,7 @@ class SplashScreen : AppBaseActivity() {
                             getAppIntroData()}
                     }catch (e: Exception) {
                         e.printStackTrace()
+                        HelperClass.snackbar(activity, findViewById(R.id.main_layout), getString(R.string.try_again))
                     }
 
                 }
@@ -190,6 +191,8 @@ class SplashScreen : AppBaseActivity() {
 
                 }
             })
+        } else {
+            HelperClass.snackbar(activity, findViewById(R.id.main_layout), getString(R.string.check_internet_connection))
         }
     }
 
