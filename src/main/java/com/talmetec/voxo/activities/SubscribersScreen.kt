@@ -80,6 +80,7 @@ class SubscribersScreen : AppBaseActivity() {
 
         if (HelperClass.getNetworkInfo(activity)) {
 
+            isLoading = true
             // Page 0 shows the full-screen progress bar and later pages show the load-more bar.
             // Both are hidden again in every callback branch.
             if(pageNumber == 0) {
@@ -145,6 +146,7 @@ class SubscribersScreen : AppBaseActivity() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) this@SubscribersScreen.pageNumber = pageNumber - 1
                         progress_bar.visibility = View.GONE
                         progress_bar_load_more.visibility = View.GONE
                         HelperClass.snackbar(activity,main_layout,activity.getString(R.string.try_again))
@@ -152,7 +154,8 @@ class SubscribersScreen : AppBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<SubscribersListModel>, t: Throwable) {
-                    isLoading = true
+                    isLoading = false
+                    if (pageNumber > 0) this@SubscribersScreen.pageNumber = pageNumber - 1
                     t.printStackTrace()
                     progress_bar.visibility = View.GONE
                     progress_bar_load_more.visibility = View.GONE
@@ -160,6 +163,7 @@ class SubscribersScreen : AppBaseActivity() {
                 }
             })
         } else {
+            if (pageNumber > 0) this.pageNumber = pageNumber - 1
             HelperClass.snackbar(activity, main_layout,activity.getString(R.string.check_internet_connection))
         }
     }
