@@ -78,6 +78,8 @@ class SubscriptionScreen : AppBaseActivity() {
 
         if (HelperClass.getNetworkInfo(activity)) {
 
+            isLoading = true
+
             // The full-screen bar is used for page 0 and the load-more bar for later pages.
             if(pageNumber == 0) {
                 progress_bar.visibility = View.VISIBLE
@@ -111,6 +113,7 @@ class SubscriptionScreen : AppBaseActivity() {
                             if (status!!) {
 
                                 no_data_found.visibility = View.GONE
+                                recycler_subscription.visibility = View.VISIBLE
                                 subscriptionsList.addAll(response.body()!!.result)
 
                                 // Only page 0 sets the adapter. Later pages rely on it already
@@ -139,6 +142,7 @@ class SubscriptionScreen : AppBaseActivity() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) this@SubscriptionScreen.pageNumber = pageNumber - 1
                         progress_bar.visibility = View.GONE
                         progress_bar_load_more.visibility = View.GONE
                         HelperClass.snackbar(activity,main_layout,activity.getString(R.string.try_again))
@@ -146,7 +150,8 @@ class SubscriptionScreen : AppBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<SubscriptionListModel>, t: Throwable) {
-                    isLoading = true
+                    isLoading = false
+                    if (pageNumber > 0) this@SubscriptionScreen.pageNumber = pageNumber - 1
                     t.printStackTrace()
                     progress_bar.visibility = View.GONE
                     progress_bar_load_more.visibility = View.GONE
@@ -154,6 +159,7 @@ class SubscriptionScreen : AppBaseActivity() {
                 }
             })
         } else {
+            if (pageNumber > 0) this.pageNumber = pageNumber - 1
             HelperClass.snackbar(activity, main_layout,activity.getString(R.string.check_internet_connection))
         }
     }
@@ -163,7 +169,9 @@ class SubscriptionScreen : AppBaseActivity() {
      */
     fun refreshSubscriptionList(){
         pageNumber = 0
+        isLastPage = false
         subscriptionsList.clear()
+        recycler_subscription.adapter?.notifyDataSetChanged()
         getSubscriptionList(pageNumber)
     }
 
