@@ -407,6 +407,7 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
             val myBitmap = BitmapFactory.decodeFile(cursor.getString(1))
             gallery_image.setImageBitmap(myBitmap)
         }
+        cursor.close()
     }
 
     private fun setViewVisibility(i: Int, visibility: Int) {
@@ -465,6 +466,7 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
             } else {
                 parameters.flashMode = Camera.Parameters.FLASH_MODE_AUTO
                 flash_mode_text.text = getString(R.string.auto)
+                if (selectedMode != "Video") flash_icon.setImageDrawable(resources.getDrawable(R.drawable.ic_flash_auto, theme))
             }
         }
         // The display orientation is applied before the parameters. An IOException from
@@ -528,8 +530,7 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
             val fileName = "VOXO_IMAGE" + System.currentTimeMillis() + ".jpg"
             val imagePath = File(Environment.getExternalStorageDirectory(), fileName)
             val outputStream = FileOutputStream(imagePath)
-            outputStream.write(bytes)
-            outputStream.close()
+            outputStream.use { it.write(bytes) }
 
             intent = Intent(activity, UploadFormScreen::class.java)
             val bundle = Bundle()
@@ -855,8 +856,9 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
         // Without a song, the clip is stopped automatically after 15,000 ms. The check skips this
         // when the user has already stopped or cancelled.
         if (talentAudioPath == null) {
+            val recordingFile = talent_file
             Handler().postDelayed({
-                if (isTalentRecording) {
+                if (isTalentRecording && talent_file == recordingFile) {
                     talentRecordingWithoutAudioProgressBar.visibility = View.GONE
                     stopTalentRecording.performClick()
                 }
@@ -884,15 +886,16 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
 
         if (startFromZero) talentRecordingPercentage = 2
 
+        val recordingFile = talent_file
         Handler().postDelayed({
 
-            if (isTalentRecording) {
+            if (isTalentRecording && talent_file == recordingFile) {
                 talentRecordingWithoutAudioProgressBar.progress =
                     (talentRecordingPercentage * 100) / max
-            }
 
-            talentRecordingPercentage++
-            startTalentRecordingWithoutAudioProgress(false)
+                talentRecordingPercentage++
+                startTalentRecordingWithoutAudioProgress(false)
+            }
 
         }, 1000)
     }
@@ -1297,7 +1300,7 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
 
                         startActivityForResult(previewIntent, 130)
                     }
-                }
+                } else c.close()
             }
 
         } else if (resultCode == 27) {
