@@ -495,8 +495,12 @@ class UploadFormScreen : AppBaseActivity(), CountryPickerListener {
         if (requestCode == RC_REQUIRED_APP_PERM) {
             Toast.makeText(activity, "Permission Result", Toast.LENGTH_SHORT).show()
             // Re-checks after the user answers. init() runs only once all three permissions are
-            // granted; otherwise the request is made again.
-            checkPermission()
+            // granted; otherwise the screen closes.
+            if (EasyPermissions.hasPermissions(activity, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                init()
+            } else {
+                finish()
+            }
         }
     }
 
