@@ -80,6 +80,7 @@ class WatchLaterScreen : AppBaseActivity() {
 
     private fun getWatchLaterList(pageNumber:Int){
         if (HelperClass.getNetworkInfo(activity)) {
+            isLoading = true
             // show loader
             if (pageNumber == 0) {
                 progress_bar.visibility = View.VISIBLE
@@ -106,10 +107,15 @@ class WatchLaterScreen : AppBaseActivity() {
                             // A null body, as on other error codes, throws at the !! and is
                             // handled by the catch below.
                             if (response.body()!!.status) {
-                                // Pages accumulate in one list, and a new adapter is built over
-                                // the whole list each time.
+                                // Pages accumulate in one list; the adapter is built once and
+                                // told about each newly added range.
+                                val start = watchLaterList.size
                                 watchLaterList.addAll(response.body()!!.result)
-                                recycler_watch_later.adapter= WatchLaterListAdapter(activity,watchLaterList)
+                                if (recycler_watch_later.adapter == null) {
+                                    recycler_watch_later.adapter= WatchLaterListAdapter(activity,watchLaterList)
+                                } else {
+                                    recycler_watch_later.adapter!!.notifyItemRangeInserted(start, watchLaterList.size - start)
+                                }
                             } else {
                                 // A false status on page 0 means the list is empty. On later pages
                                 // it means there is no more data.
@@ -127,6 +133,7 @@ class WatchLaterScreen : AppBaseActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) this@WatchLaterScreen.pageNumber = pageNumber - 1
                         // hide loader
                         progress_bar.visibility = View.GONE
                         progress_bar_load_more.visibility = View.GONE
@@ -139,7 +146,8 @@ class WatchLaterScreen : AppBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<WatchLaterListModel>, t: Throwable) {
-                    isLoading = true
+                    isLoading = false
+                    if (pageNumber > 0) this@WatchLaterScreen.pageNumber = pageNumber - 1
                     t.printStackTrace()
                     progress_bar.visibility = View.GONE
                     progress_bar_load_more.visibility = View.GONE
@@ -151,6 +159,9 @@ class WatchLaterScreen : AppBaseActivity() {
             })
 
         } else {
+            if (pageNumber > 0) {
+                this.pageNumber--
+            }
             HelperClass.snackbar(activity, main_layout, activity.getString(R.string.check_internet_connection))
         }
     }
