@@ -63,8 +63,7 @@ class AudioCategoriesScreen : AppBaseActivity() {
                     // canScrollVertically(1) is false only at the bottom edge. Acting on the idle
                     // state alone sends one request per settled scroll, not one per frame.
                     if (!recyclerView.canScrollVertically(1) && !isLoading && !isLastPage) {
-                        pageNumber += 1
-                        getAudioCategories(pageNumber)
+                        getAudioCategories(pageNumber + 1)
                     }
                 }
             }
@@ -74,6 +73,7 @@ class AudioCategoriesScreen : AppBaseActivity() {
     private fun getAudioCategories(pageNumber: Int) {
 
         if (HelperClass.getNetworkInfo(activity)) {
+            isLoading = true
             // Page 0 uses the full-screen spinner and later pages use the load-more spinner, so
             // both are hidden on every outcome.
             if (pageNumber == 0)
@@ -103,6 +103,7 @@ class AudioCategoriesScreen : AppBaseActivity() {
                                 // here and ends in the catch, which shows the retry message.
                                 response.body()!!.status -> {
                                     audioCategoriesList.addAll(response.body()!!.result)
+                                    activity.pageNumber = pageNumber
                                     recycler_audio_categories.adapter =
                                         AudioCategoriesAdapter(activity, audioCategoriesList)
                                 }
@@ -127,7 +128,7 @@ class AudioCategoriesScreen : AppBaseActivity() {
                     }
 
                     override fun onFailure(call: Call<AudioCategoriesListModel>, t: Throwable) {
-                        isLoading = true
+                        isLoading = false
                         t.printStackTrace()
                         progress_bar.visibility = View.GONE
                         progress_bar_load_more.visibility = View.GONE
