@@ -108,11 +108,12 @@ class AudioListScreen : AppBaseActivity() {
     }
 
     /**
-     * Fetches one page of clips for the category and appends it to audioList; does nothing but
-     * show a message when offline.
+     * Fetches one page of clips for the category and appends it to audioList; when offline it
+     * only shows a message and steps the page counter back.
      */
     private fun getAudioCategories(pageNumber: Int) {
         if (HelperClass.getNetworkInfo(activity)) {
+            isLoading = true
             // The first page uses the full-screen spinner, later pages the smaller load-more bar.
             if (pageNumber == 0)
                 findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
@@ -148,11 +149,18 @@ class AudioListScreen : AppBaseActivity() {
                             // message.
                             if (response.body()!!.status) {
 
-                                // Pages accumulate in audioList, and the adapter is set again over
-                                // the whole list.
+                                // Pages accumulate in audioList; the adapter is set once and then
+                                // told about the appended rows.
+                                val insertStart = audioList.size
                                 audioList.addAll(response.body()!!.result)
-                                findViewById<RecyclerView>(R.id.recycler_audio_list).adapter =
-                                    AudioListAdapter(activity, audioList)
+                                val recycler = findViewById<RecyclerView>(R.id.recycler_audio_list)
+                                if (recycler.adapter == null)
+                                    recycler.adapter = AudioListAdapter(activity, audioList)
+                                else
+                                    recycler.adapter!!.notifyItemRangeInserted(
+                                        insertStart,
+                                        audioList.size - insertStart
+                                    )
                             } else {
                                 // A false status on the first page is shown with the server's
                                 // message; on later pages it marks the end of the list.
@@ -188,9 +196,10 @@ class AudioListScreen : AppBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<AudioListModel>, t: Throwable) {
-                    // After a failure isLoading stays true, so the scroll listener requests no
-                    // further pages.
-                    isLoading = true
+                    // After a failure the same page is requested again on the next scroll to the
+                    // bottom.
+                    isLoading = false
+                    this@AudioListScreen.pageNumber = pageNumber - 1
                     t.printStackTrace()
                     findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility = View.GONE
@@ -203,6 +212,7 @@ class AudioListScreen : AppBaseActivity() {
             })
 
         } else {
+            if (pageNumber > 0) this.pageNumber = pageNumber - 1
             HelperClass.snackbar(
                 activity,
                 findViewById(R.id.main_layout),
@@ -370,7 +380,7 @@ class AudioListScreen : AppBaseActivity() {
     }
 
     /**
-     * Polls the player on the main thread and updates the current row's time and progress bar,
+     * Polls the player on the main thread and updates the current row's progress bar,
      * rescheduling itself.
      */
     private fun startTimer() {
