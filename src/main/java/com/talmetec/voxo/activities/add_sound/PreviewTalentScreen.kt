@@ -112,12 +112,10 @@ class PreviewTalentScreen : AppBaseActivity() {
         }
 
         retake.setOnClickListener {
-            releaseExoPlayer()
             onBackPressed()
         }
 
         close_icon.setOnClickListener {
-            releaseExoPlayer()
             onBackPressed()
         }
 
@@ -155,6 +153,7 @@ class PreviewTalentScreen : AppBaseActivity() {
         // Only success starts playback and shows the action buttons. Cancel and failure are only
         // logged, so the user is left on the preview with no player.
         FFmpeg.executeAsync(cmd) { executionId, rc ->
+            if (isFinishing || !activityAlive) return@executeAsync
             if (rc == RETURN_CODE_SUCCESS) {
                 Log.i(TAG, "Async command execution completed successfully.")
                 initializePlayer(File(outputMixedVideo).absolutePath)
@@ -298,7 +297,7 @@ class PreviewTalentScreen : AppBaseActivity() {
 
 
     /**
-     * Shared by proceed, retake, close, onPause and onDestroy. player keeps its reference after
+     * Shared by proceed, the retake confirmation and onDestroy. player keeps its reference after
      * release.
      */
     private fun releaseExoPlayer() {
@@ -355,8 +354,13 @@ class PreviewTalentScreen : AppBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        releaseExoPlayer()
+        player?.playWhenReady = false
 
+    }
+
+    override fun onResume() {
+        super.onResume()
+        player?.playWhenReady = true
     }
 
     override fun onDestroy() {
