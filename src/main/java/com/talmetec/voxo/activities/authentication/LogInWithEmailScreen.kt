@@ -143,8 +143,8 @@ class LogInWithEmailScreen : AppBaseActivity() {
                         HelperClass.hideLoader()
                         try{
                             // A reply without a body makes body() null, so this throws. The catch
-                            // below only logs it, and the loader is already hidden because
-                            // hideLoader runs first.
+                            // below logs it and shows a retry message, and the loader is already
+                            // hidden because hideLoader runs first.
                             if(response.body()!!.status){
 
                                 // STORE RESULTS
@@ -195,6 +195,7 @@ class LogInWithEmailScreen : AppBaseActivity() {
                             }
                         } catch (e: java.lang.Exception){
                             e.printStackTrace()
+                            HelperClass.snackbar(activity,main_layout,getString(R.string.try_again))
                         }
                     }
 
