@@ -120,7 +120,7 @@ class LogInWithMobileScreen : AppBaseActivity(), CountryPickerListener {
                     try {
                         HelperClass.hideLoader()
                         // body() is null for non-2xx replies, so !! throws here; the catch below
-                        // swallows it. The loader is hidden first so it never stays up.
+                        // shows a retry message. The loader is hidden first so it never stays up.
                         if (response.body()!!.status) {
                             // These server values are stored before the OTP screen starts, and the
                             // returned country code overwrites the one chosen in the field.
@@ -157,6 +157,11 @@ class LogInWithMobileScreen : AppBaseActivity(), CountryPickerListener {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        HelperClass.snackbar(
+                                activity,
+                                main_layout,
+                                getString(R.string.try_again)
+                        )
                     }
                 }
 
