@@ -83,7 +83,7 @@ class OtpVerificationScreen : AppBaseActivity() {
                     HelperClass.hideLoader()
                     try {
                         // A null body, as Retrofit gives for a non-2xx reply, throws here. The
-                        // catch only logs it, so the user sees no message; the loader is already
+                        // catch logs it and asks the user to try again; the loader is already
                         // hidden above.
                         if(response.body()!!.status){
                             // Sent on every successful verification, before the profile is stored
@@ -153,6 +153,7 @@ class OtpVerificationScreen : AppBaseActivity() {
                     }
                     catch (exception : Exception){
                         exception.printStackTrace()
+                        HelperClass.snackbar(activity, findViewById<ConstraintLayout>(R.id.main_layout), getString(R.string.try_again))
                     }
                 }
 
@@ -190,6 +191,7 @@ class OtpVerificationScreen : AppBaseActivity() {
                     }
                     catch (exception : Exception){
                         exception.printStackTrace()
+                        HelperClass.snackbar(activity, findViewById<ConstraintLayout>(R.id.main_layout), getString(R.string.try_again))
                     }
                 }
 
