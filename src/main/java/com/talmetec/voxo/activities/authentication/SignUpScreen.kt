@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -290,8 +291,8 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
 
     /**
      * Checks run in order and only the first failing one is reported, with focus moved to that
-     * field. A new rule must be placed where it should take priority. Values are trimmed only when
-     * sent, so the length check counts surrounding spaces.
+     * field. A new rule must be placed where it should take priority. The password length is
+     * checked on the trimmed text that is sent.
      */
     private fun performValidations() {
         when {
@@ -311,7 +312,7 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
                 HelperClass.showTopAlert(activity, getString(R.string.password), getString(R.string.please_fill_password), android.R.drawable.ic_lock_lock)
                 password.requestFocus()
             }
-            password.text.length < 6 -> {
+            password.text.toString().trim().length < 6 -> {
                 HelperClass.showTopAlert(activity, getString(R.string.short_password), getString(R.string.please_fill_six_digits_password), android.R.drawable.ic_lock_lock)
                 password.requestFocus()
             }
@@ -989,6 +990,10 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
                                         response.body()!!.result.dob,
                                         activity
                                     )
+                                    HelperClass.setRegistered(
+                                        response.body()!!.result.registered,
+                                        activity
+                                    )
                                     HelperClass.setRegisterType(
                                         response.body()!!.result.registered_type,
                                         activity
@@ -1413,8 +1418,8 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
     }
 
     /**
-     * Both permission request codes simply retry the matching action, which checks the permissions
-     * again itself.
+     * Both permission request codes retry the matching action only when every requested
+     * permission was granted.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -1422,9 +1427,10 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == RC_CAMERA_APP_PERM) {
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        if (requestCode == RC_CAMERA_APP_PERM && granted) {
             openCamera()
-        } else if (requestCode == RC_GALLERY_APP_PERM) {
+        } else if (requestCode == RC_GALLERY_APP_PERM && granted) {
             openGallery()
         }
     }
@@ -1469,7 +1475,8 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
                     // result intent. The result intent carries no image when EXTRA_OUTPUT was
                     // given.
                     val bitmap: Bitmap =
-                        MediaStore.Images.Media.getBitmap(activity.contentResolver, imageUri)
+                        if (imageUri != null) MediaStore.Images.Media.getBitmap(activity.contentResolver, imageUri)
+                        else data?.extras?.get("data") as? Bitmap ?: throw java.io.IOException("No image")
                     // This re-saves the photo as a new MediaStore entry and crops that copy.
                     val tempUri = getImageUri(activity, bitmap)
                     CropImage.activity(tempUri)
@@ -1478,6 +1485,7 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
 
                 } catch (e: java.io.IOException) {
                     e.printStackTrace()
+                    HelperClass.snackbar(activity, main_layout, getString(R.string.try_again))
                 }
 
             } else if (resultCode == RESULT_CANCELED) {
@@ -1500,11 +1508,9 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
                 options.inJustDecodeBounds = true
 
                 try {
-                    BitmapFactory.decodeStream(
-                        contentResolver.openInputStream(resultUri),
-                        null,
-                        options
-                    )
+                    contentResolver.openInputStream(resultUri)?.use {
+                        BitmapFactory.decodeStream(it, null, options)
+                    }
 
                     // Calculate inSampleSize
                     options.inSampleSize =
@@ -1513,11 +1519,9 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
                     options.inJustDecodeBounds = false
                     // The stream is opened again because the bounds-only pass above already
                     // consumed the first one.
-                    val mBitmap = BitmapFactory.decodeStream(
-                        contentResolver.openInputStream(resultUri),
-                        null,
-                        options
-                    )
+                    val mBitmap = contentResolver.openInputStream(resultUri)?.use {
+                        BitmapFactory.decodeStream(it, null, options)
+                    }
 
                     // The downsampled bitmap is saved into MediaStore so that it has a file on
                     // disk. That file path is what the multipart body below is built from.
