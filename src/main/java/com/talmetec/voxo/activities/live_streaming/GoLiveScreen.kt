@@ -238,7 +238,7 @@ class GoLiveScreen : AppBaseActivity() {
     public override fun onPause() {
         super.onPause()
 
-        mLiveVideoBroadcaster!!.pause();
+        mLiveVideoBroadcaster?.pause();
     }
 
 
@@ -635,7 +635,7 @@ class GoLiveScreen : AppBaseActivity() {
                 .create(ApiInterface::class.java)
                 .getStreamViews(
                     "application/x-www-form-urlencoded",
-                    HelperClass.getAuthToken(activity),
+                    "Bearer ${HelperClass.getAuthToken(activity)}",
                     streamId
                 ).enqueue(object : Callback<GetStreamingViewsModel> {
                     override fun onResponse(
@@ -650,9 +650,12 @@ class GoLiveScreen : AppBaseActivity() {
                                     watchingPersonCount.text =
                                         response.body()!!.result.count.toInt().toString()
                                     // Polls again in 5 s. The loop ends on a false status, an
-                                    // exception, a failed call, or once streamName is blank.
+                                    // exception, a failed call, once streamName is blank, or once
+                                    // the screen is finishing.
                                     Handler().postDelayed(Runnable {
-                                        getStreamViewersCount()
+                                        if (!isFinishing) {
+                                            getStreamViewersCount()
+                                        }
                                     }, 5000
                                     )
                                 } else {
