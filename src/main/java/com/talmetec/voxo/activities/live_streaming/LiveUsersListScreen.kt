@@ -97,6 +97,7 @@ class LiveUsersListScreen : AppBaseActivity() {
 
     private fun getLiveUsersList(pageNumber: Int) {
         if (HelperClass.getNetworkInfo(activity)) {
+            isLoading = true
             // The first page uses the full-screen progress bar and later pages use the smaller
             // load-more bar.
             if (pageNumber == 0)
@@ -109,7 +110,8 @@ class LiveUsersListScreen : AppBaseActivity() {
             // page it asked for, even if the field has moved on.
             ApiServices.apiService().create(ApiInterface::class.java).getLiveUsersList("application/x-www-form-urlencoded", HelperClass.getAuthToken(activity), pageNumber, TimeZone.getDefault().id).enqueue(object : Callback<LiveUsersListModel> {
                 override fun onFailure(call: Call<LiveUsersListModel>, t: Throwable) {
-                    isLoading = true
+                    isLoading = false
+                    this@LiveUsersListScreen.pageNumber = pageNumber - 1
                     t.printStackTrace()
                     findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility = View.GONE
