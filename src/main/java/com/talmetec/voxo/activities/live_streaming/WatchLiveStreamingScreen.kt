@@ -58,6 +58,7 @@ class WatchLiveStreamingScreen : AppBaseActivity() {
     internal var allcommentsList = ArrayList<Result>()
 
     private var player: SimpleExoPlayer? = null
+    private var streamJoined = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_watch_live_streaming_screen)
@@ -109,8 +110,8 @@ class WatchLiveStreamingScreen : AppBaseActivity() {
     }
 
     /**
-     * This builds an HLS player for the given URL. It is called only from a successful join, and
-     * onPause releases it.
+     * This builds an HLS player for the given URL. It is called from a successful join and again
+     * from onResume after one, and onPause releases it.
      */
     private fun initializePlayer(url:String) {
         // Create a default TrackSelector
@@ -176,6 +177,7 @@ class WatchLiveStreamingScreen : AppBaseActivity() {
                             if(response.body()!!.status){
                                 // The HLS link comes from the launching intent, not from the join
                                 // response.
+                                streamJoined = true
                                 initializePlayer(intent.getStringExtra("LIVE_STREAMING_LINK"))
                                 getStreamViewersCount()
                                 getStreamComments(liveStreamingId)
@@ -469,7 +471,7 @@ class WatchLiveStreamingScreen : AppBaseActivity() {
                                 // The count is polled again every 5000 ms only while status is
                                 // true. A false status, a failure or an exception stops it.
                                 Handler().postDelayed({
-                                    getStreamViewersCount()
+                                    if (!isFinishing && !isDestroyed) getStreamViewersCount()
                                 }, 5000)
 
                             }else{
@@ -547,13 +549,21 @@ class WatchLiveStreamingScreen : AppBaseActivity() {
 
     /**
      * Releasing frees the decoder and network resources, and nulling the field keeps the released
-     * instance from being used again. A new player is created only from a successful join.
+     * instance from being used again. A new player is created from a successful join, and again
+     * on resume once the join has succeeded.
      */
     override fun onPause() {
         super.onPause()
         if (player != null) {
             player!!.release()
             player = null
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (player == null && streamJoined) {
+            initializePlayer(intent.getStringExtra("LIVE_STREAMING_LINK"))
         }
     }
 
