@@ -52,6 +52,9 @@ class AllCommentsAdapter(
 
     // The replies layout currently open, or null when none is.
     private var expandedView: ViewGroup? = null
+    // Comment whose replies are open, and the replies list last bound to the shared reply list.
+    private var expandedCommentId: String? = null
+    private var expandedRecycler: RecyclerView? = null
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         val userImage: CircleImageView = view.findViewById(R.id.userImage)
         val name: CustomTextViewMedium = view.findViewById(R.id.name)
@@ -94,6 +97,13 @@ class AllCommentsAdapter(
                         "EE, MMM dd, yyyy hh:mm a"
                     ), context
                 )
+            }
+
+            // A recycled holder that still shows another comment's replies is closed.
+            if (holder.allRepliesLayout == expandedView && current._id != expandedCommentId) {
+                holder.allRepliesLayout.clearAnimation()
+                holder.allRepliesLayout.visibility = View.GONE
+                expandedView = null
             }
 
             holder.commentReplyButton.setOnClickListener {
@@ -163,12 +173,12 @@ class AllCommentsAdapter(
                         // parsing fails.
                         send_reply_icon.visibility = View.VISIBLE
                         send_reply_loader.visibility = View.GONE
-                        // A 401 logs the user out and skips the body; any other code expects a
-                        // non-null body, and a null one throws into the catch below.
+                        // A 401 logs the user out and skips the body; any other code without a
+                        // true status shows a retry message.
                         if (response.code() == 401) {
                             HelperClass.logOutDueToUnauthorization(activity)
                         } else {
-                            if (response.body()!!.status) {
+                            if (response.body()?.status == true) {
                                 reply.setText("")
                                 var newReply = com.talmetec.voxo.model.all_replies_model.Result()
                                 newReply._id = response.body()!!.result._id
@@ -179,10 +189,13 @@ class AllCommentsAdapter(
 
                                 // While the empty message shows, no adapter over the shared list
                                 // may be attached yet, so a fresh one is set; otherwise the
-                                // attached adapter is told about the appended item.
+                                // attached adapter is told about the appended item. Only the open
+                                // comment's replies are kept in the shared list.
+                                if (expandedView != null && commentId == expandedCommentId) {
                                 if(noReplyYet.visibility == View.VISIBLE){
                                     allRepliesList.add(newReply)
                                     recyclerAllReplies.adapter = AllRepliesAdapter(context, allRepliesList)
+                                    expandedRecycler = recyclerAllReplies
                                     recyclerAllReplies.scrollToPosition(allRepliesList.size - 1)
                                     noReplyYet.visibility = View.GONE
                                 }
@@ -192,6 +205,9 @@ class AllCommentsAdapter(
                                     // it.
                                     recyclerAllReplies.adapter!!.notifyItemInserted(allRepliesList.size - 1)
                                 }
+                                }
+                            } else {
+                                Toast.makeText(activity, activity.getString(R.string.try_again), Toast.LENGTH_SHORT).show()
                             }
                         }
                     } catch (e: Exception) {
@@ -244,19 +260,23 @@ class AllCommentsAdapter(
                         } else {
                             allRepliesLayout.visibility = View.VISIBLE
                             // The shared reply list is emptied before the new comment's replies
-                            // load, so it only ever holds one comment's replies.
+                            // load, so it only ever holds one comment's replies; the list that
+                            // showed it is detached first.
+                            expandedRecycler?.adapter = null
                             allRepliesList.clear()
-                            expandRecyclerView(allRepliesLayout)
                             // A false status means the comment has no replies and shows the empty
                             // message.
                             if (response.body()!!.status) {
                                 noReplyYet.visibility = View.GONE
                                 allRepliesList.addAll(response.body()!!.result)
                                 recyclerView.adapter = AllRepliesAdapter(context, allRepliesList)
+                                expandedRecycler = recyclerView
                                 recyclerView.scrollToPosition(response.body()!!.result.size - 1) // Scroll to the end
                             } else {
                                 noReplyYet.visibility = View.VISIBLE
                             }
+                            expandRecyclerView(allRepliesLayout)
+                            expandedCommentId = commentId
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -278,7 +298,10 @@ class AllCommentsAdapter(
         if (expandedView != null) {
             collapseRecyclerView(expandedView!!)
         }
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        view.measure(
+            View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
         val targetHeight = view.measuredHeight
 
         // Start from a minimal height before animating open
