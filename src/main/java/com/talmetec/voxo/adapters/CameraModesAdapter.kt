@@ -132,9 +132,9 @@ class CameraModesAdapter(
                 // screen opened again
 
                  if (context.intent.getBooleanExtra("OPENED_AGAIN", false)) {
-                     // Each bind of a non-"Talent" position 0 selects it again and repeats
+                     // Each bind of the selected position keeps it selected and repeats
                      // onDataReceived.
-                     if (position == 0 && currentMode != "Talent") {
+                     if (position == context.selectedItem) {
                          holder.cameraMode.setTextColor(context.resources.getColor(R.color.white, context.theme))
                         if (context is UploadContentScreen) {
                             context.onDataReceived(currentMode)
