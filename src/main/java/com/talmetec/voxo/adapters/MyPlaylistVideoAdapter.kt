@@ -62,6 +62,7 @@ public class MyPlaylistVideoAdapter(
                     holder.image,
                     R.drawable.ic_black_shape_placeholder
                 )
+                holder.video_detail_layout.visibility = View.VISIBLE
                 holder.post_title.text = myPlaylist.videoTitle
                 holder.post_description.text = myPlaylist.description
                 holder.name.text = myPlaylist.userName
@@ -87,6 +88,7 @@ public class MyPlaylistVideoAdapter(
                 // the video of this entry no longer exists
                 holder.video_detail_layout.visibility = View.GONE
                 holder.post_title.text = activity.getString(R.string.deleted)
+                holder.item_layout.setOnClickListener(null)
 
                 holder.moreOptions.setOnClickListener {
                     showPostOptions(holder.moreOptionsIcon, activity, myPlaylist.id, holder.adapterPosition)
