@@ -80,8 +80,8 @@ class MyPostsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        // Any exception while binding is only logged, and the row keeps whatever was set before
-        // the failure, including earlier click listeners.
+        // Any exception while binding is logged and the row's click listeners are cleared; other
+        // views keep whatever was set before the failure.
         try {
             val current = userPostsList[position]
             Log.d("tjCheck", current._id)
@@ -120,10 +120,10 @@ class MyPostsAdapter(
                 }else{
                     // Other links carry the page url and its thumbnail joined by a separator
                     val splitUrl = current.content_url.split("voxo%#%thumb")
-                    // The separator must be present; the part before it is the page url, shown as
-                    // its host name, and the part after it is the thumbnail.
+                    // The part before the separator is the page url, shown as its host name, and
+                    // the part after it, if any, is the thumbnail.
                     holder.views.text = HelperClass.getHostName(splitUrl[0])
-                    HelperClass.setSquareImageBlackPlaceHolder(splitUrl[1], holder.image, activity, 90, 90)
+                    HelperClass.setSquareImageBlackPlaceHolder(splitUrl.getOrNull(1), holder.image, activity, 90, 90)
 
                 }
             } else {
@@ -181,6 +181,8 @@ class MyPostsAdapter(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            holder.moreOptions.setOnClickListener(null)
+            holder.item_layout.setOnClickListener(null)
         }
     }
 
@@ -266,18 +268,21 @@ class MyPostsAdapter(
                                 val status = response.body()!!.status!!
                                 if (status == true) {
 
-                                    // The entry is removed from the fragment's list by the bound
-                                    // position, and then every row is redrawn.
-                                    myProfileVoxoWallFragment.userPostsList.removeAt(position)
+                                    // The entry is removed from the fragment's list by its id, and
+                                    // then every row is redrawn.
+                                    val index = userPostsList.indexOfFirst { it._id == post_id }
+                                    if (index >= 0) {
+                                        myProfileVoxoWallFragment.userPostsList.removeAt(index)
+                                    }
                                     notifyDataSetChanged()
+                                    HelperClass.videoDeleted(true, activity)
                                     // When the last post is removed, the list is swapped for the
-                                    // "no data" view and the deletion is reported once.
+                                    // "no data" view.
                                     if (myProfileVoxoWallFragment.userPostsList.isEmpty()){
                                         val recycler_posts = myProfileVoxoWallFragment.requireView().findViewById<RecyclerView>(R.id.recycler_my_posts)
                                         recycler_posts.visibility = View.GONE
                                         val no_data_found = myProfileVoxoWallFragment.requireView().findViewById<CustomTextViewRegular>(R.id.no_data_found)
                                         no_data_found.visibility = View.VISIBLE
-                                        HelperClass.videoDeleted(true, activity)
                                     }
                                 }
                             }
