@@ -234,19 +234,19 @@ class MyTalentAdapter(
                             val `object` = response.body() ?: throw NullPointerException()
                             val status = `object`.status ?: throw NullPointerException()
                             if (status) {
-                                // The position was captured when the row was bound.
-                                // notifyDataSetChanged rebinds every row, so later clicks carry
-                                // positions that match the shortened list.
-                                myProfileTalentFragment.userPostsList.removeAt(position)
+                                // The row is removed by its post ID, so a reply that arrives
+                                // after other rows were removed still removes the right one.
+                                myProfileTalentFragment.userPostsList.removeAll { it._id == postId }
                                 notifyDataSetChanged()
+                                // The home talent list is told to reload and the deletion is
+                                // flagged after every removal.
+                                activity.sendBroadcast(Intent("REFRESH_HOME_TALENT_LIST"))
+                                HelperClass.videoDeleted(true,activity)
                                 // This runs only when the last post was removed. It swaps the list
-                                // for the empty-state text, then broadcasts so the home talent
-                                // list reloads, and flags the deletion.
+                                // for the empty-state text.
                                 if(myProfileTalentFragment.userPostsList.isEmpty()){
                                     myProfileTalentFragment.view!!.findViewById<RecyclerView>(R.id.recycler_my_talent).visibility = View.GONE
                                     myProfileTalentFragment.view!!.findViewById<CustomTextViewRegular>(R.id.no_data_found).visibility =View.VISIBLE
-                                    activity.sendBroadcast(Intent("REFRESH_HOME_TALENT_LIST"))
-                                    HelperClass.videoDeleted(true,activity)
                                 }
 
                             }
