@@ -116,6 +116,7 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
     public TextView videoTimer;
 
     private View parent;
+    private int likeCount, viewCount;
 
     /**
      * Looks up every child view once, so binding only sets content and listeners.
@@ -241,6 +242,7 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
 
             // Advertisements hide the play icon, the post details and the options button, and show
             // the advertiser header instead.
+            advertisement_detail_layout.setOnClickListener(null);
             if (mediaObject.getContent_type().equals("advertisement")) {
                 advertisement_detail_layout.setVisibility(View.VISIBLE);
                 play_icon.setVisibility(View.INVISIBLE);
@@ -522,8 +524,10 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
 
                 post_time.setText(TimeConversionClass.getTimeAgo(HelperClass.convertDateIntoMills(mediaObject.getCreated_at(), "EE, MMM dd, yyyy hh:mm a"), activity));
 
-                total_views.setText(HelperClass.prettyCount(mediaObject.getViews()));
-                total_likes.setText(HelperClass.prettyCount(mediaObject.getLike_counts()));
+                viewCount = mediaObject.getViews();
+                total_views.setText(HelperClass.prettyCount(viewCount));
+                likeCount = mediaObject.getLike_counts();
+                total_likes.setText(HelperClass.prettyCount(likeCount));
                 total_comments.setText(HelperClass.prettyCount(mediaObject.getComment_counts()));
                 // Both icon and tag are set only for status 1 or 0. Any other value leaves
                 // whatever a previous row put on this recycled view.
@@ -1084,10 +1088,8 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
                                         activity.sendBroadcast(intent);
                                     }
                                 }
-                                // The new count comes from the text on screen, e.g. "12" becomes
-                                // "13". Text that is not a plain integer makes parseInt throw into
-                                // the catch, and the count stays as it was.
-                                total_likes.setText(String.valueOf((Integer.parseInt(total_likes.getText().toString()))+1));
+                                // The bound count goes up by one and is shown through prettyCount.
+                                total_likes.setText(HelperClass.prettyCount(++likeCount));
                             }
                         }
                     } catch (Exception e) {
@@ -1132,10 +1134,8 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
                                         activity.sendBroadcast(intent);
                                     }
                                 }
-                                // Derived from the displayed text like the like count, e.g. "12"
-                                // is passed to prettyCount as 11. A non-integer text leaves the
-                                // count unchanged through the catch.
-                                total_likes.setText(HelperClass.prettyCount(Integer.parseInt(total_likes.getText().toString())-1));
+                                // The bound count goes down by one, as in likePost.
+                                total_likes.setText(HelperClass.prettyCount(--likeCount));
                             }
                         }
                     } catch (Exception e) {
@@ -1168,10 +1168,10 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
                             HelperClass.logOutDueToUnauthorization(activity);
                         } else {
                             if (response.body().getStatus()) {
-                                // The view count is bumped from the displayed text, e.g. "40"
-                                // gives prettyCount(41). This runs only after the server accepts
-                                // the view, which can be after the next screen has opened.
-                                total_views.setText(HelperClass.prettyCount(Integer.parseInt(total_views.getText().toString())+1));
+                                // The bound view count goes up by one. This runs only after the
+                                // server accepts the view, which can be after the next screen has
+                                // opened.
+                                total_views.setText(HelperClass.prettyCount(++viewCount));
                             }
                         }
                     } catch (Exception e) {
@@ -1364,8 +1364,10 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
                                 } else if (activity instanceof AllVideosScreen) {
                                     ((AllVideosScreen) activity).removePost(position);
                                 }
-                            } else {
+                            } else if (activity instanceof HomeScreen) {
                                 ((HomeScreen) activity).showMessage(response.body().getMessage());
+                            } else {
+                                HelperClass.showSimpleAlertDialog(activity, response.body().getMessage());
                             }
                         }
 
@@ -1472,8 +1474,10 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
                                 }
 
                               Log.d("DownloadingLink", response.body().getResult().getDownload_url());
-                            } else {
+                            } else if (activity instanceof HomeScreen) {
                                 ((HomeScreen) activity).showMessage(response.body().getMessage());
+                            } else {
+                                HelperClass.showSimpleAlertDialog(activity, response.body().getMessage());
                             }
                         }
 
