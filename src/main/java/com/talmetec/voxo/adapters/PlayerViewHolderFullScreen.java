@@ -73,6 +73,8 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
     private ViewGroup time_and_views_layout,like_layout,total_comments_layout,share_layout;
     private ImageView total_comment_icon, like_icon,share_icon;
     private View parent;
+    private String boundPostId;
+    private int likeCount;
 
     public PlayerViewHolderFullScreen(View itemView) {
         super(itemView);
@@ -111,6 +113,7 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
         // Tagging the item view with this holder lets anything holding the view get back to it
         // through getTag().
         parent.setTag(this);
+        boundPostId = mediaObject.get_id();
 
         // Only item view type 49 is bound. Any other type just shows a toast, and the holder's
         // views keep whatever they held before.
@@ -158,7 +161,8 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                 // The counts arrive as strings. A null or non-numeric value throws
                 // NumberFormatException here, and it is not caught, so the bind stops part way.
                 total_views.setText(HelperClass.prettyCount(Integer.valueOf(mediaObject.getViews())));
-                total_likes.setText(HelperClass.prettyCount(Integer.valueOf(mediaObject.getLike_counts())));
+                likeCount = Integer.valueOf(mediaObject.getLike_counts());
+                total_likes.setText(HelperClass.prettyCount(likeCount));
                 total_comments.setText(HelperClass.prettyCount(Integer.valueOf(mediaObject.getComment_counts())));
 
                 // The icon tag ("liked"/"disliked") set here is what the like click reads later. A
@@ -620,7 +624,7 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
      * Sends a like with no loader, because the icon has already been tinted by the caller. Success
      * sets the tag and increments the label.
      */
-    private void likePost(final Activity activity, String post_id, final int position, final TextView total_likes, final ImageView like_icon) {
+    private void likePost(final Activity activity, final String post_id, final int position, final TextView total_likes, final ImageView like_icon) {
         if (HelperClass.getNetworkInfo(activity)) {
             ApiInterface apiService = ApiServices.apiService().create(ApiInterface.class);
             Call<LikePostModel> call = apiService.likePost(
@@ -638,7 +642,9 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                             HelperClass.logOutDueToUnauthorization(activity);
                         }
                         else if (response.body().getStatus()) {
-                            like_icon.setTag("liked");
+                            if (post_id.equals(boundPostId)) {
+                                like_icon.setTag("liked");
+                            }
                             // The talent list is told only when the host is HomeScreen and it
                             // reports fragment index 1. Other hosts get no broadcast.
                             if(activity instanceof HomeScreen && ((HomeScreen)activity).getCurrentFragment() == 1) {
@@ -649,18 +655,22 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                                 intent.putExtras(bundle);
                                 activity.sendBroadcast(intent);
                             }
-                            // The new count is the label text plus one, so the label must hold a
-                            // plain integer. A parse failure is caught and the label stays
-                            // unchanged.
-                            total_likes.setText(String.valueOf(Integer.parseInt(total_likes.getText().toString()) + 1));
+                            // The new count is the stored count plus one, formatted with
+                            // prettyCount like the other counts.
+                            if (post_id.equals(boundPostId)) {
+                                likeCount++;
+                                total_likes.setText(HelperClass.prettyCount(likeCount));
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    restoreLikeTint(activity, post_id, like_icon);
                 }
 
                 @Override
                 public void onFailure(Call<LikePostModel> call, Throwable t) {
+                    restoreLikeTint(activity, post_id, like_icon);
                     t.printStackTrace();
                 }
             });
@@ -673,7 +683,7 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
      * Mirror of likePost: sends the dislike, then sets the tag to "disliked" and lowers the label
      * by one on success.
      */
-    private void dislikePost(final Activity activity, String post_id, final int position, final TextView total_likes, final ImageView like_icon) {
+    private void dislikePost(final Activity activity, final String post_id, final int position, final TextView total_likes, final ImageView like_icon) {
         if (HelperClass.getNetworkInfo(activity)) {
             ApiInterface apiService = ApiServices.apiService().create(ApiInterface.class);
             Call<LikePostModel> call = apiService.dislikePost(
@@ -691,7 +701,9 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                             HelperClass.logOutDueToUnauthorization(activity);
                         }
                         else if (response.body().getStatus()) {
-                            like_icon.setTag("disliked");
+                            if (post_id.equals(boundPostId)) {
+                                like_icon.setTag("disliked");
+                            }
                             if(activity instanceof HomeScreen && ((HomeScreen)activity).getCurrentFragment() == 1) {
                                 Intent intent = new Intent("TALENT_LIKE_DISLIKE");
                                 Bundle bundle = new Bundle();
@@ -700,22 +712,33 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                                 intent.putExtras(bundle);
                                 activity.sendBroadcast(intent);
                             }
-                            // The label text is parsed, lowered by one and formatted back with
-                            // prettyCount.
-                            total_likes.setText(HelperClass.prettyCount(Integer.parseInt(total_likes.getText().toString()) - 1));
+                            // The stored count is lowered by one and formatted with prettyCount.
+                            if (post_id.equals(boundPostId)) {
+                                likeCount--;
+                                total_likes.setText(HelperClass.prettyCount(likeCount));
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    restoreLikeTint(activity, post_id, like_icon);
                 }
 
                 @Override
                 public void onFailure(Call<LikePostModel> call, Throwable t) {
+                    restoreLikeTint(activity, post_id, like_icon);
                     t.printStackTrace();
                 }
             });
         } else {
             HelperClass.showTopAlert(activity, activity.getString(R.string.check_internet_connection), "", android.R.drawable.ic_dialog_alert);
+        }
+    }
+
+    private void restoreLikeTint(Activity activity, String post_id, ImageView like_icon) {
+        // The tint follows the tag, so the icon matches the last confirmed like state.
+        if (post_id.equals(boundPostId)) {
+            HelperClass.setVectorImageTint(like_icon, "liked".equals(like_icon.getTag()) ? R.color.heart_color : R.color.white, activity);
         }
     }
 
@@ -739,7 +762,7 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                         if (response.code() == 401) {
                             HelperClass.logOutDueToUnauthorization(activity);
                         }
-                        else if (response.body().getStatus()) {
+                        else if (response.body().getStatus() && post_id.equals(boundPostId)) {
                             // The label is parsed as an integer, so any text that will not parse
                             // leaves it unchanged. The exception is caught.
                             total_views.setText(HelperClass.prettyCount(Integer.parseInt(total_views.getText().toString()) + 1));
@@ -922,7 +945,11 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                                 activity.sendBroadcast(intent);
                             }
                         } else {
-                            ((HomeScreen)activity).showMessage(response.body().getMessage());
+                            if (activity instanceof HomeScreen) {
+                                ((HomeScreen)activity).showMessage(response.body().getMessage());
+                            } else {
+                                HelperClass.showSimpleAlertDialog(activity, response.body().getMessage());
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
