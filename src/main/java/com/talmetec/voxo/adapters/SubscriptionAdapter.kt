@@ -130,13 +130,15 @@ class SubscriptionAdapter(val activity: Activity, var subscriptionsList: ArrayLi
                                 // emptied list makes the screen reload rather than animate the
                                 // removal.
                                 if (response.body()!!.status) {
-                                    (activity as SubscriptionScreen).subscriptionsList.removeAt(position)
+                                    val index = (activity as SubscriptionScreen).subscriptionsList.indexOfFirst { it.id == subscriptionId }
+                                    if (index < 0) return
+                                    (activity as SubscriptionScreen).subscriptionsList.removeAt(index)
                                     if ((activity as SubscriptionScreen).subscriptionsList.isEmpty()){
                                         (activity as SubscriptionScreen).refreshSubscriptionList()
                                     }else{
                                         // Redraws through the adapter attached to
                                         // recycler_subscription, which may not be this instance.
-                                        activity.findViewById<RecyclerView>(R.id.recycler_subscription).adapter!!.notifyItemRemoved(position)
+                                        activity.findViewById<RecyclerView>(R.id.recycler_subscription).adapter!!.notifyItemRemoved(index)
                                     }
                                 } else {
                                     HelperClass.snackbar(activity, main_layout, response.body()!!.message)
