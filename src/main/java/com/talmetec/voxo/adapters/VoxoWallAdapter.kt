@@ -152,6 +152,7 @@ class VoxoWallAdapter(
                             // recycled from the other kind of row.
                             holder.post_detail_layout.visibility =
                                 View.VISIBLE
+                            holder.moreOptions.visibility = View.VISIBLE
                             holder.advertisement_detail_layout.visibility =
                                 View.GONE
 
@@ -178,8 +179,10 @@ class VoxoWallAdapter(
                                 )
                             holder.total_views.text =
                                 HelperClass.prettyCount(mediaObject.views)
+                            holder.total_views.tag = mediaObject.views
                             holder.total_likes.text =
                                 HelperClass.prettyCount(mediaObject.like_counts)
+                            holder.total_likes.tag = mediaObject.like_counts
                             holder.total_comments.text =
                                 HelperClass.prettyCount(mediaObject.comment_counts)
 
@@ -498,7 +501,7 @@ class VoxoWallAdapter(
      */
     public fun removeLoadingData() {
         homeDataList.removeAt(homeDataList.size - 1)
-        notifyItemRemoved(homeDataList.size - 1)
+        notifyItemRemoved(homeDataList.size)
     }
 
     // The parameter shadows the adapter's list, so the given list is appended to itself
@@ -861,7 +864,7 @@ class VoxoWallAdapter(
 
     /**
      * No loader is shown here; the icon was already swapped by the click handler. On success the
-     * displayed count is read back as an integer and raised by one, so "12" becomes "13".
+     * count kept in the view's tag is raised by one and shown through prettyCount.
      */
     private fun likePost(
         activity: Activity, video_id: String,
@@ -890,7 +893,9 @@ class VoxoWallAdapter(
                             HelperClass.logOutDueToUnauthorization(activity)
                         } else {
                             if (response.body()!!.status!!) {
-                                total_likes.text = (total_likes.text.toString().toInt() + 1).toString()
+                                val likes = total_likes.tag.toString().toInt() + 1
+                                total_likes.tag = likes
+                                total_likes.text = HelperClass.prettyCount(likes)
                             }
                         }
                     } catch (e: java.lang.Exception) {
@@ -938,9 +943,11 @@ class VoxoWallAdapter(
                             HelperClass.logOutDueToUnauthorization(activity)
                         } else {
                             if (response.body()!!.status!!) {
-                                // Unlike likePost, the lowered value is passed back through
+                                // As in likePost, the lowered value is passed back through
                                 // prettyCount.
-                                total_likes.text = HelperClass.prettyCount(total_likes.text.toString().toInt() - 1)
+                                val likes = total_likes.tag.toString().toInt() - 1
+                                total_likes.tag = likes
+                                total_likes.text = HelperClass.prettyCount(likes)
                             }
                         }
                     } catch (e: java.lang.Exception) {
@@ -990,7 +997,9 @@ class VoxoWallAdapter(
                             if (response.body()!!.status!!) {
                                 // Same read-and-increment as likes, with the result formatted
                                 // through prettyCount.
-                                total_views.text = HelperClass.prettyCount(total_views.text.toString().toInt() + 1)
+                                val views = total_views.tag.toString().toInt() + 1
+                                total_views.tag = views
+                                total_views.text = HelperClass.prettyCount(views)
                             }
                         }
                     } catch (e: java.lang.Exception) {
@@ -1105,10 +1114,12 @@ class VoxoWallAdapter(
                                 } else if ((activity is AllVideosScreen)) {
                                     (activity as AllVideosScreen).removePost(position)
                                 }
-                            } else {
+                            } else if (activity is HomeScreen) {
                                 (activity as HomeScreen).showMessage(
                                     response.body()!!.message
                                 )
+                            } else {
+                                HelperClass.showSimpleAlertDialog(activity, response.body()!!.message)
                             }
                         }
                     } catch (e: java.lang.Exception) {
