@@ -99,7 +99,7 @@ RecyclerView.Adapter<WatchLaterListAdapter.ViewHolder>(){
                                     // Other links carry the URL and its thumbnail joined by a separator
                                     val ss = current.content.split("voxo%#%thumb")
                                     holder.views.text = HelperClass.getHostName(ss[0])
-                                    HelperClass.setSquareImageBlackPlaceHolder(ss[1], holder.image, activity, 90, 90)
+                                    HelperClass.setSquareImageBlackPlaceHolder(ss.getOrNull(1), holder.image, activity, 90, 90)
                                 }
                             }
                         }
@@ -166,6 +166,7 @@ RecyclerView.Adapter<WatchLaterListAdapter.ViewHolder>(){
                 else{
                     holder.video_detail_layout.visibility = View.GONE
                     holder.post_title.text = activity.getString(R.string.deleted)
+                    holder.item_layout.setOnClickListener(null)
 
                     holder.moreOptions.setOnClickListener {
                         showPostOptions(holder.moreOptionsIcon, activity, current.id, holder.adapterPosition )
