@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.BackendServer;
 
@@ -36,6 +40,8 @@ public abstract class AppTest {
         }
         System.setProperty("voxo.api.url", server.url());
         System.setProperty("voxo.socket.url", "http://127.0.0.1:" + socketPort + "/");
+        // FileProvider keeps its roots in a static map, while each test has its own storage folder.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**

@@ -81,6 +81,7 @@ public class DownloadVideoAsync {
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            activity.unregisterReceiver(this);
             Uri apkURI = FileProvider.getUriForFile(context, "com.talmetec.voxo.provider", new File(downloadedVidePath));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("*/*");
@@ -236,7 +237,8 @@ public class DownloadVideoAsync {
             notificationManager.createNotificationChannel(channel);
         }
         Intent videoIntent = new Intent(Intent.ACTION_VIEW);
-        videoIntent.setDataAndType(Uri.parse(downloadedVidePath), "video/mp4");
+        videoIntent.setDataAndType(FileProvider.getUriForFile(activity, "com.talmetec.voxo.provider", new File(downloadedVidePath)), "video/mp4");
+        videoIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, videoIntent, 0);
 
         /**
@@ -290,7 +292,7 @@ public class DownloadVideoAsync {
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "voxo" + System.currentTimeMillis() + ".mp4";// on below line we are creating a new file name.
+                String filePath = folder.getAbsolutePath() + "/" + "voxo" + System.currentTimeMillis() + ".mp4";// on below line we are creating a new file name.
                 downloadedVidePath = filePath;
                 HelperClass.setDownloadedVideoPath(filePath, activity);
                 HelperClass.setIsDownloadingVideo(true, activity);
@@ -350,13 +352,35 @@ public class DownloadVideoAsync {
 
         @Override
         protected void onPostExecute(String result) {
+            try {
+                activity.unregisterReceiver(cancelFFMPEG);
+            } catch (IllegalArgumentException e) {
+                // already gone with the activity that registered it
+            }
             if (result != null) {
                 HelperClass.toast(activity, "Failed");
+                HelperClass.setIsDownloadingVideo(false, activity);
+                if (downloadedVidePath != null) {
+                    new File(downloadedVidePath).delete();
+                }
                 appCleared();
                 Log.d(TAG, "OnPostExecute: " + result);
             } else {
                 createNotificationChannel();
                 addVideo(new File(downloadedVidePath));
+            }
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            try {
+                activity.unregisterReceiver(cancelFFMPEG);
+            } catch (IllegalArgumentException e) {
+                // already gone with the activity that registered it
+            }
+            HelperClass.setIsDownloadingVideo(false, activity);
+            if (downloadedVidePath != null) {
+                new File(downloadedVidePath).delete();
             }
         }
     }

@@ -80,6 +80,7 @@ public class BackgroundJobsTest extends SignedInTest {
         assertEquals(1, saved.length);
         assertTrue(Arrays.equals(video, Files.readAllBytes(saved[0].toPath())));
         assertEquals("Share", shadowOf(notifications()).getNotification(27).actions[0].title.toString());
+        assertEquals("content", shadowOf(shadowOf(notifications()).getNotification(27).contentIntent).getSavedIntent().getData().getScheme());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 
         AppStatusService status = Robolectric.buildService(AppStatusService.class, appStatus).create().startCommand(0, 1).get();
