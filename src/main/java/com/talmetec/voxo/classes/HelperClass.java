@@ -498,8 +498,15 @@ public class HelperClass {
         });
     }
 
+    private static InputStream openImageStream(String url) throws java.io.IOException {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        return connection.getInputStream();
+    }
+
     private static Bitmap fetchBitmap(String url, int width, int height) {
-        try (InputStream input = new URL(url).openStream()) {
+        try (InputStream input = openImageStream(url)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int count;
