@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.talmetec.voxo.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -42,6 +43,11 @@ public class CustomGifView extends View {
         setFocusable(true);
         gifInputStream = context.getResources().openRawResource(R.drawable.playing_loader);
         gifMovie = Movie.decodeStream(gifInputStream);
+        try {
+            gifInputStream.close();
+        } catch (IOException e) {
+            // Nothing more to do if closing the resource stream fails
+        }
         movieWidth = gifMovie.width();
         movieHeight = gifMovie.height();
         movieDuration = gifMovie.duration();
