@@ -140,20 +140,22 @@ class AddToPlaylistDialog(
                         HelperClass.hideLoader()
                         // A 401 logs the user out without reading the body. Any other code relies
                         // on a non-null body, so a missing body makes the `!!` throw, and the
-                        // catch below only prints the stack trace.
+                        // catch below prints the stack trace and shows a retry message.
                         if (response.code() == 401) {
                             HelperClass.logOutDueToUnauthorization(activity)
                         } else {
                             if (response.body()!!.status) {
-                                // This reloads the current page number, which is not necessarily
-                                // page 0, so the new playlist appears only if it falls on that
-                                // page.
+                                // This reloads the list from page 0 so the new playlist appears
+                                // and paging starts over.
+                                pageNumberPlayList = 0
+                                isLastPagePlayList = false
                                 getUserPlaylist(pageNumberPlayList)
                             } else
                                 HelperClass.toast(activity, response.body()!!.message)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        HelperClass.toast(activity, activity.getString(R.string.try_again))
                     }
                 }
 
@@ -193,15 +195,21 @@ class AddToPlaylistDialog(
                             HelperClass.logOutDueToUnauthorization(activity)
                         } else {
                             if (response.body()!!.status) {
-                                // The list is cleared before adding, so it holds only this
-                                // response's results, and a new adapter is set on every successful
-                                // load.
-                                playList.clear()
+                                // The list is cleared only for page 0, so later pages are appended,
+                                // and a new adapter is set for page 0 only, so a later page keeps
+                                // the scroll position and the selected playlist.
+                                if (pageNumber == 0) {
+                                    playList.clear()
+                                }
                                 playList.addAll(response.body()!!.result)
-                                findViewById<RecyclerView>(R.id.recycler_my_playlist).adapter =
-                                    SelectPlayListAdapter(
+                                val recycler = findViewById<RecyclerView>(R.id.recycler_my_playlist)
+                                if (pageNumber == 0 || recycler.adapter == null) {
+                                    recycler.adapter = SelectPlayListAdapter(
                                         activity, playList, this@AddToPlaylistDialog
                                     )
+                                } else {
+                                    recycler.adapter!!.notifyDataSetChanged()
+                                }
                                 findViewById<RecyclerView>(R.id.recycler_my_playlist).visibility =
                                     View.VISIBLE
                             } else {
@@ -218,19 +226,22 @@ class AddToPlaylistDialog(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) pageNumberPlayList = pageNumber - 1
                         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                         HelperClass.toast(activity, activity.getString(R.string.try_again))
                     }
                 }
 
                 override fun onFailure(call: Call<GetPlayListModel>, t: Throwable) {
-                    isLoadingPlayList = true
+                    isLoadingPlayList = false
+                    if (pageNumber > 0) pageNumberPlayList = pageNumber - 1
                     t.printStackTrace()
                     findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     HelperClass.toast(activity, activity.getString(R.string.try_again))
                 }
             })
         } else {
+            if (pageNumber > 0) pageNumberPlayList = pageNumber - 1
             HelperClass.toast(activity, activity.getString(R.string.check_internet_connection))
         }
     }
