@@ -104,13 +104,9 @@ class CreatePlayListDialog(
                                 HelperClass.hideKeyboard(activity)
 
                                 this@CreatePlayListDialog.dismiss()
-                                // Resetting the page to 0 makes the library screen reload its
-                                // playlists from the first page.
+                                // The library screen reloads its playlists from the first page.
                                 if (activity is LibraryScreen) {
-                                    (activity as LibraryScreen).pageNumberPlayList = 0
-                                    (activity as LibraryScreen).getUserPlaylist(
-                                        (activity as LibraryScreen).pageNumberPlayList
-                                    )
+                                    (activity as LibraryScreen).refreshUserPlaylist()
                                 }
                             } else {
                                 HelperClass.snackbar(
@@ -122,6 +118,11 @@ class CreatePlayListDialog(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        HelperClass.snackbar(
+                            activity,
+                            findViewById<CardView>(R.id.main_layout),
+                            activity.getString(R.string.try_again)
+                        )
                     }
                 }
 
