@@ -94,6 +94,7 @@ class MyChannelsDialog(
 
     private fun getUserChannels(page: Int) {
         if (HelperClass.getNetworkInfo(activity)) {
+            isLoading = true
 
             // Page 0 shows the main progress bar. Later pages show the load-more bar instead.
             if(page == 0)
@@ -163,6 +164,7 @@ class MyChannelsDialog(
                         // A null body or a missing result ends up here. Both progress bars are
                         // hidden and the user is asked to try again.
                         e.printStackTrace()
+                        pageNumber = page - 1
                         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                         findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility = View.GONE
                         HelperClass.snackbar(
@@ -174,7 +176,8 @@ class MyChannelsDialog(
 
 
                 override fun onFailure(call: Call<ChannelModel?>, t: Throwable) {
-                    isLoading = true
+                    isLoading = false
+                    pageNumber = page - 1
                     t.printStackTrace()
                     findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility = View.GONE
@@ -185,10 +188,13 @@ class MyChannelsDialog(
                     )
                 }
             })
-        } else HelperClass.snackbar(
+        } else {
+            pageNumber = page - 1
+            HelperClass.snackbar(
             activity, findViewById<CardView>(R.id.main_layout),
             activity.getString(R.string.check_internet_connection)
-        )
+            )
+        }
     }
 
 
