@@ -46,6 +46,9 @@ class ChannelProfileTalentFragment : Fragment() {
     private var page_number = 0
     lateinit var channelAllVideos: ArrayList<Result>
 
+    private val initHandler = Handler()
+    private val initRunnable = Runnable { init() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
@@ -53,9 +56,18 @@ class ChannelProfileTalentFragment : Fragment() {
             param2 = it.getString(ARG_PARAM2)
         }
 
-        // init() reads view!!, so the layout must already be inflated when this delayed call runs
-        // a second after onCreate.
-        Handler().postDelayed({ init() }, 1000)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // init() reads view!!, so this delayed call runs a second after the layout is inflated
+        // and is cancelled in onDestroyView.
+        initHandler.postDelayed(initRunnable, 1000)
+    }
+
+    override fun onDestroyView() {
+        initHandler.removeCallbacks(initRunnable)
+        super.onDestroyView()
     }
 
     override fun onCreateView(
@@ -71,6 +83,8 @@ class ChannelProfileTalentFragment : Fragment() {
         // The adapter keeps this same list, so later pages can be appended to it and shown with
         // notifyDataSetChanged.
         channelAllVideos = ArrayList()
+        page_number = 0
+        isLastPage = false
 
         view!!.findViewById<RecyclerView>(R.id.recycler_channel_profile_talent).layoutManager =
             LinearLayoutManager(
@@ -195,6 +209,7 @@ class ChannelProfileTalentFragment : Fragment() {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) page_number = pageNumber - 1
 
                         // The snackbar anchors on a view of ChannelProfileScreen, so it is shown
                         // only when hosted there.
@@ -210,19 +225,26 @@ class ChannelProfileTalentFragment : Fragment() {
                 override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
                     t.printStackTrace()
 
-                    HelperClass.snackbar(
-                        activity,
-                        (activity as ChannelProfileScreen).findViewById<ScrollView>(R.id.main_layout),
-                        getString(R.string.try_again)
-                    )
+                    isLoading = false
+                    view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
+                    if (pageNumber > 0) page_number = pageNumber - 1
+
+                    if (activity is ChannelProfileScreen)
+                        HelperClass.snackbar(
+                            activity,
+                            (activity as ChannelProfileScreen).findViewById<ScrollView>(R.id.main_layout),
+                            getString(R.string.try_again)
+                        )
                 }
             })
-        } else
+        } else {
+            if (pageNumber > 0) page_number = pageNumber - 1
             HelperClass.snackbar(
                 activity,
                 (activity as ChannelProfileScreen).findViewById<ScrollView>(R.id.main_layout),
                 getString(R.string.check_internet_connection)
             )
+        }
     }
 
     companion object {
