@@ -69,7 +69,7 @@ class ChannelProfileVoxoWallFragment : Fragment() {
         // init needs the fragment's view, and onCreate runs before onCreateView, so init is posted
         // with a one-second delay instead of being called here.
         Handler().postDelayed({
-            init()
+            if (view != null) init()
         }, 1000)
     }
 
@@ -199,6 +199,7 @@ class ChannelProfileVoxoWallFragment : Fragment() {
                         }
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) page_number = pageNumber - 1
                         if (activity is ChannelProfileScreen) {
                             HelperClass.snackbar(
                                 activity, (activity as ChannelProfileScreen).findViewById<ScrollView>(
@@ -213,17 +214,23 @@ class ChannelProfileVoxoWallFragment : Fragment() {
 
                 override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
                     t.printStackTrace()
-                    HelperClass.snackbar(
-                        activity, (activity as ChannelProfileScreen).findViewById<ScrollView>(
-                            R.id.main_layout
-                        ),
-                        getString(R.string.try_again)
-                    )
+                    isLoading = false
+                    view?.findViewById<ProgressBar>(R.id.progress_bar)?.visibility = View.GONE
+                    if (pageNumber > 0) page_number = pageNumber - 1
+                    if (activity is ChannelProfileScreen) {
+                        HelperClass.snackbar(
+                            activity, (activity as ChannelProfileScreen).findViewById<ScrollView>(
+                                R.id.main_layout
+                            ),
+                            getString(R.string.try_again)
+                        )
+                    }
                 }
 
             })
 
         } else {
+            if (pageNumber > 0) page_number = pageNumber - 1
             // Every snackbar path casts the host to ChannelProfileScreen and looks up its
             // main_layout, so the fragment must be hosted there.
             HelperClass.snackbar(
