@@ -43,9 +43,12 @@ class HelpFragment : Fragment() {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
-        // init() calls requireView(), so it throws if the fragment has no view when this delayed
-        // call runs one second later.
-        Handler().postDelayed({ init() }, 1000)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // init() calls requireView(), so it runs once the view exists, each time it is created.
+        init()
     }
 
     override fun onCreateView(
@@ -60,6 +63,8 @@ class HelpFragment : Fragment() {
         requireView().recycler_all_videos.isNestedScrollingEnabled = true
 
         helpVideos = ArrayList()
+        pageNumber = 0
+        isLastPage = false
 
         getMyPostsList(pageNumber)
 
@@ -86,14 +91,17 @@ class HelpFragment : Fragment() {
             if (pageNumber > 0) {
                 requireView().progress_bar_load_more.visibility = View.VISIBLE
             }
+            isLoading = true
             val apiInterface = ApiServices.apiService().create(ApiInterface::class.java)
             val mCall = apiInterface.getHelpVideos("application/x-www-form-urlencoded", HelperClass.getAuthToken(activity), pageNumber)
             mCall.enqueue(object : Callback<HelpVideosModel> {
                 override fun onFailure(call: Call<HelpVideosModel>, t: Throwable) {
-                    // This leaves isLoading true, so the scroll listener requests no further pages
-                    // after a failed call.
-                    isLoading = true
+                    // Clearing isLoading and stepping back the page lets the next scroll to the
+                    // bottom request the failed page again.
+                    isLoading = false
+                    this@HelpFragment.pageNumber = pageNumber - 1
                     t.printStackTrace()
+                    if (view == null) return
 
                     requireView().progress_bar.visibility = View.GONE
                     requireView().progress_bar_load_more.visibility = View.GONE
@@ -101,6 +109,10 @@ class HelpFragment : Fragment() {
                 }
 
                 override fun onResponse(call: Call<HelpVideosModel>, response: Response<HelpVideosModel>) {
+                    if (view == null) {
+                        isLoading = false
+                        return
+                    }
                     try {
                         isLoading = false
                         requireView().progress_bar.visibility = View.GONE
