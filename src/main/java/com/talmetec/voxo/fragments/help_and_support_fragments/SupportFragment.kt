@@ -46,13 +46,12 @@ class SupportFragment : Fragment(), CountryPickerListener  {
             param2 = it.getString(ARG_PARAM2)
         }
 
-        // init() looks up views with requireView(), so it is posted to run one second later on the
-        // main looper, after onCreateView has returned. If the fragment has no view by then,
-        // requireView() throws IllegalStateException.
-        Handler().postDelayed(
-            { init() },
-            1000
-        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // init() looks up views with requireView(), so it runs once each view has been created.
+        init()
     }
 
     override fun onCreateView(
@@ -147,7 +146,8 @@ class SupportFragment : Fragment(), CountryPickerListener  {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        HelperClass.snackbar(activity, requireView().findViewById(R.id.main_layout), activity!!.getString(R.string.try_again))
+                        val root = view ?: return
+                        HelperClass.snackbar(activity, root.findViewById(R.id.main_layout), activity!!.getString(R.string.try_again))
                     }
                 }
 
@@ -157,7 +157,8 @@ class SupportFragment : Fragment(), CountryPickerListener  {
                 ) {
                     t.printStackTrace()
                     HelperClass.hideLoader()
-                    HelperClass.snackbar(activity, requireView().findViewById(R.id.main_layout), activity!!.getString(R.string.try_again))
+                    val root = view ?: return
+                    HelperClass.snackbar(activity, root.findViewById(R.id.main_layout), activity!!.getString(R.string.try_again))
                 }
             })
         } else {
