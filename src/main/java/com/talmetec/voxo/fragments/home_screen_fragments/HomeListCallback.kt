@@ -35,6 +35,8 @@ class HomeListCallback(private val fragment: VoxoWallFragment, private val pageC
             fragment.requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             if (response.code() == 401) {
                 HelperClass.logOutDueToUnauthorization(fragment.activity)
+            } else if (response.body() == null) {
+                HelperClass.snackbar(fragment.activity, fragment.requireView().findViewById(R.id.main_layout), fragment.getString(R.string.try_again))
             } else if (response.body()!!.status) {
                 fragment.isLastPage = false
                 val result = response.body()!!.result
@@ -64,6 +66,8 @@ class HomeListCallback(private val fragment: VoxoWallFragment, private val pageC
 
     override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
         fragment.isLoading = false
+        if (pageCount > 0 && fragment.page_number == pageCount) fragment.page_number -= 1
+        if (fragment.view == null) return
         fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         fragment.requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
         HelperClass.snackbar(fragment.activity, fragment.requireView().findViewById(R.id.main_layout), fragment.getString(R.string.try_again))
