@@ -122,6 +122,11 @@ class SearchFragment : Fragment() {
     }
 
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        isFragmentLoaded = false
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // activity!! throws NullPointerException when the fragment is already detached. It is
@@ -166,8 +171,8 @@ class SearchFragment : Fragment() {
         var viewPager: ViewPager
 
         /**
-         * Only the visible tab gets the keyword. Its field is set only in getItem, so if getItem
-         * has not run for that page, the cast of null throws.
+         * Only the visible tab gets the keyword. Its field is set in instantiateItem, so if that
+         * page has not been instantiated, the cast of null throws.
          */
         fun searchKeyword(keyword: String) {
             if (viewPager.currentItem == 0) {
@@ -226,6 +231,18 @@ class SearchFragment : Fragment() {
             return tabHeadings[position];
         }
 
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val page = super.instantiateItem(container, position) as Fragment
+            when (position) {
+                0 -> fragmentSearchedVideosFragment = page
+                1 -> fragmentSearchedImagesFragment = page
+                2 -> fragmentSearchedChannelFragment = page
+                3 -> fragmentSearchedCategoryFragment = page
+                4 -> fragmentSearchedTalentFragment = page
+            }
+            return page
+        }
+
 
         /**
          * The default result keeps existing pages in place rather than recreating them on
@@ -247,7 +264,7 @@ class SearchFragment : Fragment() {
 
     // Sets up the tabs the first time the search screen is selected
     private val thisFragmentSelected: BroadcastReceiver = object : BroadcastReceiver() {
-        // Runs init() only on the first "SEARCH_SELECTED" broadcast, so later broadcasts don't add
+        // Runs init() only on the first "SEARCH_SELECTED" broadcast for each view, so later broadcasts don't add
         // a second adapter and page listener. The flag is set after init() returns, so if init()
         // throws, the next broadcast tries again. init() dereferences view!!, so the broadcast
         // must arrive while the view exists.
