@@ -108,6 +108,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
     internal var callVideoOnly: Call<UploadVideoOnlyModel>? = null
     private var mAdapter: MediaRecyclerAdapterFullScreen? = null
     private var isLoading         : Boolean = false
+    private var cacheListener: DownloadManager.Listener? = null
 
 
     private val talentPostHide = object : BroadcastReceiver() {
@@ -375,8 +376,8 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                             HelperClass.logOutDueToUnauthorization(activity as Activity)
                         }
                         else{
-                            // A null body or status throws here. The catch below only prints it,
-                            // so the list stays as it was and isLoading is already false.
+                            // A null body or status throws here. The catch below prints it and
+                            // hides the spinner, so the list stays as it was and isLoading is already false.
                             if (response.body()!!.status!!) {
                                 isLastPage = false
                                 // Captured before addAll so it is the index of the first new row.
@@ -414,17 +415,24 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        view?.let {
+                            it.findViewById<MKLoader>(R.id.progress_bar).visibility = View.GONE
+                            HelperClass.snackbar(activity, it.findViewById(R.id.main_layout), getString(R.string.try_again))
+                        }
                     }
                 }
 
                 override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
                     isLoading = false
+                    if (page_count > 0 && page_number == page_count) page_number -= 1
+                    if (view == null) return
                     requireView().findViewById<MKLoader>(R.id.progress_bar).visibility = View.GONE
                     HelperClass.snackbar(activity, requireView().findViewById(R.id.main_layout), getString(R.string.try_again))
                     t.printStackTrace()
                 }
             })
         } else {
+            if (page_count > 0 && page_number == page_count) page_number -= 1
             requireView().findViewById<MKLoader>(R.id.progress_bar).visibility = View.GONE
             HelperClass.snackbar(activity, requireView().findViewById(R.id.main_layout), getString(R.string.check_internet_connection))
         }
@@ -461,7 +469,8 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                     Log.d(TAG, "$i Already downloaded")
                 }
             }
-            downloadManager.addListener(object :
+            cacheListener?.let { downloadManager.removeListener(it) }
+            val listener = object :
                 DownloadManager.Listener {
                 override fun onDownloadChanged(downloadManager: DownloadManager, download: Download) {
                     if (download.state == Download.STATE_COMPLETED) {
@@ -491,7 +500,9 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                         Log.d(TAG, "Downloading: ")
                     }
                 }
-            })
+            }
+            cacheListener = listener
+            downloadManager.addListener(listener)
         }
         catch (e: Exception){
             Log.d(TAG, "$e")
@@ -649,7 +660,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                         requireActivity().sendBroadcast(broadcastIntent)
                     }
                     else{
-                        if (response.body()!!.status!!){
+                        if (response.body()?.status == true){
                             HelperClass.isUploadingVideoStarted(false ,activity)
                             HelperClass.isUploadingVideoCompleted(true ,activity)
                             val videoUploadResult = response.body()!!.result
@@ -684,10 +695,10 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                             HelperClass.isUploadingVideoStarted(false, activity)
                             HelperClass.isUploadingVideoCompleted(false ,activity)
                             requireView().findViewById<CardView>(R.id.uploadingTalentProgressLayout).visibility = View.GONE
-                            HelperClass.showSimpleAlertDialog(activity, response.body()!!.message)
+                            HelperClass.showSimpleAlertDialog(activity, response.body()?.message ?: getString(R.string.try_again))
                             val broadcastIntent = Intent("UPLOAD_POST_RESULT")
                             val bundle = Bundle()
-                            bundle.putString("UPLOAD_POST_RESULT", response.body()!!.message)
+                            bundle.putString("UPLOAD_POST_RESULT", response.body()?.message ?: getString(R.string.try_again))
                             broadcastIntent.putExtras(bundle)
                             requireActivity().sendBroadcast(broadcastIntent)
                         }
@@ -850,11 +861,13 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
         page_number = 0
         firstTime = true
         homeAllPosts.clear()
+        mAdapter?.notifyDataSetChanged()
         getTalentScreenData(page_number)
     }
 
     override fun onResume() {
         super.onResume()
+        isShowing = true
         if (!isUploadingPost) {
             if (HelperClass.isUploadingVideoOnly(activity)) {
                 val fileOrPostType = HelperClass.getPostPostType(activity)
@@ -869,8 +882,14 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
         }
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<ExoPlayerFullScreenRecyclerView>(R.id.exoPlayerTalentRecyclerView)?.releasePlayer()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        cacheListener?.let { (requireActivity().applicationContext as VoxoApplication).downloadManager.removeListener(it) }
         view?.findViewById<ExoPlayerFullScreenRecyclerView>(R.id.exoPlayerTalentRecyclerView)?.releasePlayer()
         // If the fragment goes away mid-upload, the flags record a video that was started, is not
         // completed and is no longer uploading.
@@ -881,15 +900,15 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
         }
         try {
             requireActivity().unregisterReceiver(thisFragmentSelected)
+            requireActivity().unregisterReceiver(uploadTalent)
+            requireActivity().unregisterReceiver(cancelTalentUploading)
+            requireActivity().unregisterReceiver(uploadVideoOnlyBroadcast)
+            requireActivity().unregisterReceiver(refreshTalentHomeFragment)
             requireActivity().unregisterReceiver(loadMoreData)
             requireActivity().unregisterReceiver(reachedatBottom)
             requireActivity().unregisterReceiver(postLikeDislike)
             requireActivity().unregisterReceiver(commentOnPost)
-            requireActivity().unregisterReceiver(uploadTalent)
-            requireActivity().unregisterReceiver(cancelTalentUploading)
-            requireActivity().unregisterReceiver(uploadVideoOnlyBroadcast)
             requireActivity().unregisterReceiver(talentPostHide)
-            requireActivity().unregisterReceiver(refreshTalentHomeFragment)
         } catch (e: NullPointerException) {
             e.printStackTrace()
         } catch (e: IllegalArgumentException) {
