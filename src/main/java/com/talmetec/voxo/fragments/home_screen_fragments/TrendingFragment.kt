@@ -16,6 +16,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -219,7 +220,7 @@ class TrendingFragment : Fragment() {
 
         requireActivity().registerReceiver(loadMoreData, IntentFilter("LOAD_MORE_DATA"));
         requireActivity().registerReceiver(scrollingPosition, IntentFilter("SCROLL_POSITION"));
-        requireActivity().registerReceiver(postHide, IntentFilter("POST_HIDE_FROM_TRENDING"));
+        ContextCompat.registerReceiver(requireActivity(), postHide, IntentFilter("POST_HIDE_FROM_TRENDING"), ContextCompat.RECEIVER_NOT_EXPORTED);
         // Returning true consumes the touch, so the list cannot be scrolled while a page is
         // loading.
         requireView().recyclerTrendingVideos.setOnTouchListener(object : View.OnTouchListener{
@@ -237,6 +238,7 @@ class TrendingFragment : Fragment() {
             val call = interfaces.allCategories
             call.enqueue(object : Callback<CategoriesModel?> {
                 override fun onResponse(call: Call<CategoriesModel?>, response: Response<CategoriesModel?>) {
+                    if (view == null) return
                     try {
                         if (response.body()!!.status) {
                             videoCategoriesList = ArrayList()
@@ -264,6 +266,7 @@ class TrendingFragment : Fragment() {
 
                 override fun onFailure(call: Call<CategoriesModel?>, t: Throwable) {
                     t.printStackTrace()
+                    if (view == null) return
                     HelperClass.snackbar(activity, requireView().main_layout, getString(R.string.try_again))
                 }
             })
@@ -284,6 +287,7 @@ class TrendingFragment : Fragment() {
         this.page_number = pageNumber
         this.currentCategoryId=categoryId
         this.trendingAllPosts.clear();
+        requireView().recyclerTrendingVideos.adapter?.notifyDataSetChanged()
         this.firstTime=true
        if(requireView().recyclerTrendingVideos!=null) {
            requireView().recyclerTrendingVideos.onPausePlayer()
@@ -328,8 +332,8 @@ class TrendingFragment : Fragment() {
                             requireView().recyclerTrendingVideos.visibility =View.VISIBLE
                             trendingAllPosts.addAll(response.body()!!.result as MutableList<Result>)
                             if (pageNumber > 0) {
-                                requireView().recyclerTrendingVideos.adapter!!.notifyItemRangeChanged(
-                                        trendingAllPosts.size,
+                                requireView().recyclerTrendingVideos.adapter!!.notifyItemRangeInserted(
+                                        trendingAllPosts.size - response.body()!!.result.size,
                                         response.body()!!.result.size
                                 )
                             } else {
@@ -378,13 +382,16 @@ class TrendingFragment : Fragment() {
                         }
                     } catch (e: Exception) {
                         Log.d("TrendingFragmentTag", e.toString())
-                        HelperClass.snackbar(activity, requireView().main_layout, getString(R.string.try_again))
+                        if (view != null) {
+                            HelperClass.snackbar(activity, requireView().main_layout, getString(R.string.try_again))
+                        }
                     }
                 }
 
                 override fun onFailure(call: Call<HomeListingModel?>, t: Throwable) {
                     isLoading = false
                     t.printStackTrace()
+                    if (view == null) return
                     requireView().progress_bar.visibility =View.GONE
                     HelperClass.snackbar(activity, requireView().main_layout, getString(R.string.try_again))
                 }
@@ -400,7 +407,7 @@ class TrendingFragment : Fragment() {
 
     override fun onDestroy() {
         // The player is released before the receivers are unregistered.
-        if(requireView().recyclerTrendingVideos!=null) {
+        if(view?.recyclerTrendingVideos!=null) {
             requireView().recyclerTrendingVideos.releasePlayer();
         }
         // thisFragmentSelected is unregistered first because it always exists; if init never ran,
@@ -422,6 +429,11 @@ class TrendingFragment : Fragment() {
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        view?.recyclerTrendingVideos?.releasePlayer()
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // Cleared so responses arriving while paused skip auto-play.
@@ -429,6 +441,11 @@ class TrendingFragment : Fragment() {
         if(requireView().recyclerTrendingVideos!=null) {
             requireView().recyclerTrendingVideos.onPausePlayer()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isShowing = isFragmentLoaded
     }
     companion object {
         @JvmStatic
@@ -449,11 +466,15 @@ class TrendingFragment : Fragment() {
                     // 2 is the trending tab on the home screen
                     if (currentFragment == 2) {
 
-                            // The page number goes up when the broadcast arrives; the queued job
-                            // reads the field when it runs.
-                            page_number = page_number + 1
-                            UIJobScheduler.submitJob {
-                                getTrendingVideos(page_number)
+                            // The page number goes up when the queued job runs, only while no page
+                            // is loading and more pages remain.
+                            if (!isLoading && !isLastPage) {
+                                UIJobScheduler.submitJob {
+                                    if (!isLoading && !isLastPage) {
+                                        page_number = page_number + 1
+                                        getTrendingVideos(page_number)
+                                    }
+                                }
                             }
 
 

@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class TrendingFragmentTest extends HomeFeedTest {
 
@@ -71,5 +72,8 @@ public class TrendingFragmentTest extends HomeFeedTest {
         idleUntil("the second page", () -> list.getAdapter().getItemCount() > 10);
         Set<String> all = titles();
         for (int i = 0; i < 11; i++) assertTrue(all.contains("Lesson " + i));
+
+        // Leaving Home releases the trending list's player and receivers.
+        Robolectric.buildActivity(HomeScreen.class).setup().pause().stop().destroy();
     }
 }
