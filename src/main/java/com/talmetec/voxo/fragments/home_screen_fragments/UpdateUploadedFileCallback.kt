@@ -49,7 +49,7 @@ class UpdateUploadedFileCallback(private val fragment: TalentFragment) :
 
         // Hides the card after the 400 ms slide-out; 450 ms leaves a 50 ms margin.
         Handler().postDelayed({
-            fragment.requireView().findViewById<CardView>(R.id.uploadingTalentProgressLayout).visibility =
+            fragment.view?.findViewById<CardView>(R.id.uploadingTalentProgressLayout)?.visibility =
                 CardView.GONE
         }, 450)
 
@@ -75,8 +75,8 @@ class UpdateUploadedFileCallback(private val fragment: TalentFragment) :
 
             }
             // Success needs a non-null body and a non-null status equal to true; a null body or
-            // status throws here.
-            response.body()!!.status!! -> {
+            // status falls through to the error branch.
+            response.body()?.status == true -> {
                 HelperClass.clearUploadingPostPrefrences(fragment.activity)
 
                 Log.d("UploadPercentage", ":= SUCCESS")
@@ -99,7 +99,7 @@ class UpdateUploadedFileCallback(private val fragment: TalentFragment) :
 
                 HelperClass.showSimpleAlertDialog(
                     fragment.activity,
-                    response.body()!!.message
+                    response.body()?.message ?: response.message()
                 )
 
                 // The server message is both shown in a dialog and broadcast to listeners.
@@ -109,7 +109,7 @@ class UpdateUploadedFileCallback(private val fragment: TalentFragment) :
                     Bundle()
                 bundle.putString(
                     "UPLOAD_POST_RESULT",
-                    response.body()!!.message
+                    response.body()?.message ?: response.message()
                 )
                 intent.putExtras(bundle)
                 fragment.activity!!.sendBroadcast(intent)
@@ -120,6 +120,13 @@ class UpdateUploadedFileCallback(private val fragment: TalentFragment) :
     }
 
     override fun onFailure(call: Call<UpdateVideoOnlyModel>, t: Throwable) {
+        fragment.isUploadingPost = false
+
+        HelperClass.isUploadingPost(
+            false,
+            fragment.activity
+        )
+
         val loader = fragment.requireView().findViewById<CardView>(
             R.id.uploadingTalentProgressLayout
         )
