@@ -36,7 +36,7 @@ class UpdateVideoOnlyCallback(private val fragment: VoxoWallFragment) : Callback
             val intent = Intent("UPLOAD_POST_RESULT")
             intent.putExtras(Bundle().apply { putString("UPLOAD_POST_RESULT", "HTTP_UNAUTHORIZED_USER") })
             fragment.activity!!.sendBroadcast(intent)
-        } else if (response.body()!!.status!!) {
+        } else if (response.body()?.status == true) {
             HelperClass.clearUploadingPostPrefrences(fragment.activity)
             Log.d("UploadPercentage", ":= SUCCESS")
             card.visibility = CardView.GONE
@@ -44,14 +44,16 @@ class UpdateVideoOnlyCallback(private val fragment: VoxoWallFragment) : Callback
             fragment.refreshHomeData()
         } else {
             card.visibility = CardView.GONE
-            HelperClass.showSimpleAlertDialog(fragment.activity, response.body()!!.message)
+            HelperClass.showSimpleAlertDialog(fragment.activity, response.body()?.message ?: response.message())
             val intent = Intent("UPLOAD_POST_RESULT")
-            intent.putExtras(Bundle().apply { putString("UPLOAD_POST_RESULT", response.body()!!.message) })
+            intent.putExtras(Bundle().apply { putString("UPLOAD_POST_RESULT", response.body()?.message ?: response.message()) })
             fragment.activity!!.sendBroadcast(intent)
         }
     }
 
     override fun onFailure(call: Call<UpdateVideoOnlyModel>, t: Throwable) {
+        fragment.isUploadingPost = false
+        HelperClass.isUploadingPost(false, fragment.activity)
         fragment.requireView().findViewById<CardView>(R.id.uploadingProgressLayout).visibility = CardView.GONE
         HelperClass.snackbar(
             fragment.activity,
