@@ -39,17 +39,17 @@ class UploadFileCallback(private val fragment: TalentFragment) :
             fragment.activity
         )
 
-        YoYo.with(Techniques.SlideOutLeft)
-            .duration(400)
-            .playOn(
-                fragment.requireView().findViewById<CardView>(
-                    R.id.uploadingTalentProgressLayout
-                )
-            )
+        fragment.view?.findViewById<CardView>(
+            R.id.uploadingTalentProgressLayout
+        )?.let {
+            YoYo.with(Techniques.SlideOutLeft)
+                .duration(400)
+                .playOn(it)
+        }
 
         // Hides the card after the 400 ms slide-out; 450 ms leaves a 50 ms margin.
         Handler().postDelayed({
-            fragment.requireView().findViewById<CardView>(R.id.uploadingTalentProgressLayout).visibility =
+            fragment.view?.findViewById<CardView>(R.id.uploadingTalentProgressLayout)?.visibility =
                 CardView.GONE
         }, 450)
 
@@ -73,41 +73,42 @@ class UploadFileCallback(private val fragment: TalentFragment) :
 
             }
             // Success needs a non-null body and a non-null status equal to true; a null body or
-            // status throws here.
-            response.body()!!.status!! -> {
+            // status falls through to the error branch.
+            response.body()?.status == true -> {
                 HelperClass.clearUploadingPostPrefrences(fragment.activity)
 
                 Log.d("UploadPercentage", ":= SUCCESS")
 
-                val loader = fragment.requireView().findViewById<CardView>(
+                val loader = fragment.view?.findViewById<CardView>(
                     R.id.uploadingTalentProgressLayout
                 )
 
                 // Hidden at once; the delayed hide above then changes nothing.
-                loader.visibility = CardView.GONE
+                loader?.visibility = CardView.GONE
 
                 // Talent data is refreshed only on success; other results leave it as it is.
                 fragment.refreshTalentData()
 
-                HelperClass.snackbar(
-                    fragment.activity,
-                    fragment.requireView()
-                        .findViewById<FrameLayout>(R.id.main_layout),
-                    "Video Uploaded Successfully. It may take some time for approval."
-                )
+                fragment.view?.let {
+                    HelperClass.snackbar(
+                        fragment.activity,
+                        it.findViewById<FrameLayout>(R.id.main_layout),
+                        "Video Uploaded Successfully. It may take some time for approval."
+                    )
+                }
 
 
             }
             else -> {
 
-                val loader = fragment.requireView().findViewById<CardView>(
+                val loader = fragment.view?.findViewById<CardView>(
                     R.id.uploadingTalentProgressLayout
                 )
-                loader.visibility = CardView.GONE
+                loader?.visibility = CardView.GONE
 
                 HelperClass.showSimpleAlertDialog(
                     fragment.activity,
-                    response.body()!!.message
+                    response.body()?.message ?: response.message()
                 )
 
                 // The server message is shown in a dialog and also broadcast under
@@ -118,7 +119,7 @@ class UploadFileCallback(private val fragment: TalentFragment) :
                     Bundle()
                 bundle.putString(
                     "UPLOAD_POST_RESULT",
-                    response.body()!!.message
+                    response.body()?.message ?: response.message()
                 )
                 intent.putExtras(bundle)
                 fragment.activity!!.sendBroadcast(intent)
@@ -129,29 +130,33 @@ class UploadFileCallback(private val fragment: TalentFragment) :
     }
 
     override fun onFailure(call: Call<UploadPostModel>, t: Throwable) {
-        val loader = fragment.requireView().findViewById<CardView>(
+        val loader = fragment.view?.findViewById<CardView>(
             R.id.uploadingTalentProgressLayout
         )
-        loader.visibility = CardView.GONE
+        loader?.visibility = CardView.GONE
         // A call cancelled on the client shows "Canceled"; any other failure shows "Uploading
         // Aborted".
         if(call.isCanceled){
-            HelperClass.snackbar(
-                fragment.activity,
-                fragment.requireView().findViewById<FrameLayout>(
-                    R.id.main_layout
-                ),
-                "Canceled"
-            )
+            fragment.view?.let {
+                HelperClass.snackbar(
+                    fragment.activity,
+                    it.findViewById<FrameLayout>(
+                        R.id.main_layout
+                    ),
+                    "Canceled"
+                )
+            }
         }
         else {
-            HelperClass.snackbar(
-                fragment.activity,
-                fragment.requireView().findViewById<FrameLayout>(
-                    R.id.main_layout
-                ),
-                "Uploading Aborted"
-            )
+            fragment.view?.let {
+                HelperClass.snackbar(
+                    fragment.activity,
+                    it.findViewById<FrameLayout>(
+                        R.id.main_layout
+                    ),
+                    "Uploading Aborted"
+                )
+            }
 
         }
         Log.d("UploadPercentage", ":= FAILURE  : $t")
