@@ -10,6 +10,6 @@ import com.talmetec.voxo.R
 class UploadFileResponseRunnable(private val callback: UploadPostCallback) : Runnable {
 
     override fun run() {
-        callback.fragment.requireView().findViewById<CardView>(R.id.uploadingProgressLayout).visibility = CardView.GONE
+        callback.fragment.view?.findViewById<CardView>(R.id.uploadingProgressLayout)?.visibility = CardView.GONE
     }
 }
