@@ -56,6 +56,9 @@ class UploadPostCallback(internal val fragment: VoxoWallFragment) : Callback<Upl
             intent.putExtras(bundle)
             val homeScreenActivity = fragment.activity!!
             homeScreenActivity.sendBroadcast(intent)
+        } else if (response.body() == null) {
+            fragment.view!!.findViewById<CardView>(R.id.uploadingProgressLayout).visibility = View.GONE
+            HelperClass.snackbar(fragment.activity, fragment.view!!.findViewById<FrameLayout>(R.id.main_layout), "Uploading Aborted")
         }else {
             if (response.body()!!.status!!) {
                 // Saved upload preferences are cleared only when the server reports success.
