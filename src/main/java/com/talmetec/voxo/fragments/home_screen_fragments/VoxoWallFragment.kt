@@ -152,9 +152,9 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
         requireView().findViewById<ExoPlayerRecyclerView>(R.id.exoPlayerRecyclerView)
             .setOnTouchListener { v, event -> isLoading }
 
-        activity!!.registerReceiver(loadMoreData, IntentFilter("LOAD_MORE_DATA"))
-        activity!!.registerReceiver(postLikeDislike, IntentFilter("POST_LIKE_DISLIKE"))
-        activity!!.registerReceiver(commentOnPost, IntentFilter("NEW_COMMENT_ADDED"))
+        ContextCompat.registerReceiver(activity!!, loadMoreData, IntentFilter("LOAD_MORE_DATA"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(activity!!, postLikeDislike, IntentFilter("POST_LIKE_DISLIKE"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(activity!!, commentOnPost, IntentFilter("NEW_COMMENT_ADDED"), ContextCompat.RECEIVER_NOT_EXPORTED)
 
         ContextCompat.registerReceiver(
             activity!!,
@@ -168,8 +168,8 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
             IntentFilter("UPLOAD_VIDEO_ONLY"),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
-        activity!!.registerReceiver(postDeleted, IntentFilter("POST_DELETED_FROM_VOXO_WALL"))
-        activity!!.registerReceiver(postHide, IntentFilter("POST_HIDE_FROM_VOXO_WALL"))
+        ContextCompat.registerReceiver(activity!!, postDeleted, IntentFilter("POST_DELETED_FROM_VOXO_WALL"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(activity!!, postHide, IntentFilter("POST_HIDE_FROM_VOXO_WALL"), ContextCompat.RECEIVER_NOT_EXPORTED)
 
         requireView().findViewById<ExoPlayerRecyclerView>(R.id.exoPlayerRecyclerView)
             .layoutManager =
@@ -210,6 +210,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
             call.enqueue(HomeListCallback(this, page_count))
 
         } else {
+            if (page_count > 0 && page_number == page_count) page_number -= 1
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)!!
                 .isRefreshing = false
             requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -280,6 +281,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
                     ) {
 
                         isOnlyVideoUploading = false
+                        if (activity == null || view == null) return
                         HelperClass.isUploadingVideoOnly(false, activity)
                         HelperClass.isUploadingVideoUploading(false, activity)
 
@@ -291,7 +293,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
                             bundle.putString("UPLOAD_POST_RESULT", "HTTP_UNAUTHORIZED_USER")
                             intent.putExtras(bundle)
                             activity!!.sendBroadcast(intent)
-                        } else if (response.body()!!.status!!) {
+                        } else if (response.body()?.status == true) {
 
                             HelperClass.isUploadingVideoStarted(false, activity)
                             HelperClass.isUploadingVideoCompleted(true, activity)
@@ -320,12 +322,12 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
 
                             HelperClass.showSimpleAlertDialog(
                                 activity,
-                                response.body()!!.message
+                                response.body()?.message ?: response.message()
                             )
 
                             val intent = Intent("UPLOAD_POST_RESULT")
                             val bundle = Bundle()
-                            bundle.putString("UPLOAD_POST_RESULT", response.body()!!.message)
+                            bundle.putString("UPLOAD_POST_RESULT", response.body()?.message ?: response.message())
                             intent.putExtras(bundle)
                             activity!!.sendBroadcast(intent)
 
@@ -336,6 +338,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
                     override fun onFailure(call: Call<UploadVideoOnlyModel>, t: Throwable) {
 
                         isOnlyVideoUploading = false
+                        if (activity == null || view == null) return
                         HelperClass.isUploadingVideoStarted(false, activity)
                         HelperClass.isUploadingVideoCompleted(false, activity)
                         HelperClass.isUploadingVideoUploading(false, activity)
@@ -566,6 +569,11 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
         }
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<ExoPlayerRecyclerView>(R.id.exoPlayerRecyclerView)?.releasePlayer()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (view?.findViewById<ExoPlayerRecyclerView>(R.id.exoPlayerRecyclerView) != null) {
@@ -758,6 +766,8 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
         firstTime = true
 
         homeAllPosts.clear()
+        mAdapter?.notifyDataSetChanged()
+
 
 
         getHomeScreenData(page_number)
@@ -782,6 +792,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
 
     override fun onResume() {
         super.onResume()
+        isShowing = isFragmentLoaded
 
         if (!isUploadingPost) {
             if (HelperClass.isUploadingPost(activity) && HelperClass.getPostPostType(activity) == "image") {
