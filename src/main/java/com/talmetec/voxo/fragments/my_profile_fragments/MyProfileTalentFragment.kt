@@ -47,9 +47,13 @@ class MyProfileTalentFragment : Fragment() {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
-        // init() is posted to run 1000 ms after onCreate because it calls requireView(), which
-        // throws until onCreateView has returned the inflated layout.
-        Handler().postDelayed({ init() }, 1000)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // init() runs here because it calls requireView(), which throws until onCreateView has
+        // returned the inflated layout.
+        init()
     }
 
     override fun onCreateView(
@@ -65,6 +69,9 @@ class MyProfileTalentFragment : Fragment() {
         // The list is created here rather than at declaration because it is lateinit and first
         // needed once init() runs.
         userPostsList = arrayListOf()
+        page_number = 0
+        isLastPage = false
+        isLoading = false
         requireView().findViewById<RecyclerView>(R.id.recycler_my_talent).apply {
             layoutManager = LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
         }
@@ -93,13 +100,14 @@ class MyProfileTalentFragment : Fragment() {
         if(isLastPage || isLoading){
             return
         }
-        // Pages are zero-based. init() requests page 0, and each scroll to the bottom advances the
-        // counter before requesting, giving 1, 2, 3 and so on.
-        var num=++page_number
+        // Pages are zero-based. init() requests page 0, and each scroll to the bottom requests the
+        // page after the counter, which advances once that page loads, giving 1, 2, 3 and so on.
+        var num=page_number+1
         getMyPostsList(num)
     }
     private fun getMyPostsList(pageNumber: Int) {
         if(HelperClass.getNetworkInfo(activity)){
+            isLoading = true
             // The first page shows the full-screen progress bar and later pages show the load-more
             // bar, so the existing list stays visible while more posts load.
             if(pageNumber==0){
@@ -119,6 +127,7 @@ class MyProfileTalentFragment : Fragment() {
                 ) {
                     try {
                         isLoading = false
+                        if (this@MyProfileTalentFragment.view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility=View.GONE
                         requireView().findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility=View.GONE
                         requireView().findViewById<CustomTextViewRegular>(R.id.no_data_found).visibility=View.GONE
@@ -133,6 +142,7 @@ class MyProfileTalentFragment : Fragment() {
                                 // built on page 0 holds this list, so later pages only need
                                 // notifyDataSetChanged().
                                 userPostsList.addAll(response.body()!!.result)
+                                page_number = pageNumber
                                 if (pageNumber == 0) {
                                     requireView().findViewById<RecyclerView>(R.id.recycler_my_talent).adapter =
                                         MyTalentAdapter(requireActivity(), userPostsList, this@MyProfileTalentFragment)
@@ -166,7 +176,8 @@ class MyProfileTalentFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
-                isLoading = true
+                isLoading = false
+                if (this@MyProfileTalentFragment.view == null) return
                 t.printStackTrace()
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility=View.GONE
                     requireView().findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility=View.GONE
