@@ -39,6 +39,7 @@ class MyProfileVoxoWallFragment : Fragment() {
     private var isLastPage = false
     private var isLoading = false
     private var pageNumber = 0
+    private var postsCall: Call<HomeListingModel>? = null
     lateinit var userPostsList: ArrayList<Result>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,11 +49,17 @@ class MyProfileVoxoWallFragment : Fragment() {
             param2 = it.getString(ARG_PARAM2)
         }
 
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // init() calls requireView(), so it has to run after onCreateView has returned the layout.
-        // Posting it 1000 ms later moves it past onCreate.
-        Handler().postDelayed({
-            init()
-        }, 1000)
+        init()
+    }
+
+    override fun onDestroyView() {
+        postsCall?.cancel()
+        super.onDestroyView()
     }
 
     override fun onCreateView(
@@ -65,6 +72,9 @@ class MyProfileVoxoWallFragment : Fragment() {
 
     private fun init() {
         userPostsList = arrayListOf()
+        pageNumber = 0
+        isLastPage = false
+        isLoading = false
         requireView().recycler_my_posts.layoutManager =
             LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         requireView().recycler_my_posts.isNestedScrollingEnabled = false
@@ -92,6 +102,7 @@ class MyProfileVoxoWallFragment : Fragment() {
 
     private fun getMyPostsList(pageNumber: Int) {
         if (HelperClass.getNetworkInfo(activity)) {
+            isLoading = true
 
             // Page 0 shows the full-screen spinner and later pages show the load-more spinner.
             // Both are hidden when a response arrives.
@@ -115,12 +126,14 @@ class MyProfileVoxoWallFragment : Fragment() {
                 pageNumber,
                 TimeZone.getDefault().id
             )
+            postsCall = list
             list.enqueue(object : Callback<HomeListingModel> {
 
                 override fun onResponse(
                     call: Call<HomeListingModel>,
                     response: Response<HomeListingModel>
                 ) {
+                    if (view == null) return
                     // Any exception here, such as a missing body or a failed cast, ends with the
                     // progress bars hidden and a retry message.
                     try {
@@ -176,6 +189,7 @@ class MyProfileVoxoWallFragment : Fragment() {
                         }
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
+                        if (pageNumber > 0) this@MyProfileVoxoWallFragment.pageNumber = pageNumber - 1
                         requireView().progress_bar.visibility = View.GONE
                         requireView().progress_bar_load_more.visibility = View.GONE
                         HelperClass.snackbar(
@@ -188,7 +202,9 @@ class MyProfileVoxoWallFragment : Fragment() {
 
 
                 override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
-                    isLoading = true
+                    if (pageNumber > 0) this@MyProfileVoxoWallFragment.pageNumber = pageNumber - 1
+                    if (call.isCanceled || view == null) return
+                    isLoading = false
                     t.printStackTrace()
                     requireView().progress_bar.visibility = View.GONE
                     requireView().progress_bar_load_more.visibility = View.GONE
@@ -200,6 +216,7 @@ class MyProfileVoxoWallFragment : Fragment() {
                 }
             })
         } else {
+            if (pageNumber > 0) this@MyProfileVoxoWallFragment.pageNumber = pageNumber - 1
             HelperClass.snackbar(
                 activity,
                 (activity as MyPostsScreen).findViewById<LinearLayout>(R.id.main_layout),
