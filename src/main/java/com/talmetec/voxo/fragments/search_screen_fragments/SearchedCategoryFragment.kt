@@ -39,6 +39,7 @@ class SearchedCategoryFragment : Fragment() {
     private var searchedKeyword: String = ""
     private var allSearchedCategories: ArrayList<Result>? =
         null
+    private var activeCall: Call<HomeListingModel>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,9 +49,9 @@ class SearchedCategoryFragment : Fragment() {
         }
         // init() runs one second after onCreate, not right away, because it reaches the layout
         // through requireView(). requireView() throws IllegalStateException if the fragment has no
-        // view at that moment.
+        // view at that moment, so init() is skipped then.
         Handler().postDelayed({
-            init()
+            if (view != null) init()
         }, 1000)
 
     }
@@ -92,7 +93,7 @@ class SearchedCategoryFragment : Fragment() {
                     if (!recyclerView.canScrollVertically(1)
                         && !isLoading && !isLastPage
                     ) {
-                        page_number++
+                        if (HelperClass.getNetworkInfo(activity)) page_number++
                         searchCategory(
                             searchedKeyword, page_number
                         )
@@ -111,6 +112,9 @@ class SearchedCategoryFragment : Fragment() {
      */
     fun searchCategory(keyword: String) {
         allSearchedCategories?.clear()
+        view?.findViewById<RecyclerView>(R.id.searchedCategoryRecyclerView)?.adapter?.notifyDataSetChanged()
+        activeCall = null
+        isLoading = false
         searchedKeyword = keyword
         page_number = 0
         searchCategory(keyword, 0)
@@ -153,14 +157,16 @@ class SearchedCategoryFragment : Fragment() {
             keyword, "category", page_number,
             HelperClass.getUserID(activity), (TimeZone.getDefault().id)
         )
+        activeCall = call
 
         call.enqueue(object : Callback<HomeListingModel> {
             override fun onResponse(
                 call: Call<HomeListingModel>,
                 response: Response<HomeListingModel>
             ) {
+                if (call !== activeCall) return
                 // Any exception thrown in here, such as from the !! on a null body, is printed and
-                // dropped, and the views keep the state set above.
+                // a retry message is shown while the view exists.
                 try {
 
                     requireView().findViewById<CustomTextViewRegular>(R.id.search_category_text).visibility =
@@ -218,16 +224,28 @@ class SearchedCategoryFragment : Fragment() {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    if (response.body() == null && page_number > 0) this@SearchedCategoryFragment.page_number = page_number - 1
+                    view?.let {
+                        HelperClass.snackbar(
+                            activity,
+                            it.findViewById(R.id.searched_videos_main_layout),
+                            getString(R.string.try_again)
+                        )
+                    }
                 }
             }
 
             override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
+                if (call !== activeCall) return
+                isLoading = false
+                if (page_number > 0) this@SearchedCategoryFragment.page_number = page_number - 1
+                if (view == null) return
                 requireView().findViewById<CustomTextViewRegular>(R.id.no_data_found).visibility =
                     View.GONE
                 requireView().findViewById<CustomTextViewRegular>(R.id.search_category_text).visibility =
                     View.GONE
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
-                requireView().findViewById<RecyclerView>(R.id.searchedCategoryRecyclerView).visibility =
+                if (page_number == 0) requireView().findViewById<RecyclerView>(R.id.searchedCategoryRecyclerView).visibility =
                     View.GONE
                 HelperClass.snackbar(
                     activity,
