@@ -45,6 +45,7 @@ class SearchedChannelFragment : Fragment() {
     private var pageNumber = 0
     private lateinit var allSearchedChannels: ArrayList<Result>
     private var searchedKeyword: String = ""
+    private var searchCall: Call<ChannelModel>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +57,7 @@ class SearchedChannelFragment : Fragment() {
         // onCreate runs before onCreateView, so init is posted one second later, when
         // requireView() can return the inflated layout.
         Handler().postDelayed({
-            init()
+            if (view != null) init()
         }, 1000)
     }
 
@@ -90,7 +91,7 @@ class SearchedChannelFragment : Fragment() {
                     // second request while one is in flight or after the end. Pages go 0, 1, 2 as
                     // the user scrolls.
                     if (!recyclerView.canScrollVertically(1) && !isLoading && !isLastPage) {
-                        pageNumber += 1
+                        if (HelperClass.getNetworkInfo(activity)) pageNumber += 1
                         searchChannels(searchedKeyword, pageNumber)
                     }
                 }
@@ -99,10 +100,13 @@ class SearchedChannelFragment : Fragment() {
     }
 
     fun searchChannels(keyword: String) {
+        searchCall = null
+        isLoading = false
         // The list is only created in init, so a search issued before then skips the clear; it
         // always restarts at page 0.
         if (::allSearchedChannels.isInitialized)
             allSearchedChannels.clear()
+        view?.findViewById<RecyclerView>(R.id.searchedChannelRecyclerView)?.adapter?.notifyDataSetChanged()
         searchedKeyword = keyword
         pageNumber = 0
         searchChannels(keyword, pageNumber)
@@ -133,13 +137,14 @@ class SearchedChannelFragment : Fragment() {
                 HelperClass.getAuthToken(activity), keyword,
                 "channel", pageNumber, HelperClass.getUserID(activity),
                 TimeZone.getDefault().id
-            ).enqueue(object : Callback<ChannelModel> {
+            ).also { searchCall = it }.enqueue(object : Callback<ChannelModel> {
                 override fun onResponse(
                     call: Call<ChannelModel>,
                     response: Response<ChannelModel>
                 ) {
-                    // Any exception in handling, including a null body, is only printed; isLoading
-                    // and the hidden progress bar are already reset by then.
+                    if (call != searchCall) return
+                    // Any exception in handling, including a null body, is printed and a retry
+                    // snackbar shown; isLoading and the hidden progress bar are already reset by then.
                     try {
                         requireView().findViewById<CustomTextViewRegular>(R.id.search_channel_text).visibility =
                             View.GONE
@@ -186,19 +191,26 @@ class SearchedChannelFragment : Fragment() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        view?.let { HelperClass.snackbar(activity, it.findViewById(R.id.searched_videos_main_layout), getString(R.string.try_again)) }
                     }
                 }
 
-                // A failed call hides every state view, leaving only the retry snackbar.
+                // A failed call hides the state views, and on the first page the grid too, leaving
+                // the retry snackbar.
                 override fun onFailure(call: Call<ChannelModel>, t: Throwable) {
+                    if (call != searchCall) return
+                    isLoading = false
+                    if (pageNumber > 0) this@SearchedChannelFragment.pageNumber = pageNumber - 1
+                    if (view == null) return
                     requireView().findViewById<CustomTextViewRegular>(R.id.no_data_found).visibility =
                         View.GONE
                     requireView().findViewById<CustomTextViewRegular>(R.id.search_channel_text).visibility =
                         View.GONE
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
                         View.GONE
-                    requireView().findViewById<RecyclerView>(R.id.searchedChannelRecyclerView).visibility =
-                        View.GONE
+                    if (pageNumber == 0)
+                        requireView().findViewById<RecyclerView>(R.id.searchedChannelRecyclerView).visibility =
+                            View.GONE
                     HelperClass.snackbar(
                         activity,
                         requireView().findViewById<RelativeLayout>(R.id.searched_videos_main_layout),
