@@ -51,6 +51,7 @@ class SearchedImageFragment : Fragment() {
     private var allSearchedImages: ArrayList<Result>? = null
 
     private var searchedKeyword = ""
+    private var searchGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,11 +60,13 @@ class SearchedImageFragment : Fragment() {
             param2 = it.getString(ARG_PARAM2)
         }
 
-        // init() runs one second after onCreate because it calls requireView(), which throws
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // init() runs here because it calls requireView(), which throws
         // unless onCreateView has already returned a view.
-        Handler().postDelayed({
-            init()
-        }, 1000)
+        init()
     }
 
     override fun onCreateView(
@@ -108,15 +111,18 @@ class SearchedImageFragment : Fragment() {
     *
     * */
     fun searchImages(keyword: String) {
+        searchGeneration++
         // The list is still null until init() runs, hence the check. Clearing it keeps a new
         // keyword's results from being appended to the old ones.
         if (allSearchedImages != null) {
             allSearchedImages!!.clear()
+            view?.searchedImageRecyclerView?.adapter?.notifyDataSetChanged()
         }
         searchedKeyword = keyword
         // Resetting the page to 0 means the scroll listener next asks for page 1 of the new
         // keyword.
         page_number = 0
+        isLoading = false
         searchImages(keyword, 0)
     }
 
@@ -124,6 +130,7 @@ class SearchedImageFragment : Fragment() {
         // Without a connection no request is made and the loading flags stay unchanged.
         val isConnected = HelperClass.getNetworkInfo(activity)
         if (isConnected) {
+            val generation = searchGeneration
             isLoading = true
             // The spinner is shown only for the first page, so the grid stays visible while later
             // pages load.
@@ -142,6 +149,7 @@ class SearchedImageFragment : Fragment() {
                     keyword, "image", pageNumber, userId, tz.id)
                     .enqueue(object : Callback<HomeListingModel> {
                         override fun onResponse(call: Call<HomeListingModel>, response: Response<HomeListingModel>) {
+                            if (generation != searchGeneration) return
                             // Any exception in this callback, including from requireView() once
                             // the view is gone, is only printed and never rethrown.
                             try {
@@ -153,6 +161,11 @@ class SearchedImageFragment : Fragment() {
                                 isLastPage = false
                                 if (response.code() == 401) {
                                     HelperClass.logOutDueToUnauthorization(activity)
+                                } else if (response.body() == null) {
+                                    if (pageNumber > 0) page_number = pageNumber - 1
+                                    HelperClass.snackbar(activity,
+                                            requireView().findViewById<RelativeLayout>(R.id.searched_videos_main_layout),
+                                            getString(R.string.try_again))
                                 } else {
                                     if (response.body()!!.status) {
                                         requireView().searchedImageRecyclerView.visibility = View.VISIBLE
@@ -190,12 +203,15 @@ class SearchedImageFragment : Fragment() {
                         }
 
                         override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
+                            if (generation != searchGeneration) return
                             // Clearing isLoading lets the next bottom scroll send another request.
                             isLoading = false
+                            if (pageNumber > 0) page_number = pageNumber - 1
+                            if (view == null) return
                             requireView().no_data_found.visibility = View.GONE
                             requireView().search_images_text.visibility = View.GONE
                             requireView().progress_bar.visibility = View.GONE
-                            requireView().searchedImageRecyclerView.visibility = View.GONE
+                            if (pageNumber == 0) requireView().searchedImageRecyclerView.visibility = View.GONE
                             HelperClass.snackbar(activity,
                                     requireView().findViewById<RelativeLayout>(R.id.searched_videos_main_layout),
                                     getString(R.string.try_again))
@@ -206,6 +222,7 @@ class SearchedImageFragment : Fragment() {
             HelperClass.snackbar(activity,
                     requireView().findViewById<RelativeLayout>(R.id.searched_videos_main_layout),
                     getString(R.string.check_internet_connection))
+            if (pageNumber > 0) page_number = pageNumber - 1
         }
     }
 
