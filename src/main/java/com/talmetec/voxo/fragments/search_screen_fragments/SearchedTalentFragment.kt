@@ -42,6 +42,7 @@ class SearchedTalentFragment : Fragment() {
     private var isLastPage = false
     private var page_number:Int = 0
     private var searchedKeyword:String = ""
+    private var searchGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +53,7 @@ class SearchedTalentFragment : Fragment() {
         // init() calls requireView(), so it is deferred one second after onCreate so that
         // onCreateView has already returned a view.
         Handler().postDelayed({
-            init()
+            if (view != null) init()
         }, 1000)
     }
 
@@ -85,8 +86,8 @@ class SearchedTalentFragment : Fragment() {
                 // last page was reached.
                 if (!recyclerView.canScrollVertically(1) && !isLoading && !isLastPage) {
                     // Pages are zero-based: the first request uses 0, and each time the bottom is
-                    // reached the page number goes up by one.
-                    page_number++
+                    // reached online the page number goes up by one.
+                    if (HelperClass.getNetworkInfo(activity)) page_number++
                     searchTalent(searchedKeyword, page_number)
                 }
             }
@@ -99,7 +100,10 @@ class SearchedTalentFragment : Fragment() {
      * keyword so that later scroll paging requests the same keyword.
      */
     fun searchTalent(keyword: String){
+        searchGeneration++
+        isLoading = false
         allSearchedVideos?.clear()
+        view?.findViewById<RecyclerView>(R.id.searchedTalentRecyclerView)?.adapter?.notifyDataSetChanged()
         page_number=0
         searchedKeyword=keyword
         searchTalent(keyword, 0)
@@ -108,6 +112,7 @@ class SearchedTalentFragment : Fragment() {
     private fun searchTalent(keyword: String, pageNumber: Int) {
         // Without a network connection no request is made and the paging flags stay as they were.
         if(HelperClass.getNetworkInfo(activity)) {
+            val generation = searchGeneration
             isLoading=true
             // The progress bar appears only for the first page. Later pages append without it.
             if(pageNumber==0) {
@@ -132,9 +137,10 @@ class SearchedTalentFragment : Fragment() {
                         call: Call<HomeListingModel>,
                         response: Response<HomeListingModel>
                     ) {
+                        if (generation != searchGeneration) return
                         // A null body (from the !! calls) or a missing view throws inside this
-                        // block. The exception is only printed, and the views keep the state set
-                        // before the throw.
+                        // block. The exception is printed with a retry snackbar, and the views keep
+                        // the state set before the throw.
                         try {
                             requireView().findViewById<CustomTextViewRegular>(R.id.search_talent_text).visibility = View.GONE
                             requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -183,19 +189,24 @@ class SearchedTalentFragment : Fragment() {
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()
+                            view?.let { HelperClass.snackbar(activity, it.findViewById(R.id.searched_videos_main_layout), getString(R.string.try_again)) }
                         }
                     }
 
-                    // On network failure every content view is hidden and a retry message is
-                    // shown. isLoading is not changed here.
+                    // On network failure isLoading is cleared, the content views are hidden (the
+                    // list only on the first page) and a retry message is shown.
                     override fun onFailure(call: Call<HomeListingModel?>, t: Throwable) {
+                        if (generation != searchGeneration) return
+                        isLoading=false
+                        if (pageNumber > 0) page_number = pageNumber - 1
+                        if (view == null) return
                         requireView().findViewById<CustomTextViewRegular>(R.id.no_data_found)
                             .visibility =
                             View.GONE
                         requireView().findViewById<CustomTextViewRegular>(R.id.search_talent_text).visibility = View.GONE
                         requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
                             View.GONE
-                        requireView().findViewById<RecyclerView>(R.id.searchedTalentRecyclerView).visibility = View.GONE
+                        if (pageNumber == 0) requireView().findViewById<RecyclerView>(R.id.searchedTalentRecyclerView).visibility = View.GONE
                         HelperClass.snackbar(
                             activity,
                             requireView().findViewById(R.id.searched_videos_main_layout),
