@@ -40,19 +40,19 @@ class SearchedVideosFragment : Fragment() {
     private var isLoading = false
     private var isLastPage = false
     private var searchedKeyword = ""
+    private var searchGeneration = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
             param1 = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
-        // init touches views that exist only after onCreateView, which runs after onCreate, so it
-        // is posted to run a second later instead of being called here.
-        Handler().postDelayed(object :Runnable{
-            override fun run() {
-                init()
-            }
-        },1000)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // init touches views that exist only after onCreateView, so it runs here.
+        init()
     }
 
     override fun onCreateView(
@@ -93,13 +93,20 @@ class SearchedVideosFragment : Fragment() {
     }
 
     /**
-     * Starts a new search from page 0. Needs init to have run first, because allSearchedVideos is
-     * lateinit.
+     * Starts a new search from page 0. Before the view exists it only stores the keyword, which
+     * init then searches.
      */
     fun searchVideos(keyword: String ) {
+        if (view == null) {
+            searchedKeyword = keyword
+            return
+        }
+        searchGeneration++
+        isLoading = false
         // Empties the list before the first page arrives, so results from the previous keyword are
         // not kept.
         allSearchedVideos.clear()
+        searchedVideoRecyclerView?.adapter?.notifyDataSetChanged()
         page_number = 0
         searchedKeyword = keyword
         searchVideos(keyword,0)
@@ -111,6 +118,7 @@ class SearchedVideosFragment : Fragment() {
      */
     private fun searchVideos(keyword: String,page_number:Int) {
         if (HelperClass.getNetworkInfo(activity)) {
+            val generation = searchGeneration
             // Set before the call is queued so the scroll listener does not start a second request
             // while this one runs. The success and failure callbacks clear it.
             isLoading = true
@@ -131,8 +139,8 @@ class SearchedVideosFragment : Fragment() {
             val callSearchVideos = apiInterface.search("application/x-www-form-urlencoded",authToken,keyword,userType,page_number,userID,TimeZone.getDefault().id)
             callSearchVideos.enqueue(object :Callback<HomeListingModel>{
                 override fun onResponse(call: Call<HomeListingModel>, response: Response<HomeListingModel>) {
-                    // Any exception here, including a null body hitting !!, is printed and the
-                    // rest of the update is skipped.
+                    if (generation != searchGeneration) return
+                    // Any exception here is printed and the rest of the update is skipped.
                     try {
                         search_videos_text.visibility = View.GONE
                         progress_bar.visibility = View.GONE
@@ -143,6 +151,9 @@ class SearchedVideosFragment : Fragment() {
                         // A 401 response logs the user out, and the body is not read.
                         if (response.code() == 401) {
                             HelperClass.logOutDueToUnauthorization(activity)
+                        } else if (response.body() == null) {
+                            if (page_number > 0) this@SearchedVideosFragment.page_number = page_number - 1
+                            HelperClass.snackbar(activity, searched_videos_main_layout, getString(R.string.try_again))
                         } else {
 
                             if (response.body()!!.status) {
@@ -179,7 +190,10 @@ class SearchedVideosFragment : Fragment() {
 
                 // On a failed request the list is hidden and the user is asked to try again.
                 override fun onFailure(call: Call<HomeListingModel>, t: Throwable) {
+                    if (generation != searchGeneration) return
                     isLoading = false
+                    if (page_number > 0) this@SearchedVideosFragment.page_number = page_number - 1
+                    if (view == null) return
                     no_data_found.visibility = View.GONE
                     search_videos_text.visibility = View.GONE
                     progress_bar.visibility = View.GONE
@@ -190,6 +204,7 @@ class SearchedVideosFragment : Fragment() {
 
             })
         } else {
+            if (page_number > 0) this@SearchedVideosFragment.page_number = page_number - 1
             HelperClass.snackbar(
                 activity,
                 searched_videos_main_layout,
