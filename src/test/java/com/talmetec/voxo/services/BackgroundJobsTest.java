@@ -52,7 +52,7 @@ public class BackgroundJobsTest extends SignedInTest {
     }
 
     File[] downloads() {
-        return Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.startsWith("voxo") && name.endsWith(".mp4"));
+        return new File(Environment.getExternalStorageDirectory(), "VOXO Videos").listFiles((dir, name) -> name.startsWith("voxo") && name.endsWith(".mp4"));
     }
 
     @Test

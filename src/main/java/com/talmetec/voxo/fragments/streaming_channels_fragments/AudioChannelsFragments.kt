@@ -70,9 +70,9 @@ class AudioChannelsFragments : Fragment() {
         }
         // onCreate runs before onCreateView, and init() calls requireView(). Deferring it by 1000
         // ms on the main looper lets the view be inflated first. If the fragment has no view when
-        // this fires, requireView() throws IllegalStateException.
+        // this fires, init() is skipped.
         Handler().postDelayed(Runnable {
-            init()
+            if (view != null) init()
         },1000)
 
     }
@@ -98,6 +98,7 @@ class AudioChannelsFragments : Fragment() {
                     // last page.
                     if (!recyclerView.canScrollVertically(1) && !isLoading && !isLastPage) {
                         pageNumber++
+                        getAudioChannels(pageNumber)
                     }
                 }
             }
@@ -121,6 +122,7 @@ class AudioChannelsFragments : Fragment() {
             ApiServices.apiService().create(ApiInterface::class.java).getStreamingChannelsList("application/x-www-form-urlencoded", HelperClass.getAuthToken(activity), "radio_link", page)
                 .enqueue(object : Callback<StreamingChannelsList> {
                     override fun onResponse(call: Call<StreamingChannelsList>, response: Response<StreamingChannelsList>) {
+                        if (view == null) return
                         try {
                             isLoading = false
                             requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
@@ -137,7 +139,10 @@ class AudioChannelsFragments : Fragment() {
                                     // Pages are appended, and a new adapter is set over the whole
                                     // accumulated list each time.
                                     audioList.addAll(response.body()!!.result!!)
-                                    requireView().findViewById<RecyclerView>(R.id.recycler_audio_channels).adapter = AudioChannelListAdapter(activity!!, audioList)
+                                    val recycler = requireView().findViewById<RecyclerView>(R.id.recycler_audio_channels)
+                                    val scrollState = recycler.layoutManager?.onSaveInstanceState()
+                                    recycler.adapter = AudioChannelListAdapter(activity!!, audioList)
+                                    recycler.layoutManager?.onRestoreInstanceState(scrollState)
                                 } else {
                                     if (page == 0) {
                                         HelperClass.snackbar(activity, requireView().findViewById(R.id.main_layout), getString(R.string.no_channel_found))
@@ -170,6 +175,7 @@ class AudioChannelsFragments : Fragment() {
                         // Clearing isLoading on failure lets a later scroll try again.
                         isLoading = false
                         t.printStackTrace()
+                        if (view == null) return
                         requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                         requireView().findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility = View.GONE
                         HelperClass.snackbar(activity, requireView().findViewById(R.id.main_layout), getString(R.string.try_again))
