@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,7 +17,10 @@ import com.talmetec.voxo.R;
 import com.talmetec.voxo.SignedInTest;
 import com.talmetec.voxo.classes.MyPlayer;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ChannelStreamsTest extends SignedInTest {
 
@@ -52,5 +56,9 @@ public class ChannelStreamsTest extends SignedInTest {
         assertFalse(MyPlayer.isMyPlayerPlaying());
         assertNull(MyPlayer.streaming_url);
         assertEquals(View.GONE, radios.getChildAt(1).findViewById(R.id.tick_icon_layout).getVisibility());
+
+        // Left at once: the lists' first loads, a second later, find no screen.
+        Robolectric.buildActivity(ChannelStreamListScreen.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -36,6 +36,7 @@ class VideoChannelsFragment : Fragment() {
     private var pageNumber = 0
     lateinit var videoList: ArrayList<Result>
     private var exoplayer: SimpleExoPlayer? = null
+    private val handler = Handler()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,7 +48,7 @@ class VideoChannelsFragment : Fragment() {
 
         // init() calls requireView(), so the view must exist once this one-second delay elapses;
         // otherwise requireView() throws IllegalStateException.
-        Handler().postDelayed({ init() }, 1000)
+        handler.postDelayed({ init() }, 1000)
 
     }
 
@@ -57,6 +58,11 @@ class VideoChannelsFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.fragment_video_channels, container, false)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun init() {
@@ -76,6 +82,7 @@ class VideoChannelsFragment : Fragment() {
                             // has not yet reported an empty page.
                             if (isLoading.not() && isLastPage.not()) {
                                 pageNumber++
+                                getVideoChannels(pageNumber)
                             }
                         }
                     }
@@ -133,8 +140,10 @@ class VideoChannelsFragment : Fragment() {
                                     // Results build up across pages, and each response sets a new
                                     // adapter over the whole list.
                                     videoList.addAll(response.body()!!.result)
-                                    requireView().findViewById<RecyclerView>(R.id.recycler_video_channels).adapter =
-                                        VideoChannelListAdapter(activity!!, videoList)
+                                    val recycler = requireView().findViewById<RecyclerView>(R.id.recycler_video_channels)
+                                    val scrollState = recycler.layoutManager?.onSaveInstanceState()
+                                    recycler.adapter = VideoChannelListAdapter(activity!!, videoList)
+                                    recycler.layoutManager?.onRestoreInstanceState(scrollState)
                                 } else {
                                     // A false status on page 0 means there are no channels. On a
                                     // later page it marks the end, which stops the scroll listener
@@ -155,6 +164,7 @@ class VideoChannelsFragment : Fragment() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            if (view == null) return
                             requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
                                 View.GONE
                             requireView().findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility =
@@ -170,6 +180,7 @@ class VideoChannelsFragment : Fragment() {
                     override fun onFailure(call: Call<StreamingChannelsList>, t: Throwable) {
                         isLoading = false
                         t.printStackTrace()
+                        if (view == null) return
                         requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility =
                             View.GONE
                         requireView().findViewById<ProgressBar>(R.id.progress_bar_load_more).visibility =
