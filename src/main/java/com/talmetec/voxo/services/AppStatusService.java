@@ -11,7 +11,7 @@ public class AppStatusService extends Service {
     NotificationManager notificationManager;
 
     /**
-     * Set true on start and never reset in this class, so it stays true after onDestroy.
+     * Set true on start and reset to false in onDestroy.
      */
     public static boolean isRunning = false;
 
@@ -36,6 +36,7 @@ public class AppStatusService extends Service {
     @Override
     public void onDestroy() {
         Log.d("UploadPercentage",":= Service destroyed" );
+        isRunning = false;
 
         super.onDestroy();
 
