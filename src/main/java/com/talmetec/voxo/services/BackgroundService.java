@@ -24,6 +24,7 @@ import com.talmetec.voxo.interfaces.ApiInterface;
 import com.talmetec.voxo.model.upload_post_model.UploadPostModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 import okhttp3.MediaType;
@@ -61,6 +62,7 @@ public class BackgroundService extends IntentService implements ProgressRequestB
     Call<UploadPostModel> call;
 
     boolean uploadingCanceled = false;
+    String postType;
 
     public BackgroundService() {
         super("BackgroundService");
@@ -106,6 +108,7 @@ public class BackgroundService extends IntentService implements ProgressRequestB
         // With no extras, or a POST_TYPE other than "image" or "video", nothing is uploaded and
         // the progress notification stays up. POST_TYPE must be present, or equals throws.
         if (intent.getExtras() != null) {
+            postType = intent.getStringExtra("POST_TYPE");
             if (intent.getStringExtra("POST_TYPE").equals("image")){
                     RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), HelperClass.getUserID(getApplicationContext()));
                     RequestBody category_id = RequestBody.create(MediaType.parse("text/plain"), intent.getStringExtra("category_id"));
@@ -143,10 +146,10 @@ public class BackgroundService extends IntentService implements ProgressRequestB
         // Without a network, no call is made and NO_INTERNET_CONNECTION is broadcast at once.
         if (HelperClass.getNetworkInfo(getApplicationContext())){
                 ApiInterface apiInterface = ApiServices.apiService().create(ApiInterface.class);
-                // Kept in a field so the cancel receiver can reach it. enqueue is asynchronous, so
-                // onHandleIntent returns before the upload ends.
+                // Kept in a field so the cancel receiver can reach it. execute blocks, so
+                // onHandleIntent returns only after the upload ends.
                 call = apiInterface.uploadPost(user_id, category_id, post_type, content, post_title, post_description, post_channel_id, post_location, post_lat, post_lng);
-                call.enqueue(new Callback<UploadPostModel>() {
+                Callback<UploadPostModel> callback = new Callback<UploadPostModel>() {
                     @Override
                     public void onResponse(Call<UploadPostModel> call, Response<UploadPostModel> response) {
                         // A 401 is handled before the body is read.
@@ -168,7 +171,9 @@ public class BackgroundService extends IntentService implements ProgressRequestB
                             stopSelf();
 
                         }else{
-                            if (response.body().getStatus()){
+                            if (response.body() == null){
+                                onFailure(call, new IOException("HTTP " + response.code()));
+                            }else if (response.body().getStatus()){
                                 Log.d("UploadPercentage",":= " + "SUCCESS" );
                                 builder.setContentText("Upload Successfully")
                                         .setProgress(0,0,false);
@@ -176,7 +181,7 @@ public class BackgroundService extends IntentService implements ProgressRequestB
                                 notificationManager.cancel(notificationId);
 
                                 // createNotification also calls stopSelf.
-                                createNotification("VOXO","Video Uploaded Successfully. It may take some time for approval.");
+                                createNotification("VOXO",postType.equals("image") ? "Post Uploaded Successfully. It may take some time for approval." : "Video Uploaded Successfully. It may take some time for approval.");
 
 
                                 Intent broadcastIntent = new Intent("UPLOAD_POST_RESULT");
@@ -233,7 +238,12 @@ public class BackgroundService extends IntentService implements ProgressRequestB
                         stopSelf();
 
                     }
-                });
+                };
+                try {
+                    callback.onResponse(call, call.execute());
+                } catch (IOException e) {
+                    callback.onFailure(call, e);
+                }
         }else{
             builder.setContentText(getString(R.string.check_internet_connection))
                     .setProgress(0,0,false);
