@@ -25,6 +25,7 @@ import com.talmetec.voxo.interfaces.ApiInterface;
 import com.talmetec.voxo.model.upload_post_model.UploadPostModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 
 import okhttp3.MediaType;
@@ -62,6 +63,8 @@ public class UploadFileService extends Service implements ProgressRequestBody.Up
     int notificationId = 432;
 
     boolean uploadingCanceled = false;
+    boolean receiverRegistered = false;
+    String postType;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -70,8 +73,9 @@ public class UploadFileService extends Service implements ProgressRequestBody.Up
 
         // The notification's Cancel action broadcasts this action, so the receiver is registered
         // before that notification is posted. It is unregistered in onFinish, once the request
-        // body reports it has finished.
+        // body reports it has finished, or otherwise in onDestroy.
         registerReceiver(cancleUploading,new IntentFilter("CANCEL_UPLOADING"));
+        receiverRegistered = true;
 
 
         notificationManager = getSystemService(NotificationManager.class);
@@ -104,6 +108,7 @@ public class UploadFileService extends Service implements ProgressRequestBody.Up
 
 
         if (intent.getExtras() != null){
+            postType = intent.getStringExtra("POST_TYPE");
 
             // POST_TYPE must be present when there are extras. If it is null, equals throws. A
             // value other than "image" or "video" posts only the progress notification and sends
@@ -222,12 +227,14 @@ public class UploadFileService extends Service implements ProgressRequestBody.Up
                     }else {
                         // Any code other than 401 reaches here, and getStatus decides between
                         // success and the server's message.
-                        if (response.body().getStatus()){
+                        if (response.body() == null){
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                        }else if (response.body().getStatus()){
                             Log.d("UploadPercentage",":= SUCCESS");
                             builder.setContentText("Upload Successfully").setProgress(0,0,false);
                             notificationManager.notify(notificationId,builder.build());
                             notificationManager.cancel(notificationId);
-                            createNotification("VOXO","Video Uploaded Successfully. It may take some time for approval.");
+                            createNotification("VOXO",postType.equals("image") ? "Post Uploaded Successfully. It may take some time for approval." : "Video Uploaded Successfully. It may take some time for approval.");
                             Intent intent = new Intent("UPLOAD_POST_RESULT");
                             Bundle bundle = new Bundle();
                             bundle.putString("UPLOAD_POST_RESULT","UPLOAD_POST_SUCCESSFULLY");
@@ -313,7 +320,10 @@ public class UploadFileService extends Service implements ProgressRequestBody.Up
     @Override
     public void onFinish() {
         Log.d("UploadPercentage",":= 100");
-        unregisterReceiver(cancleUploading);
+        if (receiverRegistered) {
+            unregisterReceiver(cancleUploading);
+            receiverRegistered = false;
+        }
     }
 
     @Override
@@ -324,6 +334,10 @@ public class UploadFileService extends Service implements ProgressRequestBody.Up
     @Override
     public void onDestroy() {
         Log.d("UploadPercentage",":= Service destroyed");
+        if (receiverRegistered) {
+            unregisterReceiver(cancleUploading);
+            receiverRegistered = false;
+        }
         super.onDestroy();
     }
 
