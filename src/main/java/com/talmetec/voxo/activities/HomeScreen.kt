@@ -17,6 +17,7 @@ import android.view.Choreographer
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -835,11 +836,12 @@ class HomeScreen : AppBaseActivity() {
      * FragmentPagerAdapter calls getItem only when the FragmentManager has no fragment for that
      * position yet. When fragments are restored from saved state, getItem is not called and the
      * voxoWallFragment, talentFragment and trendingFragment fields stay null. The ?. pause calls
-     * in onPageSelected then skip them.
+     * in onPageSelected then skip them. A restored SearchFragment is kept in instantiateItem.
      */
     inner class MyPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         /**
-         * Holds whichever fragment getItem built last, not the page on screen.
+         * Holds whichever fragment getItem built last, or a restored SearchFragment, not the page
+         * on screen.
          */
         var fragment: Fragment? = null
         override fun getItem(position: Int): Fragment {
@@ -869,6 +871,12 @@ class HomeScreen : AppBaseActivity() {
 
         override fun getCount(): Int {
             return HOME_SCREEN_FRAGMENTS_SIZE
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val page = super.instantiateItem(container, position)
+            if (page is SearchFragment) fragment = page
+            return page
         }
 
         /**
