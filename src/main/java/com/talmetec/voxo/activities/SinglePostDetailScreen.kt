@@ -484,13 +484,11 @@ class SinglePostDetailScreen : AppBaseActivity() {
                             if (response.code() == 401) {
                                 HelperClass.logOutDueToUnauthorization(activity)
                             } else {
-                                // On a false status the message is shown only when activity is a
-                                // HomeScreen; otherwise the cast throws and the catch below
-                                // swallows it.
+                                // On a false status the server's message is shown.
                                 if (response.body()!!.status!!) {
                                    finish()
                                 } else {
-                                    (activity as HomeScreen).showMessage(response.body()!!.message)
+                                    HelperClass.showSimpleAlertDialog(activity, response.body()!!.message)
                                 }
                             }
                         } catch (e: Exception) {
