@@ -27,9 +27,10 @@ class DislikePostCallback(
                     // LikeClickListener reads this tag to choose between like and dislike on the
                     // next tap.
                     likeIcon.tag = "disliked"
-                    // The shown count is parsed as an Int and lowered by one, e.g. "12" becomes
-                    // 11.
-                    totalLikes.text = HelperClass.prettyCount(totalLikes.text.toString().toInt() - 1)
+                    // The count kept in the label's tag is lowered by one, e.g. 12 becomes 11.
+                    val likes = totalLikes.tag.toString().toInt() - 1
+                    totalLikes.tag = likes
+                    totalLikes.text = HelperClass.prettyCount(likes)
                 }
             }
         } catch (e: Exception) {

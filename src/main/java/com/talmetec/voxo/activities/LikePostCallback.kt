@@ -28,13 +28,11 @@ internal class LikePostCallback(
             } else {
                 val status = response.body()!!.status!!
                 if (status) {
-                    // The tag is set before the count is parsed, so it stays "liked" even if
-                    // parsing fails.
                     likeIcon.tag = "liked"
-                    // This adds 1 only while the shown text is a plain integer, e.g. "41" becomes
-                    // "42". Any other text throws, and the count is left as it was.
-                    totalLikes.text =
-                        totalLikes.text.toString().toInt().plus(1).toString()
+                    // The count kept in the label's tag goes up by one, e.g. 41 becomes "42".
+                    val likes = totalLikes.tag.toString().toInt() + 1
+                    totalLikes.tag = likes
+                    totalLikes.text = HelperClass.prettyCount(likes)
                 }
             }
         } catch (e: Exception) {

@@ -86,11 +86,14 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                     }
                     val totalViews1 = screen.findViewById<CustomTextViewRegular>(R.id.total_views)
                     totalViews1.text = HelperClass.prettyCount(result.views)
+                    totalViews1.tag = result.views
                     val likeCounts = screen.findViewById<CustomTextViewRegular>(R.id.total_likes)
                     likeCounts.text = HelperClass.prettyCount(result.likeCounts)
+                    likeCounts.tag = result.likeCounts
                     val totalComments =
                         screen.findViewById<CustomTextViewRegular>(R.id.total_comments)
                     totalComments.text = HelperClass.prettyCount(result.commentCounts)
+                    totalComments.tag = result.commentCounts
                     // likeStatus 1 gives the heart tint and the tag "liked". 0 gives white and
                     // "disliked". Null or any other value leaves the icon untagged, so a tap on
                     // like_layout calls likePost.

@@ -71,9 +71,10 @@ class SinglePostDetailScreen : AppBaseActivity() {
             {
                 val comments = findViewById<CustomTextViewRegular>(R.id.total_comments)
                 val total= findViewById<CustomTextViewRegular>(R.id.total_comments)
-                // Expects the counter text to be a plain integer: "12" becomes prettyCount(13).
-                // Any text that is not an integer makes toInt throw.
-                comments.text = HelperClass.prettyCount(total.text.toString().toInt()+1)
+                // The count kept in the counter's tag goes up by one: 12 becomes prettyCount(13).
+                val count = total.tag.toString().toInt() + 1
+                total.tag = count
+                comments.text = HelperClass.prettyCount(count)
 
             }
         }

@@ -18,9 +18,10 @@ class SinglePostDetailScreenViewPostCallback(private val activity: Activity, pri
                 HelperClass.logOutDueToUnauthorization(activity)
             } else {
                 if (response.body()!!.status!!) {
-                    // The count is read back from the label, so this only adds one while the label
-                    // holds plain digits; otherwise toInt throws and the label stays as it was.
-                    totalViews.text = HelperClass.prettyCount(totalViews.text.toString().toInt() + 1)
+                    // The count kept in the label's tag goes up by one.
+                    val views = totalViews.tag.toString().toInt() + 1
+                    totalViews.tag = views
+                    totalViews.text = HelperClass.prettyCount(views)
                 }
             }
         } catch (e: Exception) {
