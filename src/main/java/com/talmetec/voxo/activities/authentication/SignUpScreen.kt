@@ -1126,17 +1126,17 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
                     monthOfYear: Int,
                     dayOfMonth: Int
                 ) {
-                    val astDatec = GregorianCalendar(year, monthOfYear, dayOfMonth)
+                    val birthDate = GregorianCalendar(year, monthOfYear, dayOfMonth)
 
                     // Prep for Min
-                    val astCalI = GregorianCalendar()
+                    val adultCutoff = GregorianCalendar()
 
 
                     // Age Checker
-                    astCalI.add(Calendar.YEAR, -18)
+                    adultCutoff.add(Calendar.YEAR, -18)
 
 
-                    if (astCalI.before(astDatec)) {
+                    if (adultCutoff.before(birthDate)) {
                         // Age is below 18
                         HelperClass.snackbar(
                             activity,
@@ -1198,19 +1198,19 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
                 dayOfMonth: Int,
                 dateDesc: String?
             ) {
-                val astDatec = GregorianCalendar(year, month, dayOfMonth)
+                val birthDate = GregorianCalendar(year, month, dayOfMonth)
 
                 // Prep for Min
-                val astCalI = GregorianCalendar(
+                val adultCutoff = GregorianCalendar(
                     java.lang.Integer.parseInt(currentYear),
                     Integer.parseInt(currentMonth),
                     Integer.parseInt(currentDay)
                 )
 
                 // Age Checker
-                astCalI.add(Calendar.YEAR, -18)
+                adultCutoff.add(Calendar.YEAR, -18)
 
-                if (astCalI.before(astDatec)) {
+                if (adultCutoff.before(birthDate)) {
                     // Age is below 18
                     HelperClass.snackbar(activity, main_layout, "Minimum 18 years age required!")
                 } else {
