@@ -648,10 +648,10 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
         dialog_icon.setImageResource(R.drawable.ic_cancel)
         HelperClass.setImageTintPrimary(dialog_icon)
         dialog.findViewById<TextView>(R.id.dialog_title).text = getString(R.string.do_you_want_cancle_uploading)
-        val aBtn = dialog.findViewById<Button>(R.id.yes)
+        val yesButton = dialog.findViewById<Button>(R.id.yes)
         val cancel = dialog.findViewById<Button>(R.id.cancel)
         cancel.text = getString(R.string.no)
-        aBtn.setOnClickListener(View.OnClickListener {
+        yesButton.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
             cancelUploading()
         })
