@@ -513,7 +513,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
     private fun createDownloadRequest(downloadTracker: DownloadTracker,  page_count: Int){
         // Passed as the data bytes of the sequential request. The bulk loop in downloadCache
         // passes null there instead.
-        val keyBytes2 = byteArrayOf(-128, -121, 0, 121)
+        val requestData = byteArrayOf(-128, -121, 0, 121)
         // Precondition: currentCachePoint must be below homePaginatedPosts.size. An empty page
         // throws IndexOutOfBoundsException here, which the catch in downloadCache only logs, so
         // the list is not shown.
@@ -525,7 +525,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
                     Uri.parse(homePaginatedPosts[currentCachePoint].content_url),
                     Collections.emptyList(),
                     null,
-                    keyBytes2),
+                    requestData),
                 false)
         }
         else{
