@@ -84,9 +84,8 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                             )!!, screen.activity
                         )
                     }
-                    val totalViews1 = screen.findViewById<CustomTextViewRegular>(R.id.total_views)
-                    totalViews1.text = HelperClass.prettyCount(result.views)
-                    totalViews1.tag = result.views
+                    totalViews.text = HelperClass.prettyCount(result.views)
+                    totalViews.tag = result.views
                     val likeCounts = screen.findViewById<CustomTextViewRegular>(R.id.total_likes)
                     likeCounts.text = HelperClass.prettyCount(result.likeCounts)
                     likeCounts.tag = result.likeCounts
