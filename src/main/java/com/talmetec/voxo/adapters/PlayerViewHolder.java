@@ -1543,7 +1543,7 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onPlayerStateChanged(Boolean state, int percent) {
+            public void onPlayerStateChanged(Boolean playWhenReady, int playbackState) {
 
             }
         }).initializePlayer();
