@@ -179,27 +179,27 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
                 // always get the same value so the cover overlays the player exactly.
                 if (Integer.parseInt(mediaObject.getVideo_height())<Integer.parseInt(mediaObject.getVideo_width())) {
                     if (Integer.parseInt(mediaObject.getVideo_height())<=300) {
-                        mediaContainer.getLayoutParams().height = Math.round(HelperClass.dpFromPx(Integer.parseInt(mediaObject.getVideo_height()), activity));
+                        mediaContainer.getLayoutParams().height = Math.round(HelperClass.pxFromDp(Integer.parseInt(mediaObject.getVideo_height()), activity));
                         mediaContainer.requestLayout();
-                        mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.dpFromPx(Integer.parseInt(mediaObject.getVideo_height()), activity));
+                        mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.pxFromDp(Integer.parseInt(mediaObject.getVideo_height()), activity));
                         mediaCoverImage.requestLayout();
                     } else {
-                        mediaContainer.getLayoutParams().height = Math.round(HelperClass.dpFromPx(300, activity));
+                        mediaContainer.getLayoutParams().height = Math.round(HelperClass.pxFromDp(300, activity));
                         mediaContainer.requestLayout();
-                        mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.dpFromPx(300, activity));
+                        mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.pxFromDp(300, activity));
                         mediaCoverImage.requestLayout();
                     }
 
                 } else {
                     if (Integer.parseInt(mediaObject.getVideo_height())<=480) {
-                        mediaContainer.getLayoutParams().height = Math.round(HelperClass.dpFromPx(Integer.parseInt(mediaObject.getVideo_height()), activity));
+                        mediaContainer.getLayoutParams().height = Math.round(HelperClass.pxFromDp(Integer.parseInt(mediaObject.getVideo_height()), activity));
                         mediaContainer.requestLayout();
-                        mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.dpFromPx(Integer.parseInt(mediaObject.getVideo_height()), activity));
+                        mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.pxFromDp(Integer.parseInt(mediaObject.getVideo_height()), activity));
                         mediaCoverImage.requestLayout();
                     } else {
-                        mediaContainer.getLayoutParams().height = Math.round(HelperClass.dpFromPx(480, activity));
+                        mediaContainer.getLayoutParams().height = Math.round(HelperClass.pxFromDp(480, activity));
                         mediaContainer.requestLayout();
-                        mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.dpFromPx(480, activity));
+                        mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.pxFromDp(480, activity));
                         mediaCoverImage.requestLayout();
                     }
                 }
@@ -211,15 +211,15 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
                 // they must hold numeric strings. A landscape or square image, e.g. 800x600, gets
                 // 260; a portrait one, e.g. 600x800, gets 380.
                 if (Integer.parseInt(mediaObject.getVideo_height()) <= Integer.parseInt(mediaObject.getVideo_width())) {
-                    mediaContainer.getLayoutParams().height = Math.round(HelperClass.dpFromPx(260, activity));
+                    mediaContainer.getLayoutParams().height = Math.round(HelperClass.pxFromDp(260, activity));
                     mediaContainer.requestLayout();
-                    mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.dpFromPx(260, activity));
+                    mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.pxFromDp(260, activity));
                     mediaCoverImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     mediaCoverImage.requestLayout();
                 } else {
-                    mediaContainer.getLayoutParams().height = Math.round(HelperClass.dpFromPx(380, activity));
+                    mediaContainer.getLayoutParams().height = Math.round(HelperClass.pxFromDp(380, activity));
                     mediaContainer.requestLayout();
-                    mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.dpFromPx(380, activity));
+                    mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.pxFromDp(380, activity));
                     mediaCoverImage.setScaleType(ImageView.ScaleType.FIT_XY);
                     mediaCoverImage.requestLayout();
                 }
@@ -233,9 +233,9 @@ public class PlayerViewHolder extends RecyclerView.ViewHolder {
                 // Link, stream, radio and advertisement rows get a fixed 250 whatever their stored
                 // size. Types not listed here, and videos without a height, keep the height a
                 // previous bind left on this view.
-                mediaContainer.getLayoutParams().height = Math.round(HelperClass.dpFromPx(250, activity));
+                mediaContainer.getLayoutParams().height = Math.round(HelperClass.pxFromDp(250, activity));
                 mediaContainer.requestLayout();
-                mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.dpFromPx(250, activity));
+                mediaCoverImage.getLayoutParams().height = Math.round(HelperClass.pxFromDp(250, activity));
                 mediaCoverImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 mediaCoverImage.requestLayout();
             }

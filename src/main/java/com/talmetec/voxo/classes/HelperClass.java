@@ -564,7 +564,7 @@ public class HelperClass {
     /**
      * Pixels for a size given in dp (the layout heights of the feed rows are given in dp).
      */
-    public static float dpFromPx(int dp, Context c) {
+    public static float pxFromDp(int dp, Context c) {
         return dp * c.getResources().getDisplayMetrics().density;
     }
 
