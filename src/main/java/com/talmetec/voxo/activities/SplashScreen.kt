@@ -110,7 +110,7 @@ class SplashScreen : AppBaseActivity() {
                             HelperClass.logOutDueToUnauthorization(activity)
                         } else {
                             if (response.body()!!.status!!) {
-                                HelperClass.setCurrentVersionCode(response.body()!!.versionName, activity)
+                                HelperClass.setLatestVersionName(response.body()!!.versionName, activity)
                             }
                         }
                     } catch (e: Exception) {

@@ -200,8 +200,8 @@ public class HelperClass {
     public static boolean IsNewTokenAvailable(Context c) { return preferences(c).getBoolean(NEW_TOKEN, false); }
     public static void setCountryISOCode(String iso, Context c) { putString(c, COUNTRY_ISO, iso); }
     public static String getCountryISOCode(Context c) { return getString(c, COUNTRY_ISO); }
-    public static void setCurrentVersionCode(String versionName, Context c) { putString(c, VERSION_NAME, versionName); }
-    public static String getCurrentVersionCode(Context c) { return getString(c, VERSION_NAME); }
+    public static void setLatestVersionName(String versionName, Context c) { putString(c, VERSION_NAME, versionName); }
+    public static String getLatestVersionName(Context c) { return getString(c, VERSION_NAME); }
     public static void setRemindForUpdateAppOn(String date, Context c) { putString(c, REMIND_UPDATE_ON, date); }
     public static void setIsFirstTime(boolean firstTime, Context c) { putBoolean(c, FIRST_TIME, firstTime); }
     /** Marks the first-run walkthrough as done. */

@@ -21,7 +21,7 @@ public class SplashScreenTest extends AppTest {
         assertEquals(IntroductionScreen.class.getName(), next.getComponent().getClassName());
         assertTrue(HelperClass.retreiveAppIntrosuctionScreenData(splash).contains("title"));
         assertEquals("IN", HelperClass.getCountryISOCode(splash));
-        assertEquals("1.0", HelperClass.getCurrentVersionCode(splash));
+        assertEquals("1.0", HelperClass.getLatestVersionName(splash));
         assertEquals("the installed version, so no update prompt", "1.0", splash.getPackageManager().getPackageInfo(splash.getPackageName(), 0).versionName);
     }
 

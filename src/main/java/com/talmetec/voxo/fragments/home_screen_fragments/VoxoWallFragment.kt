@@ -185,7 +185,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
         }
 
         // check for app update
-        val versionCode = HelperClass.getCurrentVersionCode(activity)
+        val versionCode = HelperClass.getLatestVersionName(activity)
         if (!versionCode.isBlank()) checkForAppUpdate()
     }
 
@@ -807,7 +807,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
             val packageInfo = packageManager.getPackageInfo(activity!!.packageName, 0)
             val version = packageInfo.versionName
             try {
-                if (HelperClass.getCurrentVersionCode(activity) != version) {
+                if (HelperClass.getLatestVersionName(activity) != version) {
 
                     updateApplication(
                         activity!!,

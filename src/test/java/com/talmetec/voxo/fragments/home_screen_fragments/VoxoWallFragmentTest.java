@@ -268,7 +268,7 @@ public class VoxoWallFragmentTest extends HomeFeedTest {
     @Test
     public void aNewerStoredVersionAsksToUpdate() throws Exception {
         logIn(account("Vera"));
-        HelperClass.setCurrentVersionCode("9.9", app());
+        HelperClass.setLatestVersionName("9.9", app());
         openWall();
         assertTrue(dialogShows("Your application version is getting old, where as we have a newer version on PlayStore"));
         ((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
