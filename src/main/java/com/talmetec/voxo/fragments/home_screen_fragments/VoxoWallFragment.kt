@@ -185,8 +185,8 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
         }
 
         // check for app update
-        val versionCode = HelperClass.getLatestVersionName(activity)
-        if (!versionCode.isBlank()) checkForAppUpdate()
+        val latestVersionName = HelperClass.getLatestVersionName(activity)
+        if (!latestVersionName.isBlank()) checkForAppUpdate()
     }
 
     internal fun getHomeScreenData(page_count: Int) {
