@@ -308,12 +308,12 @@ class PreviewTalentScreen : AppBaseActivity() {
 
 
     private fun askToRetakeTalentRecording() {
-        val askToLogOutDialog = Dialog(activity)
-        askToLogOutDialog.setContentView(R.layout.dialog_logout_or_random_comfirmations)
-        askToLogOutDialog.window!!.attributes.windowAnimations = R.style.CustomAnimation_slide_bottom
-        askToLogOutDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        askToLogOutDialog.setCancelable(false)
-        val icon = askToLogOutDialog.findViewById<ImageView>(R.id.dialog_icon)
+        val retakeDialog = Dialog(activity)
+        retakeDialog.setContentView(R.layout.dialog_logout_or_random_comfirmations)
+        retakeDialog.window!!.attributes.windowAnimations = R.style.CustomAnimation_slide_bottom
+        retakeDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        retakeDialog.setCancelable(false)
+        val icon = retakeDialog.findViewById<ImageView>(R.id.dialog_icon)
         // 70 dp converted to pixels, e.g. 140 px at a density of 2.0.
         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70f, resources.displayMetrics)
         icon.layoutParams.height = px.roundToInt()
@@ -321,15 +321,15 @@ class PreviewTalentScreen : AppBaseActivity() {
         icon.requestLayout()
         icon.setImageResource(R.drawable.ic_retake)
         HelperClass.setImageTintPrimary(icon)
-        val title = askToLogOutDialog.findViewById<TextView>(R.id.dialog_title)
+        val title = retakeDialog.findViewById<TextView>(R.id.dialog_title)
         title.text = getString(R.string.do_you_want_retake)
 
-        val yes = askToLogOutDialog.findViewById<Button>(R.id.yes)
-        val cancel = askToLogOutDialog.findViewById<Button>(R.id.cancel)
+        val yes = retakeDialog.findViewById<Button>(R.id.yes)
+        val cancel = retakeDialog.findViewById<Button>(R.id.cancel)
 
         yes.setOnClickListener {
             releaseExoPlayer()
-            askToLogOutDialog.dismiss()
+            retakeDialog.dismiss()
             // Gallery videos are the user's own files and are never deleted. Only recorded files
             // are removed.
             if(!videoFromGallery){
@@ -348,8 +348,8 @@ class PreviewTalentScreen : AppBaseActivity() {
             setResult(RESULT_CANCELED, intent)
             finish()
         }
-        cancel.setOnClickListener { v -> askToLogOutDialog.dismiss() }
-        askToLogOutDialog.show()
+        cancel.setOnClickListener { v -> retakeDialog.dismiss() }
+        retakeDialog.show()
     }
 
     override fun onPause() {
