@@ -779,13 +779,13 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
         HelperClass.setImageTintPrimary(dialog_icon)
         val dialog_title = dialog.findViewById<TextView>(R.id.dialog_title)
         dialog_title.text = getString(R.string.do_you_want_cancle_uploading)
-        val btn_log_out = dialog.findViewById<Button>(R.id.yes)
-        val btn_cancel_log_out = dialog.findViewById<Button>(R.id.cancel)
-        btn_log_out.setOnClickListener {
+        val yesButton = dialog.findViewById<Button>(R.id.yes)
+        val noButton = dialog.findViewById<Button>(R.id.cancel)
+        yesButton.setOnClickListener {
             dialog.dismiss()
             cancelUploading()
         }
-        btn_cancel_log_out.setOnClickListener { dialog.dismiss() }
+        noButton.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }
 
