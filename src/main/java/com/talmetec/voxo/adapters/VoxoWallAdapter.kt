@@ -1027,14 +1027,14 @@ class VoxoWallAdapter(
      * request.
      */
     private fun askToHide(activity: Activity, post_id: String, position: Int) {
-        val logoutDialog = Dialog(activity)
-        logoutDialog.setContentView(R.layout.dialog_logout_or_random_comfirmations)
-        val window = logoutDialog.window
+        val hideDialog = Dialog(activity)
+        hideDialog.setContentView(R.layout.dialog_logout_or_random_comfirmations)
+        val window = hideDialog.window
         window!!.attributes.windowAnimations =
             R.style.CustomAnimation_slide_bottom
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        logoutDialog.setCancelable(false)
-        val dialog_icon = logoutDialog.findViewById<ImageView>(R.id.dialog_icon)
+        hideDialog.setCancelable(false)
+        val dialog_icon = hideDialog.findViewById<ImageView>(R.id.dialog_icon)
 
         // Convert the dps to pixels
         val scale = activity.resources.displayMetrics
@@ -1047,18 +1047,18 @@ class VoxoWallAdapter(
         dialog_icon.layoutParams.height = Math.round(pixels)
         dialog_icon.layoutParams.width = Math.round(pixels)
         dialog_icon.requestLayout()
-        val dialog_title = logoutDialog.findViewById<TextView>(R.id.dialog_title)
-        val btn_logout_yes = logoutDialog.findViewById<Button>(R.id.yes)
-        val btn_logout_no = logoutDialog.findViewById<Button>(R.id.cancel)
-        btn_logout_no.text = activity.getString(R.string.no)
+        val dialog_title = hideDialog.findViewById<TextView>(R.id.dialog_title)
+        val yesButton = hideDialog.findViewById<Button>(R.id.yes)
+        val noButton = hideDialog.findViewById<Button>(R.id.cancel)
+        noButton.text = activity.getString(R.string.no)
         dialog_icon.setImageResource(R.drawable.ic_hide_post)
         dialog_title.text = activity.getString(R.string.do_you_want_to_hide_this_post)
-        btn_logout_yes.setOnClickListener {
-            logoutDialog.dismiss()
+        yesButton.setOnClickListener {
+            hideDialog.dismiss()
             hidePost(activity, post_id, position)
         }
-        btn_logout_no.setOnClickListener { logoutDialog.dismiss() }
-        logoutDialog.show()
+        noButton.setOnClickListener { hideDialog.dismiss() }
+        hideDialog.show()
     }
 
     private fun hidePost(activity: Activity, post_id: String, position: Int) {
