@@ -6,8 +6,8 @@ import android.view.View
 /**
  * Dismisses only the dialog passed in; it does nothing else.
  */
-class AskToCancelRecordingClickListener(private val askToLogOutDialog: Dialog) : View.OnClickListener {
+class AskToCancelRecordingClickListener(private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(view: View?) {
-        askToLogOutDialog.dismiss()
+        dialog.dismiss()
     }
 }
