@@ -6,8 +6,8 @@ import android.view.View
 /**
  * Dismisses only the dialog passed in; it does nothing else.
  */
-class AskToCancelTalentRecordingClickListener(private val askToLogOutDialog: Dialog) : View.OnClickListener {
+class AskToCancelTalentRecordingClickListener(private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(view: View?) {
-        askToLogOutDialog.dismiss()
+        dialog.dismiss()
     }
 }
