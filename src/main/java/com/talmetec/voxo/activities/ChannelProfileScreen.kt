@@ -223,10 +223,10 @@ class ChannelProfileScreen : AppBaseActivity() {
                                 // channel is shown as private.
                                 if (result.email.isNotBlank()) {
                                     channel_contact.text =
-                                        HelperClass.encryptEmail(result.email)
+                                        HelperClass.maskEmail(result.email)
                                 } else if (result.mobileNumber.isNotBlank()) {
                                     channel_contact.text =
-                                        HelperClass.encryptMobile(result.mobileNumber)
+                                        HelperClass.maskMobile(result.mobileNumber)
                                 } else {
                                     channel_contact.text = getString(R.string.private_channel)
                                 }

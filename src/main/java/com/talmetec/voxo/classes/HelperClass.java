@@ -621,14 +621,14 @@ public class HelperClass {
     }
 
     /** "abcdef@mail.com" gives "ab****@mail.com". */
-    public static String encryptEmail(String email) {
+    public static String maskEmail(String email) {
         int at = email.indexOf('@');
         int shown = Math.min(2, Math.max(at, 0));
         return email.substring(0, shown) + "****" + email.substring(Math.max(at, shown));
     }
 
     /** "9876543210" gives "******3210". */
-    public static String encryptMobile(String mobile) {
+    public static String maskMobile(String mobile) {
         int shown = Math.min(4, mobile.length());
         return "******" + mobile.substring(mobile.length() - shown);
     }
