@@ -1,7 +1,6 @@
 package com.talmetec.voxo.activities
 
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -18,37 +17,37 @@ internal class AskToStartUploadVideoOnlyListener(
         HomeScreen.UIJobScheduler.submitJob {
             // The post type picks the action. "talent" also sends height and width, "video" sends
             // only type and path, and any other type broadcasts nothing.
-            if (HelperClass.getPostPostType(screen.activity as Context) == "talent") {
+            if (HelperClass.getPostPostType(screen.activity) == "talent") {
                 val intent = Intent("UPLOAD_TALENT_VIDEO_ONLY")
                 val mBundle = Bundle()
                 mBundle.putString(
                     "VIDEO_HEIGHT",
-                    HelperClass.getPostHeight(screen.activity as Context)
+                    HelperClass.getPostHeight(screen.activity)
                 )
                 mBundle.putString(
                     "VIDEO_WIDTH",
-                    HelperClass.getPostWidth(screen.activity as Context)
+                    HelperClass.getPostWidth(screen.activity)
                 )
                 mBundle.putString(
                     "POST_TYPE",
-                    HelperClass.getPostPostType(screen.activity as Context)
+                    HelperClass.getPostPostType(screen.activity)
                 )
                 mBundle.putString(
                     "FILE_ABSOLUTE_PATH",
-                    HelperClass.getFileAbsolutePath(screen.activity as Context)
+                    HelperClass.getFileAbsolutePath(screen.activity)
                 )
                 intent.putExtras(mBundle)
                 screen.sendBroadcast(intent)
-            } else if (HelperClass.getPostPostType(screen.activity as Context) == "video") {
+            } else if (HelperClass.getPostPostType(screen.activity) == "video") {
                 val intent = Intent("UPLOAD_VIDEO_ONLY")
                 val mBundle = Bundle()
                 mBundle.putString(
                     "POST_TYPE",
-                    HelperClass.getPostPostType(screen.activity as Context)
+                    HelperClass.getPostPostType(screen.activity)
                 )
                 mBundle.putString(
                     "FILE_ABSOLUTE_PATH",
-                    HelperClass.getFileAbsolutePath(screen.activity as Context)
+                    HelperClass.getFileAbsolutePath(screen.activity)
                 )
                 intent.putExtras(mBundle)
                 screen.sendBroadcast(intent)
@@ -57,10 +56,10 @@ internal class AskToStartUploadVideoOnlyListener(
 
 
         // The form opens right away for every post type, before the queued broadcast runs.
-        val intent = Intent(screen.activity as Context, UploadFormScreen::class.java)
+        val intent = Intent(screen.activity, UploadFormScreen::class.java)
         val mBundle = Bundle()
-        mBundle.putString("FILE_ABSOLUTE_PATH", HelperClass.getFileAbsolutePath(screen.activity as Context))
-        mBundle.putString("POST_TYPE", HelperClass.getPostPostType(screen.activity as Context))
+        mBundle.putString("FILE_ABSOLUTE_PATH", HelperClass.getFileAbsolutePath(screen.activity))
+        mBundle.putString("POST_TYPE", HelperClass.getPostPostType(screen.activity))
         // SHOW_VIDEO is passed as the string "YES", not as a boolean.
         mBundle.putString("SHOW_VIDEO", "YES")
         intent.putExtras(mBundle)

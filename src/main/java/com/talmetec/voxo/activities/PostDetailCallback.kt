@@ -1,8 +1,6 @@
 package com.talmetec.voxo.activities
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -43,7 +41,7 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
             HelperClass.hideLoader()
             // A 401 logs the user out and skips rendering entirely.
             if (response.code() == 401) {
-                HelperClass.logOutDueToUnauthorization(screen.activity as Activity)
+                HelperClass.logOutDueToUnauthorization(screen.activity)
             } else {
                 val status = response.body()!!.status!!
                 if (status) {
@@ -69,7 +67,7 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                     HelperClass.setImage(result.userProfilePic, userImage, screen.activity, 60, 60)
                     val postId: String = result.id!!
                     val totalViews: CustomTextViewRegular = screen.findViewById(R.id.total_views)
-                    screen.viewPost(screen.activity as Activity, postId, totalViews)
+                    screen.viewPost(screen.activity, postId, totalViews)
                     val userName = screen.findViewById<CustomTextViewRegular>(R.id.artist_name)
                     userName.text = result.userName
                     val createdAt = result.createdAt
@@ -102,7 +100,7 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                         HelperClass.setVectorImageTint(
                             screen.findViewById<ImageView>(R.id.like_icon),
                             R.color.heart_color,
-                            screen.activity as Activity)
+                            screen.activity)
                         // The like click handler reads only this tag. LikePostCallback sets it to
                         // "liked" on success.
                         screen.findViewById<ImageView>(R.id.like_icon).tag = "liked"
@@ -112,7 +110,7 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                         HelperClass.setVectorImageTint(
                             screen.findViewById<ImageView>(R.id.like_icon),
                             R.color.white,
-                            screen.activity as Activity)
+                            screen.activity)
                         screen.findViewById<ImageView>(R.id.like_icon).tag = "disliked"
                     }
                     // contentType decides which of image_view and video_view is shown. An
@@ -156,9 +154,9 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                                 // Opens an untitled dialog showing the same image in a new
                                 // ImageView at 640x480.
                                 val builder: AlertDialog.Builder =
-                                    AlertDialog.Builder(screen.activity as Context)
+                                    AlertDialog.Builder(screen.activity)
                                 builder.setTitle("")
-                                val input = ImageView(screen.activity as Context)
+                                val input = ImageView(screen.activity)
                                 HelperClass.setSquareImage(
                                     result.contentUrl.toString(),
                                     input,
@@ -179,7 +177,7 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                         )
                         screen.initializePlayer(result.contentUrl!!)
                     } else {
-                        HelperClass.toast(screen.activity as Context, result.contentType)
+                        HelperClass.toast(screen.activity, result.contentType)
                     }
                     // These listeners run after onResponse has returned, so the try/catch above
                     // does not cover exceptions thrown inside them.
@@ -249,7 +247,7 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
                 } else {
                     // A false status is treated as the post no longer being available.
                     HelperClass.snackbar(
-                        screen.activity as Context,
+                        screen.activity,
                         screen.findViewById<LinearLayout>(R.id.main_layout),
                         screen.activity.getString(R.string.post_no_longer_available)
                     )
@@ -258,7 +256,7 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
         } catch (e: Exception) {
             e.printStackTrace()
             HelperClass.snackbar(
-                screen.activity as Context,
+                screen.activity,
                 screen.findViewById<LinearLayout>(R.id.main_layout),
                 screen.activity.getString(R.string.try_again)
             )
@@ -273,7 +271,7 @@ internal class PostDetailCallback(internal val screen: SinglePostDetailScreen) :
         t.printStackTrace()
         HelperClass.hideLoader()
         HelperClass.snackbar(
-            screen.activity as Context,
+            screen.activity,
             screen.findViewById<LinearLayout>(R.id.main_layout),
             screen.activity.getString(R.string.try_again)
         )

@@ -2,7 +2,6 @@ package com.talmetec.voxo.activities
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.Context
 
 import com.talmetec.voxo.classes.HelperClass
 import com.talmetec.voxo.model.report_reason_model.ReportReasonsModel
@@ -33,7 +32,7 @@ internal class ReportReasonsCallback(
                 val status = response.body()!!.status!!
                 // A false status shows nothing. Failures and exceptions are only logged.
                 if (status) {
-                    val builder: AlertDialog.Builder = AlertDialog.Builder(activity as Context)
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(activity)
                     builder.setTitle("Choose Reason")
                     // Labels are kept in result order so that a dialog index maps to the same
                     // result entry. A null entry throws, and then no dialog is shown.

@@ -127,7 +127,7 @@ class SinglePostDetailScreen : AppBaseActivity() {
         // Player is assigned here, so the non-null assertions below hold until onPause sets it
         // back to null.
         player = ExoPlayerFactory.newSimpleInstance(
-            activity as Context, DefaultRenderersFactory(activity as Context),
+            activity, DefaultRenderersFactory(activity),
             DefaultTrackSelector(), DefaultLoadControl()
         )
 
@@ -137,8 +137,8 @@ class SinglePostDetailScreen : AppBaseActivity() {
         player!!.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT
         video_view.player = player
         val dataSourceFactory = DefaultDataSourceFactory(
-            activity as Context,
-            Util.getUserAgent(activity as Context, "ExoPlayer")
+            activity,
+            Util.getUserAgent(activity, "ExoPlayer")
         )
         val videoUri = Uri.parse(videoUrl)
         // Chunkless preparation lets HLS prepare from the playlist data alone instead of first

@@ -3,7 +3,6 @@ package com.talmetec.voxo.activities
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.content.res.Resources
@@ -122,7 +121,7 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
             videoModeSelected()
         } else if (data == "29") {
             HelperClass.snackbar(
-                activity as Context,
+                activity,
                 main_layout,
                 "Can't switch to video mode!"
             )

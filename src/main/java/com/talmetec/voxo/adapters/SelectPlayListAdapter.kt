@@ -28,7 +28,7 @@ class SelectPlayListAdapter(
      * Kept as text and compared with position.toString(). The starting value matches no row, so
      * nothing is checked at first.
      */
-    private var selectedPlaylistPosition = "" as String
+    private var selectedPlaylistPosition = ""
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val inflator = LayoutInflater.from(activity)
