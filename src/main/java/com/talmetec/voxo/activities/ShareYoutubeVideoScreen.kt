@@ -618,9 +618,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
             // The fields parameter limits the response to the snippet's title and description.
             val data = "https://www.googleapis.com/youtube/v3/videos?id=$youtubeVideoId&key=${getString(R.string.google_api_key)}&part=snippet&fields=items(snippet/title,snippet/description)"
             try {
-                val textResponse = URL(data).readText()
-
-                return textResponse
+                return URL(data).readText()
             } catch (ex: Exception) {
                 Log.e(TAG, "yourDataTask", ex)
                 return null

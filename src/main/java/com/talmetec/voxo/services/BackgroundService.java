@@ -313,8 +313,7 @@ public class BackgroundService extends IntentService implements ProgressRequestB
         // Tapping any of them clears the task and opens HomeScreen.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        String id = CHANNEL_ID;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, id)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_app_logo)
                 .setContentTitle(title)
                 .setContentText(body)

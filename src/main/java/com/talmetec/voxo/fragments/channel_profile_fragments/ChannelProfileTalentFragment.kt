@@ -74,9 +74,7 @@ class ChannelProfileTalentFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v = inflater.inflate(R.layout.fragment_channel_profile_talent, container, false)
-
-        return v
+        return inflater.inflate(R.layout.fragment_channel_profile_talent, container, false)
     }
 
     private fun init() {
