@@ -371,7 +371,7 @@ class UploadFormScreen : AppBaseActivity(), CountryPickerListener {
 
         // Only requestCode 203 is handled here. A successful crop replaces absolutePath with the
         // cropped file, so the upload sends the cropped image rather than the picked one.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri

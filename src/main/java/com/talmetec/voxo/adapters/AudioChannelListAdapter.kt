@@ -17,6 +17,7 @@ import com.talmetec.voxo.interfaces.MyPlayerListener
 import com.talmetec.voxo.model.streaming_channels_list_model.Result
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
+import com.google.android.exoplayer2.Player
 import java.util.ArrayDeque
 
 /**
@@ -159,7 +160,7 @@ class AudioChannelListAdapter(val activity: Activity, var audioList: ArrayList<R
                                 playbackState: Int
                             ) {
                                 // 2: buffering, 3: ready, 4: ended
-                                if (playbackState == 2) {
+                                if (playbackState == Player.STATE_BUFFERING) {
                                     holder.loading_progress_bar.visibility = View.VISIBLE
                                 } else {
                                     // Any state other than buffering shows the pause icon; state 4
@@ -168,9 +169,9 @@ class AudioChannelListAdapter(val activity: Activity, var audioList: ArrayList<R
                                     holder.play_pause_icon.setImageResource(R.drawable.ic_pause)
                                 }
 
-                                if (playbackState == 3) {
+                                if (playbackState == Player.STATE_READY) {
 
-                                } else if (playbackState == 4) {
+                                } else if (playbackState == Player.STATE_ENDED) {
                                     holder.loading_progress_bar.visibility = View.INVISIBLE
                                     holder.play_pause_icon.setImageResource(R.drawable.ic_play)
                                 }

@@ -30,7 +30,7 @@ public class TimeConversionClass {
         // Small millisecond values are multiplied as well.
         if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            time *= 1000;
+            time *= SECOND_MILLIS;
         }
 
         long now = System.currentTimeMillis();
@@ -42,7 +42,7 @@ public class TimeConversionClass {
         // diff is always positive here, because the check above returned for future or
         // non-positive times.
         final long diff = now - time;
-        if (diff < MINUTE_MILLIS*1) {
+        if (diff < MINUTE_MILLIS) {
             return activity.getResources().getString(R.string.just_now);
         } else if (diff < 2* MINUTE_MILLIS) {
             return activity.getResources().getString(R.string.a_minute_ago);

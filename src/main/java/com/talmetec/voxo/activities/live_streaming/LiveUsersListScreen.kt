@@ -175,9 +175,9 @@ class LiveUsersListScreen : AppBaseActivity() {
     //Runs queued UI jobs, deferring the rest to the next frame once the time budget is used up
     object UIJobScheduler {
         /**
-         * 8f / 2 gives a 4 ms budget per frame for running queued jobs.
+         * A 4 ms budget per frame for running queued jobs.
          */
-        private val MAX_JOB_TIME_MS = 8f / 2
+        private val MAX_JOB_TIME_MS = 4f
 
         private val jobQueue: ArrayDeque<(() -> Unit)> = ArrayDeque()
         private var elapsed = 0L
