@@ -281,7 +281,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
                     ) {
 
                         isOnlyVideoUploading = false
-                        if (activity == null || view == null) return
+                        if (activity == null) return
                         HelperClass.isUploadingVideoOnly(false, activity)
                         HelperClass.isUploadingVideoUploading(false, activity)
 
@@ -317,7 +317,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
                             HelperClass.isUploadingVideoStarted(false, activity)
                             HelperClass.isUploadingVideoCompleted(false, activity)
 
-                            requireView().findViewById<CardView>(R.id.uploadingProgressLayout).visibility =
+                            view?.findViewById<CardView>(R.id.uploadingProgressLayout)?.visibility =
                                 View.GONE
 
                             HelperClass.showSimpleAlertDialog(
@@ -338,10 +338,11 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
                     override fun onFailure(call: Call<UploadVideoOnlyModel>, t: Throwable) {
 
                         isOnlyVideoUploading = false
-                        if (activity == null || view == null) return
+                        if (activity == null) return
                         HelperClass.isUploadingVideoStarted(false, activity)
                         HelperClass.isUploadingVideoCompleted(false, activity)
                         HelperClass.isUploadingVideoUploading(false, activity)
+                        if (view == null) return
 
                         requireView().findViewById<CardView>(R.id.uploadingProgressLayout).visibility =
                             View.GONE
