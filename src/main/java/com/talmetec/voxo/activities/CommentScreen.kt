@@ -223,8 +223,8 @@ class CommentScreen : AppBaseActivity() {
                 }
             })
         } else {
-            // With no network, only the refresh spinner and the load-more spinner are cleared, and
-            // isLoading is left unchanged.
+            // With no network, the refresh spinner and the load-more spinner are cleared and the
+            // page is stepped back; isLoading is left unchanged.
             swipeRefreshLayout.isRefreshing = false
             HelperClass.snackbar(
                 activity,

@@ -242,8 +242,8 @@ class CreateChannelScreen : AppBaseActivity(), CountryPickerListener {
         }
     }
     /**
-     * Relies on categories and categoriesId having been filled by a successful getAllCategories
-     * response. The index chosen in the dialog addresses both arrays.
+     * Before a successful getAllCategories response, asks to try again and requests the
+     * categories again. The index chosen in the dialog addresses both arrays.
      */
     private fun showCategories() {
         if (!::categories.isInitialized) {

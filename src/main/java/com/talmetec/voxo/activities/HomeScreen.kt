@@ -880,8 +880,8 @@ class HomeScreen : AppBaseActivity() {
         }
 
         /**
-         * Forwards the keyword only when the last fragment built was the SearchFragment; otherwise
-         * it is just logged.
+         * Forwards the keyword only when fragment holds the SearchFragment; otherwise it is just
+         * logged.
          */
         fun searchKeyword(keyword: String) {
             if (fragment is SearchFragment) {

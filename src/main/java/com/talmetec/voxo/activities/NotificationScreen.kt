@@ -61,8 +61,9 @@ class NotificationScreen : AppBaseActivity() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // Canscrollvertically(1) is false only at the bottom edge. Paging stops for
-                    // good once isLastPage is set, and is held off while isLoading is true.
+                    // Canscrollvertically(1) is false only at the bottom edge. Paging stops once
+                    // isLastPage is set, until a refresh clears it, and is held off while isLoading
+                    // is true.
                     if (!recyclerView.canScrollVertically(1) && !isLoading && !isLastPage) {
                         pageNumber++
                         getNotifications(pageNumber)

@@ -10,8 +10,7 @@ import retrofit2.Response
 class SinglePostDetailScreenWatchLaterCallback(private val activity: Activity) : Callback<WatchLaterModel> {
     override fun onResponse(call: Call<WatchLaterModel>, response: Response<WatchLaterModel>) {
         try {
-            // Hidden before any branch, so the loader is dismissed even on 401 or when a null body
-            // makes the catch run.
+            // Hidden before any branch, so the loader is dismissed even on 401 or a null body.
             HelperClass.hideLoader()
             if (response.code() == 401) {
                 HelperClass.logOutDueToUnauthorization(activity)

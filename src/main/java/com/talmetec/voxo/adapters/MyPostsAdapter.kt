@@ -134,8 +134,7 @@ class MyPostsAdapter(
             }
 
             holder.moreOptions.setOnClickListener {
-                // The position is captured at bind time and is later used to remove the row after
-                // a delete.
+                // The post id is passed on, so a delete removes the row with that id.
                 showPostOptions(holder.moreOptionsIcon,activity,current._id,position)
             }
 

@@ -1090,8 +1090,8 @@ class VoxoWallAdapter(
                             // fragment currently showing (0 = Voxo wall, 1 = talent), and that
                             // fragment argument must be non-null. AllVideosScreen removes it
                             // through removePost, and other hosts remove nothing. On a false
-                            // status the message goes through HomeScreen.showMessage, so it
-                            // appears only when HomeScreen is the host.
+                            // status the message goes through HomeScreen.showMessage on Home and
+                            // through an alert dialog on any other host.
                             if (response.body()!!.status!!) {
                                 if ((activity is ChannelProfileScreen)){
                                     val channelProfileScreen =

@@ -1471,9 +1471,9 @@ class SignUpScreen : AppBaseActivity(), CountryPickerListener {
         else if (requestCode == CAMERA_REQUEST) {
             if (resultCode == RESULT_OK) {
                 try {
-                    // The full photo is read from the URI reserved in openCamera, not from the
-                    // result intent. The result intent carries no image when EXTRA_OUTPUT was
-                    // given.
+                    // The full photo is read from the URI reserved in openCamera; only without
+                    // one is the result intent's thumbnail used. The result intent carries no
+                    // image when EXTRA_OUTPUT was given.
                     val bitmap: Bitmap =
                         if (imageUri != null) MediaStore.Images.Media.getBitmap(activity.contentResolver, imageUri)
                         else data?.extras?.get("data") as? Bitmap ?: throw java.io.IOException("No image")
