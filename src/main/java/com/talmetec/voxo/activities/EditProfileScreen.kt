@@ -35,7 +35,6 @@ import kotlinx.android.synthetic.main.activity_edit_profile_screen.*
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date

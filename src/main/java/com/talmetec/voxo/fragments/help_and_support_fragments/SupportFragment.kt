@@ -1,7 +1,6 @@
 package com.talmetec.voxo.fragments.help_and_support_fragments
 
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -2,7 +2,6 @@ package com.talmetec.voxo.fragments.search_screen_fragments
 
 import android.app.Activity
 import android.os.Bundle
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
