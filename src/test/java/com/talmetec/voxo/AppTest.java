@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
-
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;

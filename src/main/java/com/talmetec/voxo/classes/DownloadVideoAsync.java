@@ -352,17 +352,10 @@ public class DownloadVideoAsync {
 
         @Override
         protected void onPostExecute(String result) {
-            try {
-                activity.unregisterReceiver(cancelFFMPEG);
-            } catch (IllegalArgumentException e) {
-                // already gone with the activity that registered it
-            }
+            stopListeningForCancel();
             if (result != null) {
                 HelperClass.toast(activity, "Failed");
-                HelperClass.setIsDownloadingVideo(false, activity);
-                if (downloadedVidePath != null) {
-                    new File(downloadedVidePath).delete();
-                }
+                discardPartialDownload();
                 appCleared();
                 Log.d(TAG, "OnPostExecute: " + result);
             } else {
@@ -373,11 +366,20 @@ public class DownloadVideoAsync {
 
         @Override
         protected void onCancelled(String result) {
+            stopListeningForCancel();
+            discardPartialDownload();
+        }
+
+        private void stopListeningForCancel() {
             try {
                 activity.unregisterReceiver(cancelFFMPEG);
             } catch (IllegalArgumentException e) {
                 // already gone with the activity that registered it
             }
+        }
+
+        /** Clears the downloading flag and deletes this download's partial file. */
+        private void discardPartialDownload() {
             HelperClass.setIsDownloadingVideo(false, activity);
             if (downloadedVidePath != null) {
                 new File(downloadedVidePath).delete();
