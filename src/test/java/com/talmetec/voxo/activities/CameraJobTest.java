@@ -138,6 +138,17 @@ public abstract class CameraJobTest extends SignedInTest {
         shadowOf(caller).receiveResult(request, code, data);
     }
 
+    /** Hands the preview's answer back while nothing takes connections at the server's address, so the clip's upload fails; then the server is back. */
+    static void answerWhileTheServerIsDown(Activity camera, Intent request, Activity preview, Activity home) throws IOException {
+        String api = System.getProperty("voxo.api.url");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("voxo.api.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        answer(camera, request, preview);
+        idleUntil("the upload to fail", () -> UploadTest.shows(home, "Uploading Aborted"));
+        System.setProperty("voxo.api.url", api);
+    }
+
     /** Fills the upload form (title, description, the second category, India where asked) and sends it to the second of the user's channels. */
     static void fillFormAndPickChannel(FragmentActivity form, String title) {
         form.<EditText>findViewById(R.id.post_title).setText(title);

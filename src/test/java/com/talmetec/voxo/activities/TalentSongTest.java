@@ -114,4 +114,25 @@ public class TalentSongTest extends CameraJobTest {
         assertEquals("My dance", talents.get(0).getTitle());
         assertEquals("talent", talents.get(0).getContent_type());
     }
+
+    @Test
+    public void detailsSentAfterTheClipFailedToUploadEndTheUpload() throws Exception {
+        secondChannel();
+        HomeScreen home = home();
+        home.<ViewPager>findViewById(R.id.home_screen_nonswipeable_viewpager).setCurrentItem(1);
+        UploadContentScreen camera = camera(new Intent(app, UploadContentScreen.class).putExtra("SELECTED_FRAGMENT_NUMBER", 1));
+        camera.findViewById(R.id.recordTalent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        camera.findViewById(R.id.stopTalentRecording).performClick();
+        Intent previewIntent = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Files.write(new File(previewIntent.getStringExtra("FILE_ABSOLUTE_PATH")).toPath(), new byte[40_000]);
+        PreviewTalentScreen preview = launch(previewIntent);
+        preview.findViewById(R.id.proceed).performClick();
+        answerWhileTheServerIsDown(camera, previewIntent, preview, home);
+
+        fillFormAndPickChannel(launch(nextStarted()), "Lost clip");
+        idleUntil("the server's refusal", () -> home.findViewById(R.id.uploadingTalentProgressLayout).getVisibility() == View.GONE
+                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(titles(true).contains("Lost clip"));
+    }
 }

@@ -119,6 +119,26 @@ public class UploadTest extends CameraJobTest {
     }
 
     @Test
+    public void detailsSentAfterTheVideoFailedToUploadEndTheUpload() throws Exception {
+        secondChannel();
+        HomeScreen home = home();
+        UploadContentScreen camera = camera(new Intent(app, UploadContentScreen.class));
+        camera.<RecyclerView>findViewById(R.id.camera_mode).getChildAt(1).findViewById(R.id.mode).performClick();
+        camera.findViewById(R.id.recordVideo).performClick();
+        camera.findViewById(R.id.stopVideoRecording).performClick();
+        Intent previewIntent = shadowOf(camera).getNextStartedActivityForResult().intent;
+        java.nio.file.Files.write(new File(previewIntent.getStringExtra("FILE_ABSOLUTE_PATH")).toPath(), new byte[120_000]);
+        PreviewTalentScreen preview = launch(previewIntent);
+        preview.findViewById(R.id.proceed).performClick();
+        answerWhileTheServerIsDown(camera, previewIntent, preview, home);
+
+        fillFormAndPickChannel(launch(nextStarted()), "Lost video");
+        idleUntil("the server's refusal", () -> home.findViewById(R.id.uploadingProgressLayout).getVisibility() == View.GONE
+                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(titles(false).contains("Lost video"));
+    }
+
+    @Test
     public void galleryPicksGoByTypeAndLengthAndAnUploadCanBeCancelled() throws Exception {
         secondChannel();
         HomeScreen home = home();

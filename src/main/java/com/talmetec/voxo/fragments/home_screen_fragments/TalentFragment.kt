@@ -266,8 +266,8 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
     internal fun handleUploadVIdeoOnlyIntent(intent: Intent){
         if (intent.extras != null){
             (activity as HomeScreen).findViewById<NonSwipeableViewPager>(R.id.home_screen_nonswipeable_viewpager).setCurrentItem(1, true)
-            // Set before the upload starts. onResponse clears it once the server answers, whatever
-            // the result.
+            // Set before the upload starts. It is cleared once the upload ends, whether the server
+            // answers or the request fails.
             HelperClass.isUploadingVideoOnly(true, activity)
             HelperClass.setPostType(intent.getStringExtra("POST_TYPE"),activity)
             HelperClass.setFileAbsolutePath(intent.getStringExtra("FILE_ABSOLUTE_PATH"),activity)
@@ -707,6 +707,7 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
 
                 override fun onFailure(call: Call<UploadVideoOnlyModel>, t: Throwable) {
                     isOnlyVideoUploading = false
+                    HelperClass.isUploadingVideoOnly(false, activity)
                     HelperClass.isUploadingVideoStarted(false, activity)
                     HelperClass.isUploadingVideoCompleted(false ,activity)
                     HelperClass.isUploadingVideoUploading(false ,activity)

@@ -339,6 +339,7 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
 
                         isOnlyVideoUploading = false
                         if (activity == null) return
+                        HelperClass.isUploadingVideoOnly(false, activity)
                         HelperClass.isUploadingVideoStarted(false, activity)
                         HelperClass.isUploadingVideoCompleted(false, activity)
                         HelperClass.isUploadingVideoUploading(false, activity)
