@@ -1169,7 +1169,7 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
 
     /**
      * Reposts itself with no delay, so the label refreshes as often as the main looper allows. It
-     * stops only when stopRecording or cancelRecording removes the callback.
+     * stops only when stopRecording, cancelRecording or onDestroy removes the callback.
      */
     private val updateTimerThread = object : Runnable {
 
@@ -1533,9 +1533,17 @@ class UploadContentScreen : AppBaseActivity(), SurfaceHolder.Callback, Camera.Pi
         if (exoplayer != null) exoplayer!!.release()
     }
 
+    /**
+     * A recording still running when the screen goes is released with it, and its timer and
+     * talent steps end.
+     */
     override fun onDestroy() {
         super.onDestroy()
         selectedItem = null
+        mrec?.release()
+        mrec = null
+        isTalentRecording = false
+        customHandler.removeCallbacks(updateTimerThread)
     }
 
     /**

@@ -119,6 +119,22 @@ public class UploadTest extends CameraJobTest {
     }
 
     @Test
+    public void leavingTheCameraWhileRecordingReleasesTheRecorder() throws Exception {
+        UploadContentScreen camera = camera(new Intent(app, UploadContentScreen.class));
+        camera.<RecyclerView>findViewById(R.id.camera_mode).getChildAt(1).findViewById(R.id.mode).performClick();
+        camera.findViewById(R.id.recordVideo).performClick();
+        android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(camera, "mrec");
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(camera);
+        system.callActivityOnStop(camera);
+        system.callActivityOnDestroy(camera);
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        for (int i = 0; i < 100 && !main.isIdle(); i++) main.runOneTask();
+        assertTrue("the recording time stops counting", main.isIdle());
+        assertEquals(org.robolectric.shadows.ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
     public void detailsSentAfterTheVideoFailedToUploadEndTheUpload() throws Exception {
         secondChannel();
         HomeScreen home = home();
