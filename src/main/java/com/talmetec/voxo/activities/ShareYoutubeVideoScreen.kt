@@ -417,7 +417,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
                         } else if (body.status == true) {
                             Log.d("UploadPercentage",":= SUCCESS")
                             showSuccessMessage("Post Uploaded Successfully. It may take some time for approval.")
-                        } else {
+                        } else if (!isFinishing) {
                             HelperClass.showSimpleAlertDialog(activity,body.message)
                         }
                     }
@@ -459,6 +459,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
     }
 
     private fun showSuccessMessage(message: String) {
+        if (isFinishing) return
         // The dialog is not cancelable, so OK is the only way out, and it finishes the activity.
         val dialog = Dialog(activity)
         dialog.setContentView(R.layout.success_dialog)
@@ -480,6 +481,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
     * it also finishes the activity.
     */
    public fun showErrorMessage(message: String) {
+        if (isFinishing) return
         val dialog = Dialog(activity)
         dialog.setContentView(R.layout.success_dialog)
         val window: Window = dialog.window!!
@@ -499,6 +501,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
     }
 
     fun askToUpload(type:Int) {
+        if (isFinishing) return
         val dialog = Dialog(activity)
         dialog.setContentView(R.layout.dialog_logout_or_random_comfirmations)
         val window: Window = dialog.window!!
@@ -526,6 +529,7 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
     }
 
     fun askToUpload(type:Int,link:String,photo:String) {
+        if (isFinishing) return
         val dialog = Dialog(activity)
         dialog.setContentView(R.layout.dialog_logout_or_random_comfirmations)
         val window: Window = dialog.window!!
@@ -561,7 +565,8 @@ class  ShareYoutubeVideoScreen: AppBaseActivity(), CountryPickerListener {
 
     override fun onPause() {
         super.onPause()
-        // The screen closes whenever it is paused, so leaving the app abandons the share.
+        // The screen closes whenever it is paused, so leaving the app abandons the share; answers
+        // that come after that show no dialog on the closed screen.
         onBackPressed()
     }
 

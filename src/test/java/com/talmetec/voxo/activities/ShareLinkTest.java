@@ -1,6 +1,7 @@
 package com.talmetec.voxo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -91,5 +92,19 @@ public class ShareLinkTest extends CameraJobTest {
         share("https://youtu.be/dQw4w9WgXcQ");
         awaitDialog("Please log in to continue.");
         assertTrue(feed(false) == null || feed(false).stream().noneMatch(p -> p.getContent_url().contains("example")));
+    }
+
+    @Test
+    public void leavingBeforeTheLinkIsReadShowsNoDialogLater() throws Exception {
+        Dialog loader;
+        try (ServerSocket unanswered = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(unanswered.getLocalPort()));
+            ShareYoutubeVideoScreen screen = share("https://news.example.org/story");
+            loader = ShadowDialog.getLatestDialog();
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+            assertTrue(screen.isFinishing());
+        }
+        idleUntil("the page to fail", () -> !loader.isShowing());
+        assertSame(loader, ShadowDialog.getLatestDialog());
     }
 }
