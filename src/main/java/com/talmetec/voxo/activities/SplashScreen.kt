@@ -171,13 +171,13 @@ class SplashScreen : AppBaseActivity() {
             ai.introductionData.enqueue(object : Callback<IntroductionModel> {
                 override fun onResponse(call: Call<IntroductionModel>, response: Response<IntroductionModel>) {
                     try {
-                        // A false status retries at once, with no delay or limit; a null body
-                        // throws into the catch and does not retry.
+                        // A false status asks again a second later; a null body throws into the
+                        // catch and does not retry.
                         if (response.body()!!.status!!){
                             HelperClass.saveAppIntrosuctionScreenData(response.body(),activity)
                             init()
                         }else{
-                            getAppIntroData()}
+                            Handler().postDelayed({ getAppIntroData() }, 1000)}
                     }catch (e: Exception) {
                         e.printStackTrace()
                         HelperClass.snackbar(activity, findViewById(R.id.main_layout), getString(R.string.try_again))
