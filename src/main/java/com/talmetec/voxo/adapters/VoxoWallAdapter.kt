@@ -504,9 +504,9 @@ class VoxoWallAdapter(
         notifyItemRemoved(homeDataList.size)
     }
 
-    // The parameter shadows the adapter's list, so the given list is appended to itself
+    // The posts of the given pages are added to the adapter's own list
     public fun addAll(homeDataList: ArrayList<HomeListingModel>) {
-        homeDataList.addAll(homeDataList)
+        this.homeDataList.addAll(homeDataList.flatMap { it.result })
         notifyDataSetChanged()
     }
 
