@@ -161,6 +161,7 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                 // The counts arrive as strings. A null or non-numeric value throws
                 // NumberFormatException here, and it is not caught, so the bind stops part way.
                 total_views.setText(HelperClass.prettyCount(Integer.valueOf(mediaObject.getViews())));
+                total_views.setTag(Integer.valueOf(mediaObject.getViews()));
                 likeCount = Integer.valueOf(mediaObject.getLike_counts());
                 total_likes.setText(HelperClass.prettyCount(likeCount));
                 total_comments.setText(HelperClass.prettyCount(Integer.valueOf(mediaObject.getComment_counts())));
@@ -763,9 +764,10 @@ public class PlayerViewHolderFullScreen extends RecyclerView.ViewHolder {
                             HelperClass.logOutDueToUnauthorization(activity);
                         }
                         else if (response.body().getStatus() && post_id.equals(boundPostId)) {
-                            // The label is parsed as an integer, so any text that will not parse
-                            // leaves it unchanged. The exception is caught.
-                            total_views.setText(HelperClass.prettyCount(Integer.parseInt(total_views.getText().toString()) + 1));
+                            // The count kept in the label's tag goes up by one, so a label shown
+                            // as 1.9K still counts.
+                            total_views.setTag((Integer) total_views.getTag() + 1);
+                            total_views.setText(HelperClass.prettyCount((Integer) total_views.getTag()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
