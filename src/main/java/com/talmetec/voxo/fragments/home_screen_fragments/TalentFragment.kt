@@ -194,9 +194,9 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
             if (activity is HomeScreen) {
                 val currentFragment = activity.currentFragment
                 if (currentFragment != null) {
-                    if (currentFragment == 1){
-                        // The count is updated only while this tab is current; otherwise the
-                        // broadcast is ignored.
+                    if (currentFragment == 1 && intent.getStringExtra("from") == TalentFragment::class.java.simpleName){
+                        // The count is updated only for comments made from this list while this
+                        // tab is current; otherwise the broadcast is ignored.
                         val transitionPosition = intent.getIntExtra("POST_POSITION", 0)
                         homeAllPosts[transitionPosition].comment_counts = homeAllPosts[transitionPosition].comment_counts + 1
                         requireView().findViewById<ExoPlayerFullScreenRecyclerView>(R.id.exoPlayerTalentRecyclerView).adapter!!.notifyItemChanged(

@@ -19,6 +19,7 @@ import com.talmetec.voxo.R;
 import com.talmetec.voxo.activities.CommentScreen;
 import com.talmetec.voxo.activities.HomeScreen;
 import com.talmetec.voxo.activities.MyPostsScreen;
+import com.talmetec.voxo.fragments.channel_profile_fragments.ChannelProfileVoxoWallFragment;
 import com.talmetec.voxo.language.VoxoApplication;
 import com.talmetec.voxo.model.home_list_model.Result;
 
@@ -136,6 +137,22 @@ public class TalentFragmentTest extends HomeFeedTest {
         latestDialog().findViewById(R.id.yes).performClick();
         idleUntil("the hidden talent to go", () -> list.getAdapter().getItemCount() == before - 1);
         assertFalse("hidden and reported talents are gone for me", talents(me, 0).stream().anyMatch(t -> t.get_id().equals(hidden) || t.get_id().equals(liked)));
+    }
+
+    @Test
+    public void aCommentMadeFromAnotherListLeavesTheTalentCountsAlone() throws Exception {
+        Account olga = account("Olga");
+        logIn(account("Ivy"));
+        post(olga, "talent", "Hula hoop", categoryId("Dance"));
+        String photo = post(olga, "image", "Olga's photo", categoryId("Dance"));
+        openTalent();
+        CommentScreen comments = launch(new Intent(RuntimeEnvironment.getApplication(), CommentScreen.class).putExtra("POST_ID", photo)
+                .putExtra("POST_POSITION", 3).putExtra("from", ChannelProfileVoxoWallFragment.class.getSimpleName()));
+        comments.<android.widget.EditText>findViewById(R.id.send_comment_edit_text).setText("Nice light");
+        comments.findViewById(R.id.send_button).performClick();
+        RecyclerView sent = comments.findViewById(R.id.recycler_all_comments);
+        idleUntil("the comment", () -> sent.getAdapter() != null && sent.getAdapter().getItemCount() == 1);
+        assertEquals("0", ((TextView) in(rowAt(0), R.id.total_comments)).getText().toString());
     }
 
     @Test
