@@ -115,17 +115,27 @@ public class TalentSongTest extends CameraJobTest {
         assertEquals("talent", talents.get(0).getContent_type());
     }
 
+    /** Records a talent on the talent camera without a song, as the user who declines to add one. */
+    static Intent recordWithoutSong(UploadContentScreen camera) throws Exception {
+        camera.findViewById(R.id.recordTalent).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        camera.findViewById(R.id.stopTalentRecording).performClick();
+        Intent preview = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Files.write(new File(preview.getStringExtra("FILE_ABSOLUTE_PATH")).toPath(), new byte[40_000]);
+        return preview;
+    }
+
+    UploadContentScreen talentCamera() throws Exception {
+        return camera(new Intent(app, UploadContentScreen.class).putExtra("SELECTED_FRAGMENT_NUMBER", 1));
+    }
+
     @Test
     public void detailsSentAfterTheClipFailedToUploadEndTheUpload() throws Exception {
         secondChannel();
         HomeScreen home = home();
         home.<ViewPager>findViewById(R.id.home_screen_nonswipeable_viewpager).setCurrentItem(1);
-        UploadContentScreen camera = camera(new Intent(app, UploadContentScreen.class).putExtra("SELECTED_FRAGMENT_NUMBER", 1));
-        camera.findViewById(R.id.recordTalent).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        camera.findViewById(R.id.stopTalentRecording).performClick();
-        Intent previewIntent = shadowOf(camera).getNextStartedActivityForResult().intent;
-        Files.write(new File(previewIntent.getStringExtra("FILE_ABSOLUTE_PATH")).toPath(), new byte[40_000]);
+        UploadContentScreen camera = talentCamera();
+        Intent previewIntent = recordWithoutSong(camera);
         PreviewTalentScreen preview = launch(previewIntent);
         preview.findViewById(R.id.proceed).performClick();
         answerWhileTheServerIsDown(camera, previewIntent, preview, home);
@@ -134,5 +144,39 @@ public class TalentSongTest extends CameraJobTest {
         idleUntil("the server's refusal", () -> home.findViewById(R.id.uploadingTalentProgressLayout).getVisibility() == View.GONE
                 && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(titles(true).contains("Lost clip"));
+    }
+
+    @Test
+    public void detailsOfAClipThatFailedAreNotPostedWithTheNextClip() throws Exception {
+        secondChannel();
+        HomeScreen home = home();
+        home.<ViewPager>findViewById(R.id.home_screen_nonswipeable_viewpager).setCurrentItem(1);
+        String api = System.getProperty("voxo.api.url");
+        try (java.net.ServerSocket unanswered = new java.net.ServerSocket(0)) {
+            UploadContentScreen camera = talentCamera();
+            Intent first = recordWithoutSong(camera);
+            PreviewTalentScreen preview = launch(first);
+            preview.findViewById(R.id.proceed).performClick();
+            System.setProperty("voxo.api.url", "http://127.0.0.1:" + unanswered.getLocalPort() + "/");
+            answer(camera, first, preview);
+            idleUntil("the clip's upload to start", () -> com.talmetec.voxo.classes.HelperClass.isUploadingVideoOnly(app));
+            System.setProperty("voxo.api.url", api);
+            fillFormAndPickChannel(launch(nextStarted()), "Lost clip");
+            idleUntil("the details to wait for the clip", () -> ((TextView) home.findViewById(R.id.talent_title)).getText().toString().equals("Uploading Lost clip"));
+        }
+        idleUntil("the clip's upload to fail", () -> UploadTest.shows(home, "Uploading Aborted"));
+
+        UploadContentScreen camera = talentCamera();
+        Intent second = recordWithoutSong(camera);
+        PreviewTalentScreen preview = launch(second);
+        preview.findViewById(R.id.proceed).performClick();
+        answer(camera, second, preview);
+        Intent form = nextStarted();
+        idleUntil("the second clip uploaded", () -> !com.talmetec.voxo.classes.HelperClass.isUploadingVideoOnly(app));
+        fillFormAndPickChannel(launch(form), "Second clip");
+        idleUntil("the success message", () -> ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null && ShadowDialog.getLatestDialog().isShowing());
+        List<String> posted = titles(true);
+        assertEquals("Second clip", posted.get(0));
+        assertFalse(posted.contains("Lost clip"));
     }
 }

@@ -707,7 +707,9 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
 
                 override fun onFailure(call: Call<UploadVideoOnlyModel>, t: Throwable) {
                     isOnlyVideoUploading = false
+                    isUploadingPost = false
                     HelperClass.isUploadingVideoOnly(false, activity)
+                    HelperClass.isUploadingPost(false, activity)
                     HelperClass.isUploadingVideoStarted(false, activity)
                     HelperClass.isUploadingVideoCompleted(false ,activity)
                     HelperClass.isUploadingVideoUploading(false ,activity)

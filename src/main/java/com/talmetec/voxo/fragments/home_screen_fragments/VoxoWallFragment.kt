@@ -338,8 +338,10 @@ class VoxoWallFragment : Fragment(), ProgressRequestBody.UploadCallbacks {
                     override fun onFailure(call: Call<UploadVideoOnlyModel>, t: Throwable) {
 
                         isOnlyVideoUploading = false
+                        isUploadingPost = false
                         if (activity == null) return
                         HelperClass.isUploadingVideoOnly(false, activity)
+                        HelperClass.isUploadingPost(false, activity)
                         HelperClass.isUploadingVideoStarted(false, activity)
                         HelperClass.isUploadingVideoCompleted(false, activity)
                         HelperClass.isUploadingVideoUploading(false, activity)
