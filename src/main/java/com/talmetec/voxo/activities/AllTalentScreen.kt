@@ -253,11 +253,11 @@ class AllTalentScreen : AppBaseActivity() {
                 }
             }
 
-            // Show the new page once the first five videos are cached
+            // Show the new page once the first five videos are cached or have failed
             cacheListener?.let { downloadManager.removeListener(it) }
             val listener = object : DownloadManager.Listener {
                 override fun onDownloadChanged(downloadManager: DownloadManager?, download: Download?) {
-                    if (download!!.state == Download.STATE_COMPLETED) {
+                    if (download!!.state == Download.STATE_COMPLETED || download.state == Download.STATE_FAILED) {
                         Log.d(TAG, "Download completed: ")
                         currentCachePoint += 1
 

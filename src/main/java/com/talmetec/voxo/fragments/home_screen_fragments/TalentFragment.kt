@@ -473,13 +473,13 @@ class TalentFragment : Fragment(), ProgressRequestBody.UploadCallbacks, CacheUti
             val listener = object :
                 DownloadManager.Listener {
                 override fun onDownloadChanged(downloadManager: DownloadManager, download: Download) {
-                    if (download.state == Download.STATE_COMPLETED) {
+                    if (download.state == Download.STATE_COMPLETED || download.state == Download.STATE_FAILED) {
                         Log.d(TAG, "Download completed: ")
                         currentCachePoint += 1
-                        // Every completed download reported by the manager bumps the counter,
-                        // whichever post it belongs to. The list is shown once, on the fifth
-                        // completion; later completions on the same page do nothing, because the
-                        // counter has passed both branches.
+                        // Every download the manager reports as completed or failed bumps the
+                        // counter, whichever post it belongs to. The list is shown once, on the
+                        // fifth; later ones on the same page do nothing, because the counter has
+                        // passed both branches.
                         if (currentCachePoint == 4 + 1) {
                             setAdapter(page_count)
                         }

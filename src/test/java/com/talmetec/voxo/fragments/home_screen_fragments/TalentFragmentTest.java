@@ -90,6 +90,21 @@ public class TalentFragmentTest extends HomeFeedTest {
     }
 
     @Test
+    public void talentsWhoseVideosCannotBeFetchedStillShow() throws Exception {
+        Account olga = account("Olga");
+        logIn(account("Uma"));
+        List<String> gone = new ArrayList<>();
+        for (int i = 0; i < 10; i++) gone.add(link(olga, "talent", server.url() + "files/gone" + i + ".mp4", "Gone " + i, ""));
+        try {
+            openTalent();
+            assertEquals("Gone 9", titleAt(0));
+        } finally {
+            // Other tests wait for whole talent pages to be cached.
+            for (String id : gone) api().deleteVideo(FORM, olga.token, id).execute();
+        }
+    }
+
+    @Test
     public void talentRowLikesCommentsSharesSavesReportsAndHides() throws Exception {
         Account olga = account("Olga");
         Account me = logIn(account("Ada"));
