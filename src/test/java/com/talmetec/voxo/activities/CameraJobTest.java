@@ -129,6 +129,11 @@ public abstract class CameraJobTest extends SignedInTest {
         return screen;
     }
 
+    /** The camera screen as the Talent tab opens it. */
+    UploadContentScreen talentCamera() throws ClassNotFoundException {
+        return camera(new Intent(app, UploadContentScreen.class).putExtra("SELECTED_FRAGMENT_NUMBER", 1));
+    }
+
     /** Hands the result of a finished screen back to the screen that asked for it. */
     static void answer(Activity caller, Intent request, Activity callee) {
         shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());

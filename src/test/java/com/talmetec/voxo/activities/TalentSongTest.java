@@ -125,10 +125,6 @@ public class TalentSongTest extends CameraJobTest {
         return preview;
     }
 
-    UploadContentScreen talentCamera() throws Exception {
-        return camera(new Intent(app, UploadContentScreen.class).putExtra("SELECTED_FRAGMENT_NUMBER", 1));
-    }
-
     @Test
     public void detailsSentAfterTheClipFailedToUploadEndTheUpload() throws Exception {
         secondChannel();

@@ -184,7 +184,7 @@ public class UploadTest extends CameraJobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(talentClip.getPath()), new ShadowMediaPlayer.MediaInfo(20_000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(shortClip.getPath()), new ShadowMediaPlayer.MediaInfo(9_000, 0));
         ShadowMediaMetadataRetriever.addMetadata(talentClip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-        UploadContentScreen talent = camera(new Intent(app, UploadContentScreen.class).putExtra("SELECTED_FRAGMENT_NUMBER", 1));
+        UploadContentScreen talent = talentCamera();
         talent.findViewById(R.id.gallery_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         answer(talent, shadowOf(talent).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().setData(shortUri));
